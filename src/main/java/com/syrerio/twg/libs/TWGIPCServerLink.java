@@ -1,0 +1,538 @@
+package com.syrerio.twg.libs;
+
+import com.syrerio.twg.gateway.DES;
+import com.syrerio.twg.log.TWGAuditLog;
+import com.syrerio.twg.log.TWGAuditManager;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Server linkage for IPC Gateway server
+ *
+ * <p>This is an internal class used by the IPC gateway server to forward sessions between Service
+ * Nodes on the Management Server to Service Nodes on each computer where a Gateway client
+ * connects. Not intended to be used by end users of the library.
+ */
+public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
+    private String uid;
+    private boolean logon_success = false;
+    private Thread read_thrd;
+    private static Hashtable svcnode_list = new Hashtable();
+    private TWGIPCSecurity secmgr;
+    private TWGIPCSecurityLogon logon_inst;
+
+    public TWGIPCServerLink(TWGDataLink cli_link, TWGIPCSecurity secure) {
+	this(cli_link, secure, null);
+    }
+
+    public TWGIPCServerLink(TWGDataLink cli_link, TWGIPCSecurity secure, TWGIPCDataLinkListener dl_listen) {
+	link = cli_link;
+
+	link_mux = new TWGDataLinkMultiplexer(link);
+
+	secmgr = secure;
+
+	link_listener = dl_listen;
+
+	read_thrd = new ServiceThread(this);
+	read_thrd.setName("TWGIPCServerLink <" + cli_link.TWGGetLinkDriverName(Locale.getDefault()) + ">");
+	try {
+	    read_thrd.setPriority(Thread.MAX_PRIORITY);
+	} catch(java.lang.SecurityException sx) {}
+	read_thrd.start();
+    }
+
+    public void Shutdown() {
+	if(link_mux != null) {
+	    try {
+		if(!link_mux.IsShutdown()) {
+		    link_mux.Shutdown();
+		}
+	    } catch(InterruptedException ie) {
+	    }
+	    link_mux = null;
+	}
+	link = null;
+	read_thrd = null;
+	if(secmgr != null && logon_inst != null) {
+	    secmgr.TerminateLogon(logon_inst);
+	}
+	logon_inst = null;
+	secmgr = null;
+    }
+
+    public void run() {
+	TWGReceiveObject rcv_obj;
+	byte[] rcv_msg;
+	IntelByteBuffer rcv_buf = new IntelByteBuffer((byte[])null);
+	TWGDataLinkMultiplexer dlm = link_mux;
+	Enumeration e;
+	IPCServerRawConnection sn;
+	Vector svcnodes_to_remove;
+	int i;
+
+	try {
+	    for(;;) {
+		rcv_obj = dlm.ReceiveMessage();
+		rcv_msg = rcv_obj.MessageBuffer();
+		rcv_buf.SetBuffer(rcv_msg);
+		rcv_buf.SetOffset(0);
+		ProcessServerReceive(rcv_buf);
+		rcv_obj = null;
+		rcv_buf.SetBuffer(null);
+		if(dlm.IsShutdown()) break;
+	    }
+	} catch(java.io.IOException iox) {
+	    if(link_listener != null) {
+		link_listener.TWGIPCLinkTerminated(this);
+		link_listener = null;
+	    }
+	    try {
+		if(!dlm.IsShutdown()) {
+		    dlm.Shutdown();
+		}
+	    } catch(InterruptedException ie) {}
+
+	    // Clean up all open service nodes
+	    e = svcnode_list.elements();
+	    svcnodes_to_remove = new Vector();
+	    while(e.hasMoreElements()) {
+		sn = (IPCServerRawConnection)e.nextElement();
+		if(sn != null && sn.GetIPCServerLink() == this) {
+		    try {
+			svcnodes_to_remove.addElement(sn.Name());
+			sn.Close();
+		    } catch(ServiceNodeException snx) {}
+		}
+	    }
+	    for(i=0;i<svcnodes_to_remove.size();i++) {
+		svcnode_list.remove( (String)(svcnodes_to_remove.elementAt(i)) );
+	    }
+
+	    return;
+	} catch(Throwable err) {
+	    if(link_listener != null) {
+		link_listener.TWGIPCLinkTerminated(this);
+		link_listener = null;
+	    }
+	    try {
+		if(!dlm.IsShutdown()) {
+		    dlm.Shutdown();
+		}
+	    } catch(InterruptedException ie) {}
+
+	    // Clean up all open service nodes
+	    e = svcnode_list.elements();
+	    svcnodes_to_remove = new Vector();
+	    while(e.hasMoreElements()) {
+		sn = (IPCServerRawConnection)e.nextElement();
+		if(sn != null && sn.GetIPCServerLink() == this) {
+		    try {
+			svcnodes_to_remove.addElement(sn.Name());
+			sn.Close();
+		    } catch(ServiceNodeException snx) {}
+		}
+	    }
+	    for(i=0;i<svcnodes_to_remove.size();i++) {
+		svcnode_list.remove( (String)(svcnodes_to_remove.elementAt(i)) );
+	    }
+
+	    throw err;
+	}
+
+	if(link_listener != null) {
+	    link_listener.TWGIPCLinkTerminated(this);
+	    link_listener = null;
+	}
+	try {
+	    if(!dlm.IsShutdown()) {
+		dlm.Shutdown();
+	    }
+	} catch(InterruptedException ie) {}
+
+	// Clean up all open service nodes
+	e = svcnode_list.elements();
+	svcnodes_to_remove = new Vector();
+	while(e.hasMoreElements()) {
+	    sn = (IPCServerRawConnection)e.nextElement();
+	    if(sn != null && sn.GetIPCServerLink() == this) {
+		try {
+		    svcnodes_to_remove.addElement(sn.Name());
+		    sn.Close();
+		} catch(ServiceNodeException snx) {}
+	    }
+	}
+	for(i=0;i<svcnodes_to_remove.size();i++) {
+	    svcnode_list.remove( (String)(svcnodes_to_remove.elementAt(i)) );
+	}
+    }
+
+    private void ProcessServerReceive(IntelByteBuffer rcv_buf) throws java.io.IOException {
+	// cmd_id can be:
+	//	1	Client->server logon request
+	//	2	Server->client logon response
+	//	3	Data packet request or data packet to be delivered
+	//	4	Service Node related command
+	//	5	Service Node related command reply
+
+	byte[] msg = rcv_buf.GetBuffer();
+	int msglen = msg.length;
+	int msg_off;
+
+	if(msg.length > 0) {
+	    if(msg[0] == 1) {
+		// Client Logon Request
+		byte[] decrypt_msg;
+		byte result_code = 1;
+		String pwd;
+		String user_id = "";
+		int console_ver;
+
+		try {
+		    decrypt_msg = DecryptLogonMessage(msg);
+		    rcv_buf.SetBuffer(decrypt_msg);
+
+		    rcv_buf.SetOffset(5);
+
+		    user_id = rcv_buf.ReadCompUnicode();
+
+
+		    rcv_buf.ReadCompUnicode();
+
+		    console_ver = 120000000;
+		    if(rcv_buf.GetOffset()+4 <= decrypt_msg.length) {
+			console_ver = rcv_buf.ReadLONG();
+			if((console_ver % 1000000) == 0 && (console_ver / 100000000) == TWGVersion.getVersionMajor()) {
+			    console_ver = TWGVersion.getVersion();
+			}
+		    }
+		    if(console_ver / 1000000 < TWGVersion.getVersion() / 1000000) {
+			result_code = 7;
+		    } else if(console_ver / 1000000 > TWGVersion.getVersion() / 1000000) {
+			result_code = 8;
+		    } else {
+			try {
+			    if(rcv_buf.GetOffset()+4 > decrypt_msg.length) throw new TWGBadPasswordException("Bad password for uid=" + user_id);
+			    int pwd_len = rcv_buf.ReadLONG();
+			    if(rcv_buf.GetOffset()+pwd_len > decrypt_msg.length) throw new TWGBadPasswordException("Bad password for uid=" + user_id);
+			    pwd = DecryptPassword(decrypt_msg, rcv_buf.GetOffset(), pwd_len);
+			    StringBuffer userIdBuf = new StringBuffer(user_id);
+			    logon_inst = secmgr.CheckUserLogon(userIdBuf,pwd);
+			    result_code = 0;
+			    uid = UserIDSecurity.getFullyQualifiedUserName(userIdBuf.toString());
+			} catch(TWGUserIDCountExceededException uidcx) {
+			    result_code = 3;
+			} catch(TWGLogonCountExceededException lcx) {
+			    result_code = 4;
+			} catch(TWGExpiredPasswordException xpx) {
+			    result_code = 5;
+			} catch(TWGDisabledUserIDException xpx) {
+			    result_code = 6;
+			} catch(TWGBadPasswordException bpx) {
+			    result_code = 2;
+			} catch(TWGBadUserIDException buidx) {
+			    result_code = 1;
+			} catch(InterruptedException intx) {
+			    result_code = 1;
+			}
+		    }
+		} catch(IndexOutOfBoundsException ioobe) {
+		    throw new java.io.IOException("TWGIPCServerLink Invalid Logon message");
+		} catch(NegativeArraySizeException nase) {
+		    throw new java.io.IOException("TWGIPCServerLink Invalid Logon message.");
+		}
+
+		if(result_code != 0) {
+		    TWGAuditLog auditLog = TWGAuditManager.getAuditLog();
+		    if(auditLog.auditingEnabled(3)) {
+			auditLog.audit(3,
+				       user_id, getHostName(),
+				       null, null);
+		    }
+		}
+
+		if(link_listener != null) {
+		    if(result_code != 0) {
+			link_listener.TWGIPCLinkFailed(this,user_id,result_code);
+		    } else {
+			link_listener.TWGIPCLinkStarted(this);
+		    }
+		}
+
+		int len = 10 + CompUnicodeString.GetEncodedLength(uid);
+		byte[] reply = new byte[len];
+
+		// Logon response
+		reply[0] = (byte)2;
+		reply[1] = (byte)result_code;
+		IntelByteBuffer.WriteLONG(reply, TWGVersion.getVersion(), 2);
+		// Obscure the user ID byte buffer
+		Random rnd = new Random();
+		int rndint = rnd.nextInt();
+		IntelByteBuffer.WriteLONG(reply, rndint, 6);
+		IntelByteBuffer.WriteCompUnicode(reply, uid, 10);
+		for(int i=10;i<len;i++) reply[i] ^= reply[6+i%4];
+		link_mux.EnqueueTransmitMessage(reply, 0, len);
+	    } else if(msg[0] == 4) {
+		// Service command
+		ProcessCommandRequest(rcv_buf);
+	    } else if(msg[0] == 3) {
+		// Data Packet
+		try {
+		    msg_off = IntelByteBuffer.ReadSHORT(msg, 1);
+		    CmdPacket pkt = new CmdPacket(msg, msg_off);
+		    if((pkt.PacketType()&1) == 0 && !logon_inst.IsDestinationAuthorized(pkt.ReadASCIIZ(pkt.DestAddrOff()))) {
+			EnqueueDataSendError(pkt.ReadASCIIZ(pkt.ReturnAddrOff()),pkt.CmdID(),4294901761L);
+		    } else {
+			String ret_addr = pkt.ReadASCIIZ(pkt.ReturnAddrOff());
+			IPCServerRawConnection targ = (IPCServerRawConnection)svcnode_list.get(ret_addr);
+			if(targ != null) {
+			    try {
+				targ.SendBuffer(msg, msg_off, (int)pkt.Length());
+			    } catch(ServiceNodeClosedException sncx) {
+				EnqueueDataSendError(ret_addr,pkt.CmdID(),4294901760L);
+				try {
+				    targ.Close();
+				} catch(ServiceNodeException snx) {}
+				svcnode_list.remove(ret_addr);
+			    } catch(ServiceNodeException snx) {
+				EnqueueDataSendError(ret_addr,pkt.CmdID(),4294901760L);
+			    }
+			} else {
+			    EnqueueDataSendError(ret_addr,pkt.CmdID(),4294901760L);
+			}
+		    }
+		} catch(IndexOutOfBoundsException ioobe) {
+		    System.out.println("TWGIPCServerLink.ProcessServerReceive Received invalid packet from: " + link.TWGGetHostname());
+		}
+	    } else {
+		System.out.println("TWGIPCServerLink.ProcessServerReceive Received invalid packet type:" + msg[0] + " from: " + link.TWGGetHostname());
+	    }
+	} else {
+	    System.out.println("TWGIPCServerLink.ProcessServerReceive Received invalid packet len:" + msglen + " from: " + link.TWGGetHostname());
+	}
+    }
+
+    private static String DecryptPassword(byte[] encrypted_pwd, int start, int len) {
+	byte[] k = new byte[8];
+	boolean encrypt = false;
+	DES.des_string_to_key(generatePW(),k);
+	byte[] ivec = new byte[8];
+	// The first 8 characters are the Initialization Vector
+	System.arraycopy(encrypted_pwd,start,ivec,0,8);
+	for(int j=0;j<8;j++) {
+		k[j] ^= ivec[j];
+	}
+	DES.des_fixup_key_parity(k,0);
+	byte[] outp = new byte[len - 8];
+	long[][] sched = DES.allocate_key_sched();
+	DES.des_key_sched(k,0,sched);
+	DES.des_cbc_encrypt(encrypted_pwd,start+8,outp,0,len-8,sched,ivec,encrypt);
+	return IntelByteBuffer.ReadUTF8(outp,0);
+    }
+
+    private static byte[] DecryptLogonMessage(byte[] msg) {
+	byte[] newmsg = new byte[msg.length];
+	System.arraycopy(msg,0,newmsg,0,msg.length);
+	for(int i=5;i<newmsg.length;i++) {
+	    newmsg[i] ^= newmsg[1+i%4];
+	}
+	return newmsg;
+    }
+
+    private void ProcessCommandRequest(IntelByteBuffer msg) throws java.io.IOException {
+	// Format of requests:
+	//  <request-id>
+	//  0-No args
+	//  1-<name of service node to test connection with>
+	//  4-No args
+	//  5-<name of service node, or * for auto-created>
+	//  6-<name of service node>
+	byte cmd_code;
+	int req_id;
+
+	try {
+	    cmd_code = msg.ReadCHAR(5);
+	    req_id = msg.ReadLONG(1);
+	} catch(IndexOutOfBoundsException ioobe) {
+	    throw new java.io.IOException("TWGIPCServerLink.ProcessCommandRequest Invalid message format");
+	}
+
+	byte[] replydat = null;
+	int rc = 0;
+
+	switch(cmd_code) {
+	    case 0:	// System Unique ID
+			try {
+			    replydat = ServiceNode.LocalUniqueID();
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    case 1:	// Test connection
+			try {
+			    String name = msg.ReadASCIIZ(6);
+			    if(ServiceNode.ConnectionActive(name))
+				rc = 3;
+			    else	rc = 4;
+			} catch(ServiceNodeException snx) {
+			    rc = 2;
+			} catch(IndexOutOfBoundsException ioobe) {
+			    rc = 2;
+			}
+			break;
+	    case 2:	// System Name
+			try {
+			    String name = ServiceNode.LocalSystemName();
+			    CompUnicodeString cus = new CompUnicodeString(name);
+			    replydat = cus.getCompUnicode();
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    case 3:	// MAC Address
+			try {
+			    replydat = ServiceNode.LocalMACAddress();
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    case 4:	// Time Out value from the IPC Service
+			try {
+			    int len = ServiceNode.GetServiceNodeFactory().GetGlobalTimeout("",15000);
+			    replydat = new byte[4];
+			    IntelByteBuffer.WriteLONG(replydat, len, 0);
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    case 5:	// Open new service node
+			try {
+			    String name = msg.ReadASCIIZ(6);
+			    if(name.equals("*")) name = null;
+			    IPCServerRawConnection svcnode = new IPCServerRawConnection(name, this);
+			    name = svcnode.Name();
+			    replydat = new byte[IntelByteBuffer.GetASCIIZLength(name)];
+			    IntelByteBuffer.WriteASCIIZ(replydat, name, 0);
+			    svcnode_list.put(name, svcnode);
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			} catch(IndexOutOfBoundsException ioobe) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    case 6:	// Close service node
+			try {
+			    String name = msg.ReadASCIIZ(6);
+			    IPCServerRawConnection svcnode = (IPCServerRawConnection)svcnode_list.get(name);
+			    if(svcnode != null) {
+				svcnode.Close();
+				svcnode_list.remove(name);
+			    } else {
+			    	rc = 2;
+			    }
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			} catch(IndexOutOfBoundsException ioobe) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    case 7:	// Get Supported features flag value
+			try {
+			    int len = ServiceNode.GetFeatureFlags();
+			    replydat = new byte[4];
+			    IntelByteBuffer.WriteLONG(replydat, len, 0);
+			} catch(ServiceNodeException snx) {
+			    replydat = null;
+			    rc = 2;
+			}
+			break;
+	    default:	rc = 1;
+			break;
+	}
+
+	byte[] reply = new byte[9];
+
+	reply[0] = 5;
+	IntelByteBuffer.WriteLONG(reply, req_id, 1);
+	IntelByteBuffer.WriteLONG(reply, rc, 5);
+	if(replydat == null) {
+	    link_mux.EnqueueTransmitMessage(reply, 0, reply.length);
+	} else {
+	    link_mux.EnqueueTransmitMessage(reply, 0, reply.length, replydat, 0, replydat.length);
+	}
+    }
+
+    public String getHostName() {
+      if (link != null)
+         return link.TWGGetHostname();
+      return "";
+    }
+
+    public String UserID() {
+	return uid;
+    }
+
+    public static TWGIPCServerLink FindIPCServerLinkForServiceNode(String sn_name) {
+	IPCServerRawConnection sn = (IPCServerRawConnection)svcnode_list.get(sn_name);
+	if(sn != null) {
+	    return sn.GetIPCServerLink();
+	}
+	return null;
+    }
+
+    public void finalize() throws Throwable {
+	Shutdown();
+	super.finalize();
+    }
+
+    public TWGIPCSecurityLogon getLogon() {
+	return logon_inst;
+    }
+
+    class IPCServerRawConnection extends RawConnection {
+	private TWGIPCServerLink our_link;
+
+	public IPCServerRawConnection(String name, TWGIPCServerLink lnk) throws BadServiceNodeImplException, ServiceNodeException {
+	    super(name);
+	    our_link = lnk;
+	}
+
+	/**
+	 * Callback routine for data received on this service node. The data is
+	 * forwarded over the IPC link; the link is shut down if that fails.
+	 *
+	 * @param data		The buffer holding the received data
+	 * @param start		Offset of the data in the buffer
+	 * @param length	Length of the data
+	 */
+	public void ReceiveData(byte[] data, int start, int length) {
+	    try {
+		our_link.EnqueueDataSend(data, start, length);
+	    } catch(java.io.IOException iox) {
+		our_link.Shutdown();
+	    }
+	}
+
+	/**
+	 * Gets the identity of the IPC Gateway Server link handling
+	 * this class' communications
+	 */
+	public TWGIPCServerLink GetIPCServerLink() {
+	    return our_link;
+	}
+    }
+}
