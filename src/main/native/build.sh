@@ -3,3 +3,12 @@
 set -e
 out=${1:-target/native}
 mkdir -p "$out"
+# JDK headers: $JAVA_HOME, else the JDK of the javac on the PATH
+jdk=$JAVA_HOME
+[ -n "$jdk" ] && [ -f "$jdk/include/jni.h" ] || jdk=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
+here=$(cd "$(dirname "$0")" && pwd)
+stubs=$here/../../../stubs/native
+cc="gcc -shared -fPIC -O2 -Wall -I$jdk/include -I$jdk/include/linux"
+$cc -o "$out/libTWGUtils.so" "$here/TWGUtils.c"
+$cc -o "$out/libbmfsfunc.so" "$here/bmfsfunc.c"
+$cc -o "$out/libNativeCommands.so" "$stubs/NativeCommands.c"

@@ -3,6 +3,7 @@ package com.syrerio.twg.libs;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
@@ -13,6 +14,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * This contains handlers for password based encryption and decryption.
@@ -31,6 +34,12 @@ public class PasswordBasedCipher
     public static final String SHA_RC2_128 = "PBEWithSHAAnd128BitRC2";
     public static final String SHA_RC4_40 = "PBEWithSHAAnd40BitRC4";
     public static final String SHA_RC4_128 = "PBEWithSHAAnd128BitRC4";
+
+    static
+    {
+        // The JDK has no PBEWithSHA1AndDES (the default): BouncyCastle's provider has it
+        Security.addProvider(new BouncyCastleProvider());
+    }
 
     /**
      * Uses SHA1-DES password-based encryption to encode the given

@@ -102,7 +102,7 @@ public class RcHashtable extends Hashtable {
 	Enumeration iEnum;
 	RcHashtableEnumerator(Enumeration elements) { iEnum =  elements; }
 	public boolean hasMoreElements() { return iEnum.hasMoreElements(); }
-	public Object nextElement() { return iEnum.nextElement(); }
+	public Object nextElement() { return ((RcObject) iEnum.nextElement()).getValue(); }
     }
 
     public static void main(String[] args) {

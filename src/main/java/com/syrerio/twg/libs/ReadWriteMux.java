@@ -77,7 +77,7 @@ public class ReadWriteMux
     {
         Thread cur = Thread.currentThread();
 
-        if (cur == writer)
+        if (cur == writer && --writer_cnt == 0)
         {
             writer = null;
             notifyAll();

@@ -198,7 +198,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
             if(s instanceof ServiceNodeClosedException) {
                 cmd.SetReturnCode((long) 0xFFFF0006L);
             } else {
-                cmd.SetReturnCode((long) ((long) 0xFFFF1100L | (long) s.getRCFromExceptionText()));
+                cmd.SetReturnCode((long) ((long) 0xFFFF1100L | (long) (s.getRCFromExceptionText() & 0xFF)));
             }
             int debug_index = ServiceThread.pushDebugObject(cmd);
             ServiceThread.pushDebugObject(s);

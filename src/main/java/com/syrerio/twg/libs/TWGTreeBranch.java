@@ -89,7 +89,7 @@ public class TWGTreeBranch
       Object [] subQualifiers = TWGTree.dropFirstName(qualifiers);
       if(tn != null)
       {
-        added = tn.addBranch(subQualifiers, value);
+        added = tn.addBranch(subQualifiers, value) || added;
       }
     }
     return added;

@@ -399,7 +399,26 @@ public class UserIDSecurity
 		return rslt;
 	}
 
+	/**
+	 * Add a userid to the non-native properties file, stored under the encoded userid
+	 * @return false if the userid already exists or the file cannot be written
+	 */
 	public static boolean addNonNativeUserID( String uid, String pwd, boolean issuper ) {
+
+		if( user_ids == null ) {
+			initUserIDs();
+		}
+
+		if( user_ids.getProperty(toEncodedID(uid) + ".password") != null || user_ids.getProperty(uid + ".password") != null ) {	//$NON-NLS-1$ //$NON-NLS-2$
+			return false;
+		}
+		user_ids.put(toEncodedID(uid) + ".password", getPasswordHash(pwd.trim().toLowerCase()));		//$NON-NLS-1$
+		user_ids.put(toEncodedID(uid) + ".issuper", issuper ? "true" : "false");		//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try {
+			writeUserIDs();
+			return true;
+		} catch( IOException iox ) {
+		}
 		return false;
 	}
 

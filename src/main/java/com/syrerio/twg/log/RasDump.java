@@ -227,6 +227,11 @@ import java.util.GregorianCalendar;
 				int correlator = in.readInt();
 				int time = in.readInt();
 				short timeMS = in.readShort();
+				if ((level & 0x7fffffff) == 128) { // dump record: length and bytes, not UTF
+					byte[] data = new byte[in.readUnsignedShort()];
+					in.readFully(data);
+					return new TWGRasMsg(category, level, correlator, time, timeMS, data, data.length);
+				}
 				String text = in.readUTF();
 
 				// create complete log message
@@ -234,7 +239,6 @@ import java.util.GregorianCalendar;
 															 time, timeMS, text);
 			}
 			catch (EOFException exception) {
-				exception.printStackTrace();
 			}
 
 			// return message
@@ -292,7 +296,7 @@ import java.util.GregorianCalendar;
 			}
 			// data message
 			else {
-				dumpData(logMsg.toByteArray());
+				dumpData(((TWGRasMsg) logMsg).dumpData());
 			}
       }
 		} // printLogMsg(TWGLogMsg)

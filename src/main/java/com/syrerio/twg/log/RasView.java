@@ -411,6 +411,7 @@ private static boolean ParseCommandLine( String [] argv )
                 if (keyword.equalsIgnoreCase("MASK"))
                 {
                   String parm = st.hasMoreTokens() ? st.nextToken() : null;
+                  allcomps = false;
                   if (parm == null)
                   {
                     syntaxError = true;

@@ -16,8 +16,7 @@ public class TWGAuditFormatter extends java.util.logging.Formatter {
 	
 	// Line separator string.  This is the value of the line.separator
 	// property at the moment that this formatter was created.
-	private String lineSeparator = (String) java.security.AccessController.doPrivileged(
-			new sun.security.action.GetPropertyAction("line.separator"));
+	private String lineSeparator = System.getProperty("line.separator");
 
 	public synchronized String format(LogRecord record) 
 	{

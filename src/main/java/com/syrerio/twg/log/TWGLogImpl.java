@@ -546,7 +546,7 @@ public class TWGLogImpl implements Runnable {
 	 *            is a TWGLogMsg class
 	 */
 	public void enqueueLogMsg(final TWGLogMsg logMsg) {
-		if (logName == null) {
+		if (logMsg == null) {
 			throw new IllegalArgumentException("log message is null");
 		}
 

@@ -998,12 +998,13 @@ public class DataStore {
             if (anyListener())
                 notifyFileDeleted();
             if (useCount > 0) {
-                handle = new RandomAccessFile(file, "rw");
+                handle.setLength(0);
                 fd = handle.getFD();
                 writeBase();
                 firstOffset = handle.getFilePointer();
                 addNewIndexBlock();
                 writeBase();
+                loadIndexRecords();
                 if (anyListener())
                     notifyFileCreated();
             }
