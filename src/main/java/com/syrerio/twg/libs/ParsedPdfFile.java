@@ -576,7 +576,7 @@ public class ParsedPdfFile implements Serializable {
 				} catch (NullPointerException npx) {
 					break;
 				}
-				while (tmp.trim().startsWith(PDF_SECT_HEADER_START) == true &&
+				while (tmp != null && tmp.trim().startsWith(PDF_SECT_HEADER_START) == true &&
 						(tmp.startsWith(PDF_SECT_HEADER_START + PDF_FILE_LOWER_ID) || 
 						 tmp.startsWith(PDF_SECT_HEADER_START + PDF_FILE_UPPER_ID) || 
 						 tmp.startsWith(PDF_SECT_HEADER_START + PDF_FILE_UP_F_ID))) 
