@@ -1,0 +1,151 @@
+package com.syrerio.twg.libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J3 in one JVM: service nodes of the local factory (pure-Java path) exchange commands.
+ */
+public class ServiceNodeTest
+{
+	static final long CMD_ADD = 0x4801;
+	static final long CMD_TEXT = 0x4802;
+	static final long CMD_NEVER = 0x4803;
+
+	static ServiceNode sender, listener;
+	static BlockingQueue<String> texts = new LinkedBlockingQueue<String>();
+
+	static byte[] longParm(int v)
+	{
+		byte[] b = new byte[4];
+		IntelByteBuffer.WriteLONG(b, v, 0);
+		return b;
+	}
+
+	/** Answers CMD_ADD: output 0 the sum, output 1 the product of the two input parms, rc 7. */
+	static class Adder implements CommandReceivedListener
+	{
+		public boolean CommandReceived(ServiceNode sn, Command cmd)
+		{
+			int a = IntelByteBuffer.ReadLONG(cmd.InputParm(0), 0);
+			int b = IntelByteBuffer.ReadLONG(cmd.InputParm(1), 0);
+			cmd.AddOutputParm(longParm(a + b));
+			cmd.AddOutputParm(longParm(a * b));
+			cmd.SetReturnCode(7);
+			return true;
+		}
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		File root = Files.createTempDirectory("h3sn").toFile();
+		new File(root, "data").mkdir();
+		new File(root, "tempdata").mkdir();
+		System.setProperty("twg.directory.root", root.getPath());
+		System.setProperty("twg.rmi.create.registry", "true");
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		ServiceNode.SetServiceNodeFactory(new ServiceNodeLocalImplFactory());
+		String tag = Long.toString(ProcessHandle.current().pid());
+		sender = new ServiceNode("H3Sender" + tag);
+		listener = new ServiceNode("H3Listener" + tag);
+		listener.RegisterCommandListener(CMD_ADD, new Adder());
+		listener.RegisterCommandListener(CMD_TEXT, (sn, cmd) -> {
+			texts.add(IntelByteBuffer.ReadCompUnicode(cmd.InputParm(0), 0));
+			return true;
+		});
+		listener.RegisterCommandListener(CMD_NEVER, (sn, cmd) -> {
+			cmd.PostponeReply();
+			return true;
+		});
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		sender.Close();
+		listener.Close();
+	}
+
+	static Command addCommand(CommandCompleteListener ccl) throws Exception
+	{
+		Command cmd = new Command(CMD_ADD, ccl);
+		cmd.SetDestinationAddress(listener.Name());
+		cmd.AddInputParm(longParm(6));
+		cmd.AddInputParm(longParm(7));
+		return cmd;
+	}
+
+	@Test
+	public void sendCommandGetsOutputParmsAndReturnCode() throws Exception
+	{
+		Command cmd = addCommand(null);
+		assertTrue(sender.SendCommand(cmd));
+		assertEquals(7, cmd.ReturnCode());
+		assertEquals(2, cmd.NumOutputParms());
+		assertEquals(13, IntelByteBuffer.ReadLONG(cmd.OutputParm(0), 0));
+		assertEquals(42, IntelByteBuffer.ReadLONG(cmd.OutputParm(1), 0));
+	}
+
+	@Test
+	public void sendAsynchCommandCallsCommandComplete() throws Exception
+	{
+		final CountDownLatch done = new CountDownLatch(1);
+		Command cmd = addCommand(c -> done.countDown());
+		assertTrue(sender.SendAsynchCommand(cmd));
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(7, cmd.ReturnCode());
+		assertEquals(42, IntelByteBuffer.ReadLONG(cmd.OutputParm(1), 0));
+	}
+
+	@Test
+	public void sendLocalCommandHandsTheCommandItself() throws Exception
+	{
+		Command cmd = addCommand(null);
+		assertTrue(sender.SendLocalCommand(cmd));
+		assertEquals(7, cmd.ReturnCode());
+		assertEquals(13, IntelByteBuffer.ReadLONG(cmd.OutputParm(0), 0));
+	}
+
+	@Test(timeout = 5000)
+	public void commandToMissingNodeFails() throws Exception
+	{
+		Command cmd = new Command(CMD_ADD);
+		cmd.SetDestinationAddress("H3NoSuchNode");
+		sender.SendCommand(cmd);
+		assertEquals(Command.CMDRET_SEND_BUFFER_FAILED | Command.CMD_SENDER_FLAG, cmd.ReturnCode());
+	}
+
+	@Test(timeout = 10000)
+	public void unansweredCommandTimesOut() throws Exception
+	{
+		Command cmd = new Command(CMD_NEVER);
+		cmd.SetDestinationAddress(listener.Name());
+		cmd.SetTimeOut(300);
+		sender.SendCommand(cmd);
+		assertEquals(Command.CMDRET_SEND_TIMEOUT, cmd.ReturnCode());
+	}
+
+	@Test
+	public void ipcStringWriterSendsEachFlushAsCommand() throws Exception
+	{
+		IPCStringWriter w = new IPCStringWriter(sender, CMD_TEXT, listener.Name());
+		w.write("Grüße, node");
+		w.flush();
+		w.write("again");
+		w.flush();
+		assertEquals("Grüße, node", texts.poll(5, TimeUnit.SECONDS));
+		assertEquals("again", texts.poll(5, TimeUnit.SECONDS));
+	}
+}
