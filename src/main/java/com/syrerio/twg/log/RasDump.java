@@ -239,6 +239,7 @@ import java.util.GregorianCalendar;
 															 time, timeMS, text);
 			}
 			catch (EOFException exception) {
+				exception.printStackTrace();
 			}
 
 			// return message
