@@ -34,7 +34,7 @@ public class AuditNode extends ServiceNode {
 				// the user and host of a console's request; the server itself otherwise
 				String user = "";
 				String host = ServiceNode.LocalSystemName();
-				TWGIPCServerLink lnk = TWGIPCServerLink.FindIPCServerLinkForServiceNode(cmd.ReturnAddress());
+				TWGIPCServerLink lnk = TWGIPCServerLink.FindIPCServerLinkForServiceNode(cmd.DestinationAddress());
 				if (lnk != null) {
 					user = lnk.UserID();
 					host = lnk.getHostName();

@@ -62,8 +62,9 @@ public class CliServerNode extends ServiceNode {
 			cmd.SetReturnCode(rc & 0xffffffffL);
 		} else {
 			cmd.SetReturnCode(CliConstants.CLI_PROCESSING);
-			Thread t = new ServiceThread(new Streamer(cmd.ReturnAddress(), out.toString(), rc),
-				"CommandLineInterfaceServer <stream to " + cmd.ReturnAddress() + ">");
+			// a received command holds its sender as destination (the addresses are swapped for the reply)
+			Thread t = new ServiceThread(new Streamer(cmd.DestinationAddress(), out.toString(), rc),
+				"CommandLineInterfaceServer <stream to " + cmd.DestinationAddress() + ">");
 			t.start();
 		}
 		return true;

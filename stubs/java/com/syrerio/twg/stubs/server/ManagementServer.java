@@ -32,7 +32,6 @@ import com.syrerio.twg.log.TWGAuditManager;
 import com.syrerio.twg.log.TWGRas;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Locale;
 
@@ -59,9 +58,8 @@ public class ManagementServer implements Runnable {
 				TWGNFIPCSecurity secure = new TWGNFIPCSecurity();
 				new TWGIPCServerLink(lnk, secure, new ConsoleListener(secure));
 			} catch (Exception e) {
+				// e.g. a console that left during the SSL handshake: go on listening
 				console.println("ManagementServer: " + driver + " listen failed: " + e);
-				if (e instanceof IOException)
-					return;
 			}
 		}
 	}
