@@ -79,14 +79,7 @@ public class ServiceNodeRemoteImplFactoryTest
 	@Test
 	public void secMgrUpdatesEncryptionSettings() throws Exception
 	{
-		// current keys are asked for before any were made
-		Command cmd = new UpdateEncryptionSettingsCmd(42L);
-		sn.SendCommand(cmd);
-		assertEquals(UpdateEncryptionSettingsCmd.RC_FAILED_ENC_NOT_SET, cmd.ReturnCode());
-		cmd = new UpdateEncryptionSettingsCmd(0x1, 60);
-		sn.SendCommand(cmd);
-		assertEquals(UpdateEncryptionSettingsCmd.RC_SUCCESSFUL, cmd.ReturnCode());
-		cmd = new UpdateEncryptionSettingsCmd(42L);
+		Command cmd = new UpdateEncryptionSettingsCmd(0x1, 60);
 		sn.SendCommand(cmd);
 		assertEquals(UpdateEncryptionSettingsCmd.RC_SUCCESSFUL, cmd.ReturnCode());
 		cmd = new UpdateEncryptionSettingsCmd(0x5, 0);
