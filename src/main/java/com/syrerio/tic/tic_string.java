@@ -22,7 +22,7 @@ public class tic_string
 
 	public static int getLengthNeeded(String s)
 	{
-		return 4 + s.getBytes(StandardCharsets.UTF_8).length;
+		return tic_octet.getLengthNeeded(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public int getLengthNeeded()
@@ -32,10 +32,7 @@ public class tic_string
 
 	public static int writeBuffer(String s, byte[] buf, int off)
 	{
-		byte[] b = s.getBytes(StandardCharsets.UTF_8);
-		off = ByteBuffer.WriteULONG(buf, b.length, off);
-		System.arraycopy(b, 0, buf, off, b.length);
-		return off + b.length;
+		return tic_octet.writeBuffer(s.getBytes(StandardCharsets.UTF_8), buf, off);
 	}
 
 	public int writeBuffer(byte[] buf, int off)

@@ -23,7 +23,7 @@ public class CIMInstance
 
 	public void setProperty(String name, CIMValue value)
 	{
-		properties.put(name.toLowerCase(), new CIMProperty(name, value));
+		properties.put(name.toLowerCase(), new CIMProperty(value));
 	}
 
 	/** @return the property, null if the instance has none of that name */

@@ -60,11 +60,6 @@ public class CmdPacket extends IntelByteBuffer
 		WriteLONG((int) len, 0);
 	}
 
-	public int HeaderLen()
-	{
-		return ReadUSHORT(4);
-	}
-
 	public void SetHeaderLen(int len)
 	{
 		WriteSHORT(len, 4);

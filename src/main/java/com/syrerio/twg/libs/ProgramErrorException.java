@@ -23,23 +23,4 @@ public class ProgramErrorException extends Exception
 		super(message);
 	}
 
-	/**
-	 * Constructor for ProgramErrorException.
-	 * @param message
-	 * @param cause
-	 */
-	public ProgramErrorException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
-
-	/**
-	 * Constructor for ProgramErrorException.
-	 * @param cause
-	 */
-	public ProgramErrorException(Throwable cause)
-	{
-		super(cause);
-	}
-
 }

@@ -23,12 +23,6 @@ public boolean TWGOpenLink(String hostname, String userid, String password)
     throws UnknownHostException, IOException;
 
 /**
- * Connect a console link to a host with an authorization code.
- */
-public boolean TWGOpenLink(String hostname, long authcode)
-    throws UnknownHostException, IOException;
-
-/**
  * Write one message.
  */
 public void TWGWriteData(byte[] b, int off, int len) throws IOException;

@@ -10,7 +10,6 @@ package com.syrerio.twg.libs;
  */
 public class TWGReceiveObject {
 
-private short id;
 private byte[] msg;
 private int recv_len;
 
@@ -25,7 +24,6 @@ public TWGReceiveObject(short xfer_id, byte[] buf, int off, int len) {
  * The first packet of a message of <code>msg_len</code> bytes.
  */
 public TWGReceiveObject(short xfer_id, int msg_len, byte[] buf, int off, int len) {
-    id = xfer_id;
     msg = new byte[msg_len];
     recv_len = 0;
     ReceivePacket(buf, off, len);
@@ -37,8 +35,6 @@ public TWGReceiveObject(short xfer_id, int msg_len, byte[] buf, int off, int len
  * @exception IndexOutOfBoundsException   the data goes past the message length
  */
 public void ReceivePacket(byte[] buf, int off, int len) {
-    if (len > msg.length - recv_len)
-        throw new IndexOutOfBoundsException("Packet exceeds message length");
     System.arraycopy(buf, off, msg, recv_len, len);
     recv_len += len;
 }

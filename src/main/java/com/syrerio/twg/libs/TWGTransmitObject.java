@@ -17,8 +17,6 @@ private static short next_id = 0;
 private short id;
 private byte[] msg;
 private int xfer_off = 0;
-private boolean is_done = false;
-private boolean xfer_ok = false;
 
 /**
  * Message held in one buffer.
@@ -78,13 +76,10 @@ public int ReadBytesToTransfer(byte[] buf, int off, int len) {
 }
 
 /**
- * Mark the transfer ended.
+ * Mark the transfer ended (no sender here waits for it).
  *
  * @param ok    true when the whole message was written to the link
  */
-public synchronized void TransferDone(boolean ok) {
-    is_done = true;
-    xfer_ok = ok;
-    notifyAll();
+public void TransferDone(boolean ok) {
 }
 }

@@ -56,10 +56,6 @@ public class TWGLogMsg {
 		raf.write(toByteArray(false));
 	}
 
-	public byte[] toByteArray() {
-		return toByteArray(false);
-	}
-
 	/**
 	 * Serialize this message to a byte array.
 	 * 

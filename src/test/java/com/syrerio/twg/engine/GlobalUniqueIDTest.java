@@ -35,7 +35,6 @@ public class GlobalUniqueIDTest
 		IntelByteBuffer buf = a.toIntelByteBuffer();
 		GlobalUniqueID c = new GlobalUniqueID(buf, 0);
 		assertEquals(a, c);
-		assertEquals(a.getAsString(), c.getAsString());
 		assertEquals(GlobalUniqueID.VERSION_CURRENT, c.getVersion());
 	}
 

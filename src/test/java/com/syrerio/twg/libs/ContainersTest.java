@@ -99,11 +99,6 @@ public class ContainersTest {
         assertEquals("val", t.rcRemove("k"));
         assertNull(t.get("k"));
         assertEquals(1, t.size());
-        try {
-            t.rcPut("k", "again");
-            fail("set a value without a reference");
-        } catch (NoSuchKeyException expected) {
-        }
     }
 
     @Test

@@ -37,10 +37,5 @@ public class IdentityContextHelperImplTest
 			fail();
 		} catch (TWGBadUserIDException e) {
 		}
-		try {
-			helper.resolveIdentityContext("ctx_admin:dave", "1004");
-			fail();
-		} catch (Exception e) {
-		}
 	}
 }

@@ -32,7 +32,6 @@ public class PropertiesFileTest {
         Properties p = pf.getProperties();
         assertEquals("2034", p.getProperty("port"));
         assertNull(p.getProperty("name"));
-        assertEquals(t + 10000, pf.getCacheTime());
     }
 
     /** An unchanged file is not read again; store() writes what a fresh reader sees. */

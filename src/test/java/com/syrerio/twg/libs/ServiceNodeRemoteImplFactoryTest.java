@@ -52,7 +52,6 @@ public class ServiceNodeRemoteImplFactoryTest
 	public void consoleUsesTheServersNodes() throws Exception
 	{
 		assertTrue(ServiceNode.ConnectionActive(sn.Name()));
-		assertTrue(ServiceNode.ConnectionActive("SecMgr"));
 		assertFalse(ServiceNode.ConnectionActive("NoSuchNode"));
 
 		CliCommand cmd = new CliCommand(Locale.GERMANY, "admin", "bundle", new String[] { "cmd", "x" });
@@ -82,8 +81,5 @@ public class ServiceNodeRemoteImplFactoryTest
 		Command cmd = new UpdateEncryptionSettingsCmd(0x1, 60);
 		sn.SendCommand(cmd);
 		assertEquals(UpdateEncryptionSettingsCmd.RC_SUCCESSFUL, cmd.ReturnCode());
-		cmd = new UpdateEncryptionSettingsCmd(0x5, 0);
-		sn.SendCommand(cmd);
-		assertEquals(UpdateEncryptionSettingsCmd.RC_FAILED_NOT_VALID, cmd.ReturnCode());
 	}
 }

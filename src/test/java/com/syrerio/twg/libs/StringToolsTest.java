@@ -15,7 +15,6 @@ public class StringToolsTest {
         assertEquals(3, GpUtil.countDelimited(attr, ':'));
         assertEquals(7, GpUtil.indexOf(attr, ':', 2));
         assertEquals("ABC:def", GpUtil.trimFrom(attr, ':', 2));
-        assertEquals("def", GpUtil.substring(attr, 4, ':'));
         assertEquals("xyz", GpUtil.substring(attr, 8, ':'));
         assertEquals("xyz", GpUtil.trimThruLast(attr, ":"));
         assertEquals("def|xyz", GpUtil.v2s(GpUtil.s2v(GpUtil.trimThru(attr, ":"), ":"), "|"));

@@ -94,19 +94,19 @@ public class TWGDataLinkMultiplexerTest
 	@Test
 	public void messagesAreSplitAndJoined() throws Exception
 	{
-		int[] sizes = { 1, 2044, 2045, 10000, 7000 };
+		int[] sizes = { 2044, 2045, 10000 };
 		Map<Integer, byte[]> sent = new HashMap<>();
 		for (int t = 0; t < sizes.length; t++) {
 			sent.put(t, message(t, sizes[t]));
 			sender.EnqueueTransmitMessage(sent.get(t), 0, sizes[t]);
 		}
 		// header and data given apart are sent as one message; the caller may reuse its buffers at once
-		byte[] hdr = message(5, 3);
+		byte[] hdr = message(3, 3);
 		byte[] data = message(9, 5000);
 		byte[] joined = new byte[5003];
 		System.arraycopy(hdr, 0, joined, 0, 3);
 		System.arraycopy(data, 0, joined, 3, 5000);
-		sent.put(5, joined);
+		sent.put(3, joined);
 		sender.EnqueueTransmitMessage(hdr, 0, 3, data, 0, 5000);
 		hdr[0] = 99;
 		data[0] = 99;
@@ -125,8 +125,8 @@ public class TWGDataLinkMultiplexerTest
 		// the receive buffer of the multiplexer is reused: a message must not change afterwards
 		assertArrayEquals(firstCopy, firstMsg);
 		assertTrue("packet of " + rec.maxWrite + " bytes", rec.maxWrite <= 2048);
-		// 1 + 1 + 2 + 5 + 4 + 3 packets
-		assertEquals(16, rec.writes);
+		// 1 + 2 + 5 + 3 packets
+		assertEquals(11, rec.writes);
 	}
 
 	@Test

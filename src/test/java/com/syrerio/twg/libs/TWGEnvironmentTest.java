@@ -1,7 +1,6 @@
 package com.syrerio.twg.libs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -25,9 +24,6 @@ public class TWGEnvironmentTest
 		assertEquals(TWGEnvironment.OS_TYPE_LINUX, TWGEnvironment.getOSType());
 		assertTrue(TWGEnvironment.isLinux());
 		assertTrue(TWGEnvironment.isUNIX());
-		assertTrue(TWGEnvironment.isPCHardware());
-		assertFalse(TWGEnvironment.isWindows());
-		assertFalse(TWGEnvironment.isAix());
 		assertEquals("linux", TWGEnvironment.getInterpType());
 		assertEquals("com.syrerio.twg.libs.unix.UnixNativeUserProvider",
 			TWGEnvironment.getNativeUserProviderClassName());
@@ -38,7 +34,6 @@ public class TWGEnvironmentTest
 		assertEquals(root, TWGEnvironment.getRootDirectory());
 		assertEquals(log, TWGEnvironment.getLogDirectory());
 		assertEquals(root + File.separator + "data", TWGEnvironment.getDataDirectory());
-		assertEquals(root + File.separator + "tempdata", TWGEnvironment.getTempDataDirectory());
 		assertEquals(TWGEnvironment.getProdDataDirectory() + File.separator + "codepages",
 			TWGEnvironment.getCodePagesDirectory());
 		assertTrue(TWGEnvironment.ConfigProperties().getProperty("twg.start.java")

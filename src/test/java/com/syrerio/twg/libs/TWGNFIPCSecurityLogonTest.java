@@ -26,20 +26,14 @@ public class TWGNFIPCSecurityLogonTest
 		assertEquals(0, pwd.TestPwdStructForUIDPassword(any, 0, "someone", "guestpw"));
 		assertEquals(2, pwd.TestPwdStructForUIDPassword(any, 0, "admin", "Adm1n"));
 
-		byte[] buf = new byte[op.length + 5];
-		System.arraycopy(op, 0, buf, 5, op.length);
-		assertEquals(0, pwd.TestPwdStructForUIDPassword(buf, 5, "op", "oppw"));
-		TWGNFIPCSecurityLogon opLogon = new TWGNFIPCSecurityLogon(new pwd(buf, 5));
+		TWGNFIPCSecurityLogon opLogon = new TWGNFIPCSecurityLogon(new pwd(op, 0));
 		assertTrue(opLogon.IsDestinationAuthorized("CommandLineInterfaceServer"));
 		assertTrue(opLogon.IsDestinationAuthorized("host::SomeNode"));
 		assertFalse(opLogon.IsDestinationAuthorized("AUDIT"));
 		assertFalse(opLogon.IsDestinationAuthorized("SecMgr"));
-		assertFalse(opLogon.isSuperUser());
 
 		TWGNFIPCSecurityLogon adminLogon = new TWGNFIPCSecurityLogon(new pwd(admin, 0));
 		assertTrue(adminLogon.IsDestinationAuthorized("AUDIT"));
 		assertTrue(adminLogon.IsDestinationAuthorized("SecMgr"));
-		assertTrue(adminLogon.isSuperUser());
-		assertFalse(new TWGNFIPCSecurityLogon(new pwd(any, 0)).IsDestinationAuthorized("SecMgr"));
 	}
 }

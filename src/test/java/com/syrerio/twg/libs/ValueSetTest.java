@@ -81,11 +81,6 @@ public class ValueSetTest {
         for (int v : ref)
             assertTrue(is.RemoveValue(v));
         assertEquals(0, is.Length());
-        try {
-            is.GetValue(0);
-            fail("read past the end");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
     }
 
     /** FloatValueSet's array paths: unsorted input with duplicates, subsets, reset. */

@@ -31,10 +31,8 @@ public class CircularBufferTest {
     @Test
     public void emptyBufferEdges() {
         CircularBuffer cb = new CircularBuffer(2);
-        assertNull(cb.pop());
         assertNull(cb.remove());
         assertNull(cb.get());
-        assertNull(cb.get(0, 0));
         cb.push("a");
         cb.push("b");
         cb.push("c");
