@@ -12,3 +12,4 @@ cc="gcc -shared -fPIC -O2 -Wall -I$jdk/include -I$jdk/include/linux"
 $cc -o "$out/libTWGUtils.so" "$here/TWGUtils.c"
 $cc -o "$out/libbmfsfunc.so" "$here/bmfsfunc.c"
 $cc -o "$out/libNativeCommands.so" "$stubs/NativeCommands.c"
+$cc -o "$out/libUnixNativeUserProvider.so" "$here/UnixNativeUserProvider.c" -lcrypt

@@ -23,8 +23,6 @@ import org.junit.Test;
  */
 public class UserIDSecurityTest
 {
-	// openssl passwd -6 -salt twgh7salt Secret7pw
-	static final String HASH = "$6$twgh7salt$fn2jrEJ2CPvXRDqdLZ8Kwu66S3psX3mITv5/sFO5W0jVnnbSSn7f2Hj.oM7iY8F4YgNRiNsVxfcPTTOEeqJG.0";
 	static final String PW = "Secret7pw";
 	static final String OK = "twgh7ok", LOCK = "twgh7lock", EXP = "twgh7exp";
 	static File root;
@@ -50,7 +48,7 @@ public class UserIDSecurityTest
 		for (String u : new String[] { OK, LOCK, EXP }) {
 			run(null, "userdel", u);
 			run(null, "useradd", "-M", "-s", "/usr/sbin/nologin", u);
-			run(u + ":" + HASH + "\n", "chpasswd", "-e");
+			run(u + ":" + PW + "\n", "chpasswd", "-c", "YESCRYPT");
 		}
 		run(null, "usermod", "-L", LOCK);
 		run(null, "chage", "-d", "0", EXP);

@@ -4,13 +4,12 @@ import com.syrerio.twg.libs.IdentityContextHelper;
 import com.syrerio.twg.libs.NativeGroupProvider;
 import com.syrerio.twg.libs.NativeUserProvider2;
 import com.syrerio.twg.libs.StringValueSet;
+import com.syrerio.twg.libs.TWGEnvironment;
 import com.syrerio.twg.libs.TWGBadPasswordException;
 import com.syrerio.twg.libs.TWGBadUserIDException;
 import com.syrerio.twg.libs.TWGDisabledUserIDException;
 import com.syrerio.twg.libs.TWGExpiredPasswordException;
 import com.syrerio.twg.libs.UserIDSecurity;
-
-import org.apache.commons.codec.digest.Crypt;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -21,8 +20,9 @@ import java.util.Vector;
  * Native user provider for UNIX systems over the local user database:
  * /etc/passwd, /etc/group and /etc/shadow (read on every call).
  * 
- * Passwords are checked against the shadow hash with crypt(3) as served by
- * commons-codec (DES, $1$, $5$, $6$).  An account is inactive when its
+ * Passwords are checked against the shadow hash with the system's own
+ * crypt(3) (native library UnixNativeUserProvider), which computes every
+ * method the system writes (yescrypt, SHA-512/256, MD5, DES).  An account is inactive when its
  * password is locked ('!' or '*', as passwd -S shows it) or the account has
  * expired; root (uid 0) is the super user and cannot be revoked.
  * Privileges are granted as Win32NativeUserProvider grants them: Admin to a
@@ -52,6 +52,14 @@ public class UnixNativeUserProvider implements NativeUserProvider2, NativeGroupP
 	private static final int SP_LASTCHG = 2;
 	private static final int SP_MAX = 4;
 	private static final int SP_EXPIRE = 7;
+
+	static {
+		try {
+			TWGEnvironment.loadLibrary("UnixNativeUserProvider");		//$NON-NLS-1$
+		} catch (UnsatisfiedLinkError ul) {
+			// user lists still work; checking a password needs the library
+		}
+	}
 
 	public UnixNativeUserProvider() {
 	}
@@ -347,12 +355,14 @@ public class UnixNativeUserProvider implements NativeUserProvider2, NativeGroupP
 		if (password == null) {
 			return false;
 		}
-		try {
-			return Crypt.crypt(password, hash).equals(hash);
-		} catch (IllegalArgumentException iae) {
-			return false;		// hash method crypt cannot compute
-		}
+		return hash.equals(nativeCrypt(password, hash));
 	}
+
+	/*
+	 * crypt(3): the hash of password with the method and salt of setting,
+	 * or null when the method is unknown.
+	 */
+	private static native String nativeCrypt(String password, String setting);
 
 	private static long parseDays(String field) {
 		try {
