@@ -11,5 +11,6 @@ stubs=$here/../../../stubs/native
 cc="gcc -shared -fPIC -O2 -Wall -I$jdk/include -I$jdk/include/linux"
 $cc -o "$out/libTWGUtils.so" "$here/TWGUtils.c"
 $cc -o "$out/libbmfsfunc.so" "$here/bmfsfunc.c"
+$cc -o "$out/libMacAddressCollector.so" "$here/MacAddressCollector.c"
 $cc -o "$out/libNativeCommands.so" "$stubs/NativeCommands.c"
 $cc -o "$out/libUnixNativeUserProvider.so" "$here/UnixNativeUserProvider.c" -lcrypt

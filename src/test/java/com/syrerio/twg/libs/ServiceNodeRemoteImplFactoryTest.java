@@ -70,6 +70,7 @@ public class ServiceNodeRemoteImplFactoryTest
 		for (byte b : uid)
 			hex.append(String.format("%02X", b));
 		assertEquals(p.getProperty("ipc.uid"), hex.toString());
+		assertEquals(ServiceNodeTest.firstMacAddress(), ServiceNodeTest.hex(ServiceNode.LocalMACAddress()));
 		// the server's timeout (30 s for 15 s) scales the command timeouts of the console
 		assertEquals(60000, fact.GetGlobalTimeout("SecMgr", 30000));
 		assertEquals("admin", fact.getUserId());

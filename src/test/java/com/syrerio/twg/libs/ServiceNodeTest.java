@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -135,6 +137,43 @@ public class ServiceNodeTest
 		cmd.SetTimeOut(300);
 		sender.SendCommand(cmd);
 		assertEquals(Command.CMDRET_SEND_TIMEOUT, cmd.ReturnCode());
+	}
+
+	static String hex(byte[] b)
+	{
+		StringBuilder s = new StringBuilder();
+		for (byte x : b)
+			s.append(String.format("%02x", x));
+		return s.toString();
+	}
+
+	/** The first (by ifindex) non-loopback, non-zero address in /sys/class/net, or zeros. */
+	static String firstMacAddress() throws Exception
+	{
+		String first = "000000000000";
+		int firstIndex = Integer.MAX_VALUE;
+		try (java.util.stream.Stream<Path> nets = Files.list(Paths.get("/sys/class/net"))) {
+			for (Path net : (Iterable<Path>) nets::iterator) {
+				String addr = Files.readString(net.resolve("address")).trim().replace(":", "");
+				int index = Integer.parseInt(Files.readString(net.resolve("ifindex")).trim());
+				boolean loopback = Files.readString(net.resolve("type")).trim().equals("772");
+				if (!loopback && addr.length() == 12 && !addr.equals("000000000000") && index < firstIndex) {
+					first = addr;
+					firstIndex = index;
+				}
+			}
+		}
+		return first;
+	}
+
+	/** The local node's MAC address is this machine's (zeros and no list where it has none). */
+	@Test
+	public void localMacAddressIsThisMachines() throws Exception
+	{
+		String first = firstMacAddress();
+		assertEquals(first, hex(ServiceNode.LocalMACAddress()));
+		byte[][] list = ServiceNode.LocalMacAddressList();
+		assertEquals(first, list.length == 0 ? "000000000000" : hex(list[0]));
 	}
 
 	@Test

@@ -77,7 +77,8 @@ public class ManagementServerProcess
 	public static List<String> java(String... args)
 	{
 		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", System.getProperty("java.class.path"), "-Duser.language=en", "-Duser.country=US"));
+			"-cp", System.getProperty("java.class.path"), "-Djava.library.path=" + System.getProperty("java.library.path"),
+			"-Duser.language=en", "-Duser.country=US"));
 		cmd.addAll(Arrays.asList(args));
 		return cmd;
 	}
