@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.Test;
  * J2: in the server JVM (application name "TWGServer") audit records go as
  * CSV lines into the log file of data/audit.properties (the shipped one);
  * settings changes are logged and stored; deleteAuditLogs empties the log.
+ * The default locale has no bundle of its own: the texts are the base bundle's English ones.
  */
 public class TWGAuditManagerTest
 {
@@ -33,6 +35,7 @@ public class TWGAuditManagerTest
 	@Test(timeout = 30000)
 	public void auditChangeSettingsAndDelete() throws Exception
 	{
+		Locale.setDefault(Locale.JAPAN);
 		File root = Files.createTempDirectory("h4audit").toFile();
 		new File(root, "data").mkdir();
 		new File(root, "log").mkdir();
