@@ -23,8 +23,8 @@ import java.util.Vector;
  * Passwords are checked against the shadow hash with the system's own
  * crypt(3) (native library UnixNativeUserProvider), which computes every
  * method the system writes (yescrypt, SHA-512/256, MD5, DES).  An account
- * is inactive when its password is locked ('!' or '*', as passwd -S shows it) or the account has
- * expired; root (uid 0) is the super user and cannot be revoked.
+ * is inactive when its password is locked ('!' or '*', as passwd -S shows
+ * it) or the account has expired; root (uid 0) is the super user and cannot be revoked.
  * Privileges are granted as Win32NativeUserProvider grants them: Admin to a
  * valid user, SuperAdmin to a valid super user; for an identity context
  * reference Admin to members of the diradmin or root group.
