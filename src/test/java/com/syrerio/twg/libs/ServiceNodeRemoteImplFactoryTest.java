@@ -11,6 +11,7 @@ import com.syrerio.twg.stubs.server.ManagementServerProcess;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.HexFormat;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -70,7 +71,7 @@ public class ServiceNodeRemoteImplFactoryTest
 		for (byte b : uid)
 			hex.append(String.format("%02X", b));
 		assertEquals(p.getProperty("ipc.uid"), hex.toString());
-		assertEquals(ServiceNodeTest.firstMacAddress(), ServiceNodeTest.hex(ServiceNode.LocalMACAddress()));
+		assertEquals(ServiceNodeTest.firstMacAddress(), HexFormat.of().formatHex(ServiceNode.LocalMACAddress()));
 		// the server's timeout (30 s for 15 s) scales the command timeouts of the console
 		assertEquals(60000, fact.GetGlobalTimeout("SecMgr", 30000));
 		assertEquals("admin", fact.getUserId());

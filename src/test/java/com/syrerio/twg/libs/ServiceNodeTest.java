@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HexFormat;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -139,14 +140,6 @@ public class ServiceNodeTest
 		assertEquals(Command.CMDRET_SEND_TIMEOUT, cmd.ReturnCode());
 	}
 
-	static String hex(byte[] b)
-	{
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02x", x));
-		return s.toString();
-	}
-
 	/** The first (by ifindex) non-loopback, non-zero address in /sys/class/net, or zeros. */
 	static String firstMacAddress() throws Exception
 	{
@@ -171,9 +164,9 @@ public class ServiceNodeTest
 	public void localMacAddressIsThisMachines() throws Exception
 	{
 		String first = firstMacAddress();
-		assertEquals(first, hex(ServiceNode.LocalMACAddress()));
+		assertEquals(first, HexFormat.of().formatHex(ServiceNode.LocalMACAddress()));
 		byte[][] list = ServiceNode.LocalMacAddressList();
-		assertEquals(first, list.length == 0 ? "000000000000" : hex(list[0]));
+		assertEquals(first, list.length == 0 ? "000000000000" : HexFormat.of().formatHex(list[0]));
 	}
 
 	@Test
