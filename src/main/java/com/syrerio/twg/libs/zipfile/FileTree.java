@@ -75,6 +75,9 @@ public class FileTree {
         // to the files list.
         
         String path = r.getParent();
+        if ( path==null ) {
+          path = ".";
+        }
         File f = new File(path);
         String parent = f.getParent();
         if ( parent==null ) {
@@ -224,11 +227,11 @@ public class FileTree {
   public boolean deleteTree(boolean throwException) throws IOException{
     boolean brc = true;
     for (int i=0; i<subdirectories.size(); i++) {
-      brc = brc && ((FileTree)subdirectories.elementAt(i)).deleteTree(throwException);
+      brc = ((FileTree)subdirectories.elementAt(i)).deleteTree(throwException) && brc;
     }
     for (int i=0; i<files.size(); i++) {
       File f = (File)files.elementAt(i);
-      brc = brc && f.delete();
+      brc = f.delete() && brc;
       if ( !brc && throwException ) {
         throw new IOException("FileTree.deleteTree: failed to delete filename="+f.getPath());
       }

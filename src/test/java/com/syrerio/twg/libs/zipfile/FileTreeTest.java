@@ -46,4 +46,11 @@ public class FileTreeTest
 		assertEquals(true, files.contains(new File(root, "a" + File.separator + "mid.txt").getPath()));
 		assertEquals(true, files.contains(new File(sub, "deep.txt").getPath()));
 	}
+
+	/** A file named without a folder (here the project's pom.xml) is taken from the current folder. */
+	@Test
+	public void plainFileNameListsTheCurrentFolder()
+	{
+		assertEquals(Arrays.asList("."), new FileTree("pom.xml").getAllFileNamesVector());
+	}
 }
