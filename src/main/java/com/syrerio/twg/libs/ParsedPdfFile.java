@@ -219,6 +219,14 @@ public class ParsedPdfFile implements Serializable {
 
 			raPdf.seek(0);
 			tmp = raPdf.readLine();
+
+			if (tmp == null) {
+				parseCode = PARSE_FAIL;
+				raPdf.close();
+
+				return false;
+			}
+
 			tmp = tmp.replace('\n', (char) 0);
 			tmp = tmp.replace('\r', (char) 0);
 			tmp = tmp.trim();
@@ -228,6 +236,7 @@ public class ParsedPdfFile implements Serializable {
 
 				if (tmp == null) {
 					parseCode = PARSE_FAIL;
+					raPdf.close();
 
 					return false;
 				}
@@ -258,6 +267,7 @@ public class ParsedPdfFile implements Serializable {
 
 			if (tmp == null) {
 				parseCode = PARSE_FAIL;
+				raPdf.close();
 
 				return false;
 			}
@@ -271,12 +281,14 @@ public class ParsedPdfFile implements Serializable {
 
 				if (!(ver >= LOWER_SUPPORTED_VERSION) || !(ver <= UPPER_SUPPORTED_VERSION)) {
 					parseCode = PARSE_UNSUPPORTED_VERSION;
+					raPdf.close();
 
 					return false;
 				}
 			} catch (NumberFormatException e) {
 				// Version field has invalid contents
 				parseCode = PARSE_UNSUPPORTED_VERSION;
+				raPdf.close();
 
 				return false;
 			}
@@ -299,6 +311,7 @@ public class ParsedPdfFile implements Serializable {
 
 			if (tmp == null) {
 				parseCode = PARSE_FAIL;
+				raPdf.close();
 
 				return false;
 			}
@@ -446,6 +459,7 @@ public class ParsedPdfFile implements Serializable {
 							}
 
 							if (gotUserInput == false || gotParms == false || gotPlatforms == false) {
+								parseCode = PARSE_FAIL;
 								raPdf.close();
 
 								return false;
@@ -548,13 +562,27 @@ public class ParsedPdfFile implements Serializable {
 
 			raPdf.seek(0);
 			tmp = raPdf.readLine();
+
+			if (tmp == null) {
+				raPdf.close();
+
+				return false;
+			}
+
 			tmp = tmp.replace('\n', (char) 0);
 			tmp = tmp.replace('\r', (char) 0);
 			tmp = tmp.trim();
 
-			// Kick out lines that are commented out
-			while (tmp.trim().startsWith(PDF_COMMENT_CHAR)) {
+			// Kick out lines that are commented out or blank
+			while (tmp.trim().startsWith(PDF_COMMENT_CHAR) || tmp.trim().length() == 0) {
 				tmp = raPdf.readLine();
+
+				if (tmp == null) {
+					raPdf.close();
+
+					return false;
+				}
+
 				tmp = tmp.replace('\n', (char) 0);
 				tmp = tmp.replace('\r', (char) 0);
 				tmp = tmp.trim();
@@ -643,7 +671,9 @@ public class ParsedPdfFile implements Serializable {
 
 		} catch (IOException e) {
 			try {
-				raPdf.close();
+				if (raPdf != null) {
+					raPdf.close();
+				}
 			} catch (IOException e2) {}
 		}
 

@@ -70,9 +70,25 @@ public class ParsedPdfFileTest {
                 new ParsedPdfFile(write("[PDF]\nVersion=one\n")).getParseReturnCode());
         assertEquals(ParsedPdfFile.PARSE_FAIL,
                 new ParsedPdfFile(write("[PDF]\nVersion=1.0\n[Package Definition]\nProduct=X\n")).getParseReturnCode());
+        // empty, comment-only and unreadable (a folder): a parse failure, for the inventory too
+        for (String path : new String[] { write(""), write("; nothing else\n"), tmp.newFolder().getPath() }) {
+            ParsedPdfFile pdf = new ParsedPdfFile(path, true);
+            assertEquals(ParsedPdfFile.PARSE_FAIL, pdf.getParseReturnCode());
+            assertFalse(pdf.isValid() || pdf.isValidForInventory());
+        }
 
         String sample = new String(Files.readAllBytes(Paths.get(getClass().getResource("sample.pdf").toURI())));
         ParsedPdfFile noInput = new ParsedPdfFile(write(sample.replace("UserInputRequired=TRUE", "UserInputRequired=maybe")));
         assertFalse(noInput.isValid());
+        assertEquals(ParsedPdfFile.PARSE_FAIL, noInput.getParseReturnCode());
+    }
+
+    /** Blank lines before [PDF] are skipped by the inventory parse as by the main one. */
+    @Test
+    public void blankLinesBeforeTheHeader() throws Exception {
+        String sample = new String(Files.readAllBytes(Paths.get(getClass().getResource("sample.pdf").toURI())));
+        ParsedPdfFile pdf = new ParsedPdfFile(write("\n" + sample), true);
+        assertTrue(pdf.isValid());
+        assertEquals(2, pdf.getInventoryInfo().size());
     }
 }
