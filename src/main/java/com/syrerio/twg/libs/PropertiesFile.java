@@ -75,7 +75,7 @@ public class PropertiesFile extends File
 	public synchronized void setProperties(Properties props)
 	{
 		properties = props;
-		cacheTime = 0;
+		cacheTime = lastModified();
 	}
 
 	/**
@@ -112,8 +112,14 @@ public class PropertiesFile extends File
 			{
 				properties.clear();
 				BufferedInputStream fis = new BufferedInputStream(new FileInputStream(this));
-				properties.load(fis);
-				fis.close();
+				try
+				{
+					properties.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 				cacheTime = fileTime;
 			}
 			

@@ -49,4 +49,18 @@ public class PropertiesFileTest {
         assertEquals("1", fresh.getProperty("a"));
         assertEquals("2", fresh.getProperty("b"));
     }
+
+    /** Properties handed to setProperties are kept until stored, not replaced by the file's. */
+    @Test
+    public void setPropertiesThenStore() throws Exception {
+        File f = new File(tmp.getRoot(), "n.properties");
+        write(f, "a=1\n", System.currentTimeMillis() - 100000);
+        PropertiesFile pf = new PropertiesFile(f);
+        Properties mine = new Properties();
+        mine.setProperty("b", "2");
+        pf.setProperties(mine);
+        assertEquals("2", pf.getProperties().getProperty("b"));
+        pf.store();
+        assertEquals(mine, new PropertiesFile(f).getProperties());
+    }
 }
