@@ -104,7 +104,7 @@ Java_com_syrerio_twg_libs_UNCFile_isUNC(JNIEnv *env, jobject self)
 }
 
 JNIEXPORT jboolean JNICALL
-Java_com_syrerio_twg_libs_UNCFile_isAbsolute(JNIEnv *env, jobject self)
+Java_com_syrerio_twg_libs_UNCFile_isAbsolute0_1unc(JNIEnv *env, jobject self)
 {
 	jstring jpath;
 	jboolean rc = JNI_FALSE;

@@ -127,6 +127,8 @@ public class UNCFile extends File implements Serializable {
 
     private native boolean isUNC();
 
+    private native boolean isAbsolute0_unc();
+
     private native long lastModified0_unc();
 
     private native long length0_unc();
@@ -235,7 +237,12 @@ public class UNCFile extends File implements Serializable {
      *
      * @return True if this object has an absolute path, false otherwise.
      */
-    public native boolean isAbsolute();
+    public boolean isAbsolute() {
+        if (!native_found)
+            return file.isAbsolute();
+
+        return isAbsolute0_unc();
+    }
 
 
 
@@ -298,7 +305,7 @@ public class UNCFile extends File implements Serializable {
      */
     public boolean renameTo(File dest) {
         if (!native_found)
-            return file.renameTo(dest);
+            return file.renameTo(dest instanceof UNCFile ? ((UNCFile) dest).file : dest);
 
         SecurityManager security = System.getSecurityManager();
         if (security != null) {
@@ -382,6 +389,9 @@ public class UNCFile extends File implements Serializable {
     static void initProvider() {
         String clsname = TWGEnvironment.getNativeUNCFileProviderClassName();
         Exception except = null;
+
+        if (clsname == null)
+            return;
 
         try {
             Class cls = Class.forName(clsname);

@@ -55,4 +55,23 @@ public class UNCFileTest
 		assertTrue(deep.mkdirs());
 		assertTrue(new File(tmp + "/x/y/z").isDirectory());
 	}
+
+	/** Without bmfsfunc (a JVM with no java.library.path) UNCFile works on the plain file. */
+	@Test
+	public void withoutTheNativeLibrary() throws Exception
+	{
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), NoNative.class.getName()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor());
+		assertEquals("true false", out);
+	}
+
+	public static class NoNative
+	{
+		public static void main(String[] args)
+		{
+			System.out.print(new UNCFile("/tmp").isAbsolute() + " " + new UNCFile("rel").isAbsolute());
+		}
+	}
 }
