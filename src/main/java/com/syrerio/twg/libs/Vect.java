@@ -108,6 +108,10 @@ public class Vect implements Cloneable, Serializable
 		if (newSize > listImpl.size())
 		{
 			listImpl.ensureCapacity(newSize);
+			for (int i = listImpl.size(); i < newSize; i++)
+			{
+				listImpl.add(null);
+			}
 		}
 		else
 		{
@@ -152,7 +156,7 @@ public class Vect implements Cloneable, Serializable
 	{ 
 		for (int i = index; i < listImpl.size(); i++)
 		{
-			if (elem.equals(listImpl.get(i)))
+			if (elem == null ? listImpl.get(i) == null : elem.equals(listImpl.get(i)))
 			{
 				return i;
 			}
@@ -170,7 +174,7 @@ public class Vect implements Cloneable, Serializable
 	{ 
 		for (int i = index; i >= 0; i--) 
 		{
-			if (elem.equals(listImpl.get(i)))
+			if (elem == null ? listImpl.get(i) == null : elem.equals(listImpl.get(i)))
 			{
 				return i;
 			}

@@ -56,6 +56,17 @@ public class ContainersTest {
         return new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
     }
 
+    /** As in Vector, setSize pads with nulls and the index searches find a null. */
+    @Test
+    public void vectGrowsWithNulls() {
+        Vect v = new Vect();
+        v.addElement("a");
+        v.setSize(3);
+        assertEquals("[a, null, null]", v.toString());
+        assertEquals(1, v.indexOf(null, 0));
+        assertEquals(2, v.lastIndexOf(null, 2));
+    }
+
     /** Vect's index errors are the ones Vector callers catch. */
     @Test
     public void vectErrors() {

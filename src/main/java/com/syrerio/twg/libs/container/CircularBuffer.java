@@ -195,7 +195,7 @@ public class CircularBuffer
     /** Clear out any elements of the buffer, resets the buffer as if it
      * was just newly allocated with its current capacity.
      */
-    public void clear( )
+    public synchronized void clear( )
     {
         try {
             // Create an index counter from 0 to the capacity.
