@@ -224,6 +224,7 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 			    StringBuffer userIdBuf = new StringBuffer(user_id);
 			    logon_inst = secmgr.CheckUserLogon(userIdBuf,pwd);
 			    result_code = 0;
+			    logon_success = true;
 			    uid = UserIDSecurity.getFullyQualifiedUserName(userIdBuf.toString());
 			} catch(TWGUserIDCountExceededException uidcx) {
 			    result_code = 3;
@@ -286,12 +287,12 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 		try {
 		    msg_off = IntelByteBuffer.ReadSHORT(msg, 1);
 		    CmdPacket pkt = new CmdPacket(msg, msg_off);
-		    if((pkt.PacketType()&1) == 0 && !logon_inst.IsDestinationAuthorized(pkt.ReadASCIIZ(pkt.DestAddrOff()))) {
+		    if(!logon_success || (pkt.PacketType()&1) == 0 && !logon_inst.IsDestinationAuthorized(pkt.ReadASCIIZ(pkt.DestAddrOff()))) {
 			EnqueueDataSendError(pkt.ReadASCIIZ(pkt.ReturnAddrOff()),pkt.CmdID(),4294901761L);
 		    } else {
 			String ret_addr = pkt.ReadASCIIZ(pkt.ReturnAddrOff());
 			IPCServerRawConnection targ = (IPCServerRawConnection)svcnode_list.get(ret_addr);
-			if(targ != null) {
+			if(targ != null && targ.GetIPCServerLink() == this) {
 			    try {
 				targ.SendBuffer(msg, msg_off, (int)pkt.Length());
 			    } catch(ServiceNodeClosedException sncx) {
@@ -366,6 +367,10 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 	byte[] replydat = null;
 	int rc = 0;
 
+	// No service commands before a successful logon
+	if(!logon_success) {
+	    rc = 2;
+	} else
 	switch(cmd_code) {
 	    case 0:	// System Unique ID
 			try {
@@ -436,7 +441,7 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 			try {
 			    String name = msg.ReadASCIIZ(6);
 			    IPCServerRawConnection svcnode = (IPCServerRawConnection)svcnode_list.get(name);
-			    if(svcnode != null) {
+			    if(svcnode != null && svcnode.GetIPCServerLink() == this) {
 				svcnode.Close();
 				svcnode_list.remove(name);
 			    } else {

@@ -2,6 +2,7 @@ package com.syrerio.twg.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrerio.twg.engine.cli.CliCommand;
@@ -14,6 +15,9 @@ import java.io.InputStream;
 import java.util.HexFormat;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,5 +87,50 @@ public class ServiceNodeRemoteImplFactoryTest
 		Command cmd = new UpdateEncryptionSettingsCmd(0x1, 60);
 		sn.SendCommand(cmd);
 		assertEquals(UpdateEncryptionSettingsCmd.RC_SUCCESSFUL, cmd.ReturnCode());
+	}
+
+	/** A link that has not logged on gets its requests refused and its data packets returned. */
+	@Test
+	public void nothingBeforeLogon() throws Exception
+	{
+		TWGTCPIPLink raw = new TWGTCPIPLink();
+		raw.TWGInitializeConsoleLink(Integer.toString(server.tcpPort));
+		raw.TWGOpenLink("localhost", "", "");
+		TWGDataLinkMultiplexer mux = new TWGDataLinkMultiplexer(raw);
+		byte[] req = { TWGIPCDataLink.SEND_CMD_MSG_ID, 1, 0, 0, 0, TWGIPCDataLink.SEND_CMD_SUBCMD_LOCAL_SYSNAME };
+		mux.EnqueueTransmitMessage(req, 0, req.length);
+		byte[] reply = mux.ReceiveMessage().MessageBuffer();
+		assertEquals(TWGIPCDataLink.SEND_CMD_REPLY_MSG_ID, reply[0]);
+		assertEquals(TWGIPCDataLink.SEND_CMD_RSLT_FAIL, IntelByteBuffer.ReadLONG(reply, TWGIPCDataLink.SEND_CMD_RSLT_RC_OFF));
+
+		Command cmd = new Command(357);
+		cmd.SetDestinationAddress("CommandLineInterfaceServer");
+		cmd.SetReturnAddress("H5bNobody");
+		byte[] pkt = cmd.MakeFlatInputBuffer(0);
+		byte[] hdr = { TWGIPCDataLink.DATA_SEND_MSG_ID, TWGIPCDataLink.DATA_SEND_HDR_LEN, 0 };
+		mux.EnqueueTransmitMessage(hdr, 0, hdr.length, pkt, 0, pkt.length);
+		reply = mux.ReceiveMessage().MessageBuffer();
+		assertEquals(TWGIPCDataLink.DATA_SEND_ERROR_MSG_ID, reply[0]);
+		assertEquals("H5bNobody", IntelByteBuffer.ReadASCIIZ(reply, TWGIPCDataLink.DATA_SEND_ERR_SVCNODE_OFF));
+		mux.Shutdown();
+	}
+
+	/** Another console can neither close this console's service node nor send through it. */
+	@Test
+	public void anotherConsoleCannotUseThisConsolesNode() throws Exception
+	{
+		BlockingQueue<Long> received = new LinkedBlockingQueue<>();
+		sn.RegisterCommandListener(0x4810, (n, c) -> received.add(c.CommandCode()));
+		TWGIPCClientLink other = new TWGIPCClientLink("com.syrerio.twg.libs.TWGTCPIPLink", Integer.toString(server.tcpPort),
+			"localhost", "admin", "secret", null);
+		Command cmd = new Command(0x4810);
+		cmd.SetDestinationAddress(sn.Name());
+		cmd.SetReturnAddress(sn.Name());
+		byte[] pkt = cmd.MakeFlatInputBuffer(0);
+		other.EnqueueDataSend(pkt, 0, pkt.length);
+		assertFalse(other.DeleteServiceNode(sn.Name()));
+		other.Shutdown();
+		assertTrue(ServiceNode.ConnectionActive(sn.Name()));
+		assertNull(received.poll(2, TimeUnit.SECONDS));
 	}
 }
