@@ -337,7 +337,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
         if (this.cipherSuites != null) {
             socket.setEnabledCipherSuites(this.cipherSuites);
         } else {
-            socket.setEnabledCipherSuites(supportedCipherSuites);
+            socket.setEnabledCipherSuites(factory.getDefaultCipherSuites());
         }
         String enabledCipherSuites[] = socket.getEnabledCipherSuites();
         TWGOutput.println("TWGSSLLink.connectUsingSSL: Enabled cipher suites:");
@@ -474,7 +474,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
         if (this.cipherSuites != null) {
             ((SSLServerSocket)this.server_sock).setEnabledCipherSuites(this.cipherSuites);
         } else {
-            ((SSLServerSocket)this.server_sock).setEnabledCipherSuites(supportedCipherSuites);
+            ((SSLServerSocket)this.server_sock).setEnabledCipherSuites(factory.getDefaultCipherSuites());
         }
         String enabledCipherSuites[] = ((SSLServerSocket)this.server_sock).getEnabledCipherSuites();
         TWGOutput.println("TWGSSLLink.TWGInitializeServerLink: Enabled cipher suites:");

@@ -670,8 +670,11 @@ public class UserIDSecurity
 		user_ids = new Properties();
 		try {
 			BufferedInputStream fis = new BufferedInputStream(new FileInputStream(pathname));
-			user_ids.load(fis);
-			fis.close();
+			try {
+				user_ids.load(fis);
+			} finally {
+				fis.close();
+			}
 			if( migrate_needed ) {
 				// write the records to the data directory and drop the working dir copy
 				writeUserIDs();

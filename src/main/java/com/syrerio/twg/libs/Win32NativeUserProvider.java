@@ -191,6 +191,8 @@ public class Win32NativeUserProvider implements NativeUserProvider2, NativeGroup
                     privs_granted.InsertValue("SuperAdmin");
                 }
             }
+        } else {
+            throw new TWGBadUserIDException("Invalid userid:" + uid.toString());
         }
     }
   }

@@ -109,6 +109,18 @@ public class UserIDSecurityTest
 		assertTrue(Arrays.asList(UserIDSecurity.getGroupMemberships(OK)).contains(OK));
 	}
 
+	/** The Windows provider without its native library resolves no user, so it accepts no password. */
+	@Test
+	public void win32ProviderWithoutLibraryRefuses() throws Exception
+	{
+		try {
+			new Win32NativeUserProvider().validateUserIDPassword(OK, "any", new StringValueSet(), new StringValueSet());
+			fail();
+		} catch (TWGBadUserIDException e) {
+			assertEquals(TWGBadUserIDException.class, e.getClass());
+		}
+	}
+
 	/** Locked accounts are disabled until unlocked; an expired password is refused as such. */
 	@Test
 	public void accountStates() throws Exception
