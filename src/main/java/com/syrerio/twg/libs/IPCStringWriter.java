@@ -58,14 +58,14 @@ public class IPCStringWriter extends StringWriter implements CommandCompleteList
                 cmd.AttachInputParm(buf);
             }
             sn.SendCommand(cmd);
+
+//          clear the buffered data once it is sent; else it stays for the next flush
+            getBuffer().setLength(0);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         } // end of try/catch block
-
-//      clear the buffered data
-        getBuffer().setLength(0);
     } // end of flush() function 
 
 

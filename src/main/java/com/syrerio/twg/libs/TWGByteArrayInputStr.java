@@ -223,7 +223,8 @@ public class TWGByteArrayInputStr extends ByteArrayInputStr {
         char[] value = null;
 
         bytes = readShort();
-        if (bytes >= 0) {
+        if (bytes != -1) {
+            bytes &= 0xFFFF;
 
             value = new char[bytes];
 

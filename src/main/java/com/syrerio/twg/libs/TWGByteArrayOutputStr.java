@@ -218,7 +218,9 @@ public class TWGByteArrayOutputStr extends ByteArrayOutputStr {
                     length += 2;
             }
 
-            // Right-justify length into 2 byte field (short)
+            // Right-justify length into 2 byte field (unsigned short; 0xFFFF is the null indicator)
+            if (length > 0xFFFE)
+                throw new IllegalArgumentException("encoded string too long: " + length + " bytes");
             // Write length to buffer
             super.write((length >>> 8) & 0xFF);
             super.write(length & 0xFF);

@@ -456,12 +456,12 @@ public class TWGDataLinkMultiplexer implements Runnable {
                     }
                 } catch (IndexOutOfBoundsException ioobe) {
                         System.out.println("TWGDataLinkMultiplexer.ReceiveMessage " +
-                                               "Exception processing message from " + link.TWGGetHostname() + ". len=" + len);
+                                               "Exception processing message from " + dl.TWGGetHostname() + ". len=" + len);
                         done = false;
                         continue;
                 } catch (NegativeArraySizeException nase) {
                         System.out.println("TWGDataLinkMultiplexer.ReceiveMessage " +
-                                               "Exception processing message from " + link.TWGGetHostname() + ". len=" + len);
+                                               "Exception processing message from " + dl.TWGGetHostname() + ". len=" + len);
                         done = false;
                         continue;
                 }

@@ -640,7 +640,7 @@ public class TWGTCPIPLink implements TWGDataLink
 		    xmitbuf[xmitoff++] = (byte) ((len & 0x7f) | 0x80);
 		    xmitbuf[xmitoff++] = (byte) ((len >> 7) & 0x7f);
 		}
-	    else if (len < 4194304)
+	    else if (len < 2097152)
 		{
 		    xmitbuf[xmitoff++] = (byte) ((len & 0x7f) | 0x80);
 		    xmitbuf[xmitoff++] = (byte) (((len >> 7) & 0x7f) | 0x80);

@@ -180,4 +180,15 @@ public class ServiceNodeTest
 		assertEquals("Grüße, node", texts.poll(5, TimeUnit.SECONDS));
 		assertEquals("again", texts.poll(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void ipcStringWriterKeepsTextItCouldNotSend() throws Exception
+	{
+		ServiceNode closed = new ServiceNode("H3Closed" + ProcessHandle.current().pid());
+		closed.Close();
+		IPCStringWriter w = new IPCStringWriter(closed, CMD_TEXT, listener.Name());
+		w.write("kept");
+		w.flush();
+		assertEquals("kept", w.toString());
+	}
 }

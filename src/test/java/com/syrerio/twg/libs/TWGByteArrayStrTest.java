@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -42,5 +43,23 @@ public class TWGByteArrayStrTest
 		assertArrayEquals(new int[] {1, -1, Integer.MAX_VALUE}, in.readIntArray());
 		assertArrayEquals(new long[] {-2L}, in.readLongArray());
 		assertEquals(0, in.available());
+	}
+
+	/** Strings of 32768 to 65534 encoded bytes read back whole; longer ones cannot be written. */
+	@Test
+	public void longStrings() throws Exception
+	{
+		String text = "x".repeat(40000);
+		TWGByteArrayOutputStr out = new TWGByteArrayOutputStr();
+		out.writeUTF(text);
+		out.writeInt(7);
+		TWGByteArrayInputStr in = new TWGByteArrayInputStr(out.toByteArray());
+		assertEquals(text, in.readUTF());
+		assertEquals(7, in.readInt());
+		try {
+			out.writeUTF("x".repeat(70000));
+			fail("70000 bytes written");
+		} catch (IllegalArgumentException e) {
+		}
 	}
 }

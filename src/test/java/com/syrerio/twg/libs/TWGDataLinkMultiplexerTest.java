@@ -146,4 +146,14 @@ public class TWGDataLinkMultiplexerTest
 		sender.EnqueueTransmitMessage(good, 0, good.length);
 		assertArrayEquals(good, receive().MessageBuffer());
 	}
+
+	@Test
+	public void frameOfOverTwoMegabytesKeepsItsLength() throws Exception
+	{
+		// 2100000 needs a four-byte length; the reader takes what fits and skips the rest
+		byte[] huge = message(0, 2100000);
+		Future<Integer> len = pool.submit(() -> serverLink.TWGReadData(new byte[2048], 0, 2048));
+		consoleLink.TWGWriteData(huge, 0, huge.length);
+		assertEquals(2100000, (int) len.get(10, TimeUnit.SECONDS));
+	}
 }
