@@ -291,6 +291,12 @@ public String getGroupName()
          case (int)TIC_GROUP_SYSTEM_ENCLOSURE:
             s = "System Enclosure";
             break;
+         case (int)TIC_GROUP_SYSTEM_USER:
+            s = "System User";
+            break;
+         case (int)TIC_GROUP_SYSTEM_LOCATION:
+            s = "System Location";
+            break;
          case (int)TIC_GROUP_UNIX_SYSTEM_PARAMS:
             s = "Unix System Params";
             break;
@@ -314,6 +320,51 @@ public String getGroupName()
             break;
          case (int)TIC_GROUP_INSTALLED_PATCHES:
             s =  "InstalledPatches";
+            break;
+         case (int)TIC_GROUP_PART:
+            s = "PART";
+            break;
+         case (int)TIC_GROUP_USB_DEVICE:
+            s = "USB Device";
+            break;
+         case (int)TIC_GROUP_DEVICE_DRIVER:
+            s = "Device Driver";
+            break;
+         case (int)TIC_GROUP_PCI_DEVICE:
+            s = "PCI Device";
+            break;
+         case (int)TIC_GROUP_LAN_NETWORK_ID:
+            s = "Lan Network ID";
+            break;
+         case (int)TIC_GROUP_IDE_DEVICE:
+            s = "IDE Device";
+            break;
+         case (int)TIC_GROUP_IDE_ADAPTER:
+            s = "IDE Adapter";
+            break;
+         case (int)TIC_GROUP_SCSI_ADAPTER:
+            s = "SCSI Adapter";
+            break;
+         case (int)TIC_GROUP_SCSI_DEVICE:
+            s = "SCSI Device";
+            break;
+         case (int)TIC_GROUP_CIM_ADAPTER:
+            s = "CIM Adapter";
+            break;
+         case (int)TIC_GROUP_PHYS_CONTAINER:
+            s = "Phys Container";
+            break;
+         case (int)TIC_GROUP_FIBRE_ADAPTER:
+            s = "Fibre Adapter";
+            break;
+         case (int)TIC_GROUP_VIRTUAL_COMPUTER_SYSTEM:
+            s = "Virtual Computer System";
+            break;
+         case (int)TIC_GROUP_ON_BOARD_DEVICES:
+            s = "On Board Devices";
+            break;
+         case (int)TIC_GROUP_BASEBOARD:
+            s = "BaseBoard";
             break;
          case (int)TIC_GROUP_END_OF_LIST:
             s = "Group End-of-list";

@@ -55,12 +55,12 @@ public class TicAgentBrokerTest
 		assertArrayEquals(new long[] { 0x1, 0x10, 0x12, 0x26, 0x28, 0x29 }, ids);
 
 		TicTable location = broker.getTable(0x12);
-		assertEquals("\nTicTable Unknown (12) ver=1\n  Row\n    1 = Raleigh\n    2 = NC\n    3 = 27709\n    4 = USA"
+		assertEquals("\nTicTable System Location (12) ver=1\n  Row\n    1 = Raleigh\n    2 = NC\n    3 = 27709\n    4 = USA"
 			+ "\n    5 = \n    6 = 062\n    7 = 2\n    8 = \n    9 = \n    10 = \n    11 = ", location.toString());
 
 		// one row per instance of the class in the namespace; each CIM type converted
 		TicTable cim = broker.getTable(0x26);
-		assertEquals("\nTicTable Unknown (26) ver=1\n  Row\n    1 = FCA 1\n    2 = Emulex LP11002\n    3 = 3\n    4 = 64"
+		assertEquals("\nTicTable Fibre Adapter (26) ver=1\n  Row\n    1 = FCA 1\n    2 = Emulex LP11002\n    3 = 3\n    4 = 64"
 			+ "\n    5 = 4250000000\n    6 = 41\n    7 = 37.5\n    8 = 2024-01-15 09:30:00.000 UTC"
 			+ "\n    9 = 10000000C92B1122 Slot 3 \n    10 = 8\n  Row\n    1 = FCA 2\n    3 = 4", cim.toString());
 
@@ -70,6 +70,10 @@ public class TicAgentBrokerTest
 		TicTable back = new TicTable();
 		assertEquals(buf.length, back.readBuffer(buf, 0));
 		assertEquals(cim.toString(), back.toString());
+
+		// groups without a collector here still have their names
+		assertEquals("System User", TicTable.getGroupNameFromId(TicTable.TIC_GROUP_SYSTEM_USER));
+		assertEquals("SCSI Device", TicTable.getGroupNameFromId(TicTable.TIC_GROUP_SCSI_DEVICE));
 	}
 
 	/** every value type written and read back; a value of a type unknown to the reader is skipped by its length */

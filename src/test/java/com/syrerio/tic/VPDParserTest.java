@@ -75,9 +75,9 @@ public class VPDParserTest
 			+ "\n    1 = SYRERIO\n    4 = 10A1B2C\n    2 = 9117-MMA\n"));
 		assertTrue(out, out.contains("\nTicTable System Enclosure (10) ver=1\n  Row\n    1 = ASSET-0042\n    2 = SYRERIO"
 			+ "\n    3 = ipzSeries\n    4 = 9117-MMA\n    5 = 10A1B2C\n"));
-		assertTrue(out, out.contains("\nTicTable Unknown (28) ver=1\n  Row\n    1 = 1\n    2 = 9117-MMA\n    3 = Enabled"
+		assertTrue(out, out.contains("\nTicTable On Board Devices (28) ver=1\n  Row\n    1 = 1\n    2 = 9117-MMA\n    3 = Enabled"
 			+ "\n    4 = System VPD\n  Row\n    1 = 2\n    3 = Enabled\n    4 = System Planar\n"));
-		assertTrue(out, out.contains("\nTicTable Unknown (29) ver=1\n  Row\n    1 = SYRERIO\n    2 = 10N7223\n    3 = H81412"
+		assertTrue(out, out.contains("\nTicTable BaseBoard (29) ver=1\n  Row\n    1 = SYRERIO\n    2 = 10N7223\n    3 = H81412"
 			+ "\n    4 = YL10HA68P08B\n    5 = ipzSeries\n    6 = 1\n    7 = 10N7224\n"));
 	}
 }
