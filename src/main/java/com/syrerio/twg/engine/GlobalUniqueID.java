@@ -204,7 +204,7 @@ public class GlobalUniqueID {
     
     /** generateId
      */
-    private synchronized long generateId(){
+    private static synchronized long generateId(){
         long newId = System.currentTimeMillis();
         if (newId<= GlobalUniqueID.lastUniqueID){
             newId = GlobalUniqueID.lastUniqueID+1;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.syrerio.twg.libs.IntelByteBuffer;
 import com.syrerio.twg.libs.ServiceNode;
@@ -49,5 +51,22 @@ public class GlobalUniqueIDTest
 		assertEquals(GlobalUniqueID.VERSION_CURRENT, c.getVersion());
 		assertEquals(0x1234L, c.getServerId());
 		assertEquals(a.getUniqueId(), c.getUniqueId());
+	}
+
+	@Test
+	public void idsMadeInSeveralThreadsAreUnique() throws Exception
+	{
+		final Set<Long> ids = ConcurrentHashMap.newKeySet();
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000; i++)
+					ids.add(new GlobalUniqueID(0x1234L, GlobalUniqueID.COMP_ID_ENGINE).getUniqueId());
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(threads.length * 20000, ids.size());
 	}
 }
