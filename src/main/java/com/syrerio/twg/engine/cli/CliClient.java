@@ -345,6 +345,7 @@ public class CliClient implements CommandReceivedListener {
 
 			if (doingOptions) {
 				argProcIndex += 1;
+				historyIndex = argProcIndex;
 			}
 		}
 		return true;

@@ -90,6 +90,15 @@ public class CliClientTest
 		assertEquals(0, r.exit);
 	}
 
+	/** clear and size=nn after the logon options, as the usage shows, go ahead of the bundle as -c and -s nn */
+	@Test
+	public void clearAndSizeAfterLogonOptions() throws Exception
+	{
+		Run r = dircmd(null, logon("admin", "secret", "clear", "size=50", "b", "c"));
+		assertEquals("Bundle -c, command -s, user admin, locale en_US\nArgument 1: 50\nArgument 2: b\nArgument 3: c\n", r.out);
+		assertEquals(0, r.exit);
+	}
+
 	@Test
 	public void longAnswerIsStreamedAndExitsWithItsCode() throws Exception
 	{
