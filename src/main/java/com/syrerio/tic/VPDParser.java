@@ -49,25 +49,27 @@ public class VPDParser
 	vpdVector = new Vector(10);
 
 
-	if (!load()) {
-	    if (TWGRas.isTraceINVENTORY) {
-		TWGRas.debug(16L, "Could not load the VPD");
+	synchronized (vpdSemaphore) {
+	    if (!load()) {
+		if (TWGRas.isTraceINVENTORY) {
+		    TWGRas.debug(16L, "Could not load the VPD");
+		}
+		return;
 	    }
-	    return;
-	}
 
-	if (TWGRas.isTraceINVENTORY) {
-	    TWGRas.debug(16L, "ibm,vpd loaded.");
-	}
+	    if (TWGRas.isTraceINVENTORY) {
+		TWGRas.debug(16L, "ibm,vpd loaded.");
+	    }
 
 
 
 
-	// Each block starts with a 4-byte big-endian length that excludes the length field itself.
-	for (int offset = 0; offset < vpdByteArray.length; ) {
-	    int length = decode_4byte_be_int(vpdByteArray, offset);
-	    vpdVector.add(new VPDTaggedData(vpdByteArray, offset, length + INTLENGTH));
-	    offset += INTLENGTH + length;
+	    // Each block starts with a 4-byte big-endian length that excludes the length field itself.
+	    for (int offset = 0; offset < vpdByteArray.length; ) {
+		int length = decode_4byte_be_int(vpdByteArray, offset);
+		vpdVector.add(new VPDTaggedData(vpdByteArray, offset, length + INTLENGTH));
+		offset += INTLENGTH + length;
+	    }
 	}
     }
 
@@ -299,7 +301,7 @@ public class VPDParser
 
 	    boolean bogus = false;
 	    // Each keyword entry is a 2-byte ASCII key, a 1-byte length and the value; 0x79 ends the list.
-	    for (int blockoffset = 0; blockoffset < block.length && !bogus; blockoffset += (smlen + 3)) {
+	    for (int blockoffset = 0; blockoffset < length && !bogus; blockoffset += (smlen + 3)) {
 		Vector keytriplet = new Vector(2);
 		if (resource90[(blockoffset + 3)] == 0x79) {
 		    break;

@@ -142,7 +142,7 @@ public class tic_data_type_value {
     if(val instanceof tic_TimeBlock)
       return ((tic_TimeBlock)val).getTime();
 
-    return Double.MIN_VALUE;
+    return -Double.MAX_VALUE;
   }
 
   public float floatValue()
@@ -153,7 +153,7 @@ public class tic_data_type_value {
     if(val instanceof tic_TimeBlock)
       return ((tic_TimeBlock)val).getTime();
 
-    return Float.MIN_VALUE;
+    return -Float.MAX_VALUE;
   }
 
   public short shortValue()

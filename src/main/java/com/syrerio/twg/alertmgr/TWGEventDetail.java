@@ -377,6 +377,7 @@ public class TWGEventDetail implements Serializable {
 			case TYPE_UNICHAR:
 			case TYPE_CHAR:
 				this.setData(((Character) ed.getData()).charValue());
+				this.setDataType(ed.getDataType());
 				break;
 
 			case TYPE_STRING:
@@ -852,6 +853,7 @@ public class TWGEventDetail implements Serializable {
 			switch (dataType) {
 			case TWGEventDetail.TYPE_CHAR:
 				setData((char) buf.ReadCHAR(offData));
+				setDataType(dataType);
 				break;
 			case TWGEventDetail.TYPE_UNICHAR:
 				setData(buf.ReadUnicode(offData));

@@ -323,15 +323,16 @@ public class DataStore {
                         notifyFileCreated();
                 } catch (IOException exception) {
                     deleteFile = true;
-                    flush = false;
                     throw exception;
                 }
             }
         } catch (IOException exception) {
+            fd = null;
+            useCount = 0;
             if (handle != null)
                 try {
                     handle.close();
-                    flush = false;
+                    handle = null;
                     if (deleteFile)
                         file.delete();
                 } catch (IOException ex) {

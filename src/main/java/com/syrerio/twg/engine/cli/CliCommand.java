@@ -55,8 +55,8 @@ public class CliCommand extends Command {
         // the user value is appended to the bundle name, delimited
         // by V2_SEP
 
-        if ((null != bundleName)) {
-        	String val = bundleName;
+        if ((null != bundleName) || (null != inputArgs)) {
+        	String val = (null != bundleName) ? bundleName : "";
         	if (null != user) {
         		val = val + V2_SEP + user;
         	}
@@ -100,7 +100,7 @@ public class CliCommand extends Command {
 
         AttachInputParm(TWGLocale.toByteBuffer(clientLocale));
 
-        if ((null != bundleName)) {
+        if ((null != bundleName) || (null != inputArgs)) {
             byte[] buf = new byte[IntelByteBuffer.GetCompUnicodeLength(
                     bundleName)];
             IntelByteBuffer.WriteCompUnicode(buf, bundleName, 0);
