@@ -212,7 +212,7 @@ public class Command implements ServicePrint
 
     public byte SessionMode ( )
     {
-        return (byte)(session_mode & 0xfc);
+        return (byte)(session_mode & 0x03);
     }
 
     public void SetSessionMode ( byte sm )
@@ -396,7 +396,10 @@ public class Command implements ServicePrint
           {
             byte[] new_inflate_buffer = new byte[inflate_buffer.length + 1024];
             System.arraycopy(inflate_buffer, 0, new_inflate_buffer, 0, inflate_buffer.length);
-            inflate.inflate(new_inflate_buffer, inflate_buffer.length, 1024);
+            // no output and nothing left to inflate: truncated or corrupt data
+            if (inflate.inflate(new_inflate_buffer, inflate_buffer.length, 1024) == 0 &&
+                !inflate.finished() && (inflate.needsInput() || inflate.needsDictionary()))
+              throw new DataFormatException();
             inflate_buffer = new_inflate_buffer;
           }
           ByteArrayInputStr ins = new ByteArrayInputStr(inflate_buffer);

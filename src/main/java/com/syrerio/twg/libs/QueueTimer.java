@@ -300,7 +300,13 @@ public class QueueTimer
 							pushDebugObject(element.scElement);
                     ServiceThread.pushDebugObject(
 				"Calling element.scElement.process(QueueElement.QTYPE_TIMER)");
-                    element.scElement.process(QueueElement.QTYPE_TIMER);
+                    try
+                    {
+                        element.scElement.process(QueueElement.QTYPE_TIMER);
+                    }
+                    catch (Exception exc)
+                    {
+                    }
                     ServiceThread.popDebugObjectsUpToIndex(debug_index);
                     element = null;
                 }

@@ -517,18 +517,14 @@ public synchronized boolean Close() throws ServiceNodeException {
         this.list = null;
     }
     while(list != null) {
-        if(is_dead) {
-            list.cmd.SetReturnCode((long) 0xFFFF0006L);
-            synchronized(list.cmd) {
-                int debug_index = ServiceThread.pushDebugObject(list.cmd);
-                ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to closing of service node");
-                list.cmd.CommandComplete();
-                list.cmd.setCompleteFlag();
-                ServiceThread.popDebugObjectsUpToIndex(debug_index);
-                if(list.wait) {
-                    list.cmd.notifyAll();
-                }
-            }
+        list.cmd.SetReturnCode((long) 0xFFFF0006L);
+        synchronized(list.cmd) {
+            int debug_index = ServiceThread.pushDebugObject(list.cmd);
+            ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to closing of service node");
+            list.cmd.CommandComplete();
+            list.cmd.setCompleteFlag();
+            ServiceThread.popDebugObjectsUpToIndex(debug_index);
+            list.cmd.notifyAll();
         }
         CommandList cl2 = list;
         list = list.next;
@@ -827,7 +823,7 @@ private void startIfNeeded() {
             our_thread.setPriority(7);
         }
         our_thread.start();
-    } else if(!own_thread && is_idle) {
+    } else if(is_idle) {
         queue.enqueue(new UnIdleQueueElement());
     }
 }
@@ -972,6 +968,7 @@ public boolean SendPostponedReply(Command cmd) throws ServiceNodeClosedException
                 cmd.SetReturnAddress(sn.Name());
                 cmd.setCmdTypeOutput();
                 cmd.getSenderServiceNode().EnqueueLocalCommand(cmd);
+                rc = true;
             } else {
                 cmd.SetReturnAddress(sn.Name());
                 byte[] dat = cmd.MakeFlatOutputBuffer(0);

@@ -197,7 +197,16 @@ class ServiceNodeLocalProperties {
         break;
 
       default:
-        uid = GlobalUniqueID.generateId(getMACAddress(), getSystemName());
+        // no UID file here: keep the value from the properties file
+        if(strval != null) {
+          byte tmpuid[] = getByteArrayFromString(strval);
+          if (tmpuid != null) {
+            uid = IntelByteBuffer.ReadLong64(tmpuid, 0);
+          }
+        }
+        if (uid == 0) {
+          uid = GlobalUniqueID.generateId(getMACAddress(), getSystemName());
+        }
         break;
       }
 
@@ -376,6 +385,7 @@ class ServiceNodeLocalProperties {
    */
   public void setSystemName(String name) {
     props.put(KEY_SYSNAME, name);
+    localSystemName = name;
     try { store(); } catch (IOException ignore) {}
   }
   /**

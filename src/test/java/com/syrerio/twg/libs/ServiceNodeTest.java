@@ -1,9 +1,13 @@
 package com.syrerio.twg.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.StreamCorruptedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,6 +32,7 @@ public class ServiceNodeTest
 
 	static ServiceNode sender, listener;
 	static BlockingQueue<String> texts = new LinkedBlockingQueue<String>();
+	static BlockingQueue<Command> postponed = new LinkedBlockingQueue<Command>();
 
 	static byte[] longParm(int v)
 	{
@@ -69,6 +74,7 @@ public class ServiceNodeTest
 			return true;
 		});
 		listener.RegisterCommandListener(CMD_NEVER, (sn, cmd) -> {
+			postponed.add(cmd);
 			cmd.PostponeReply();
 			return true;
 		});
@@ -94,11 +100,13 @@ public class ServiceNodeTest
 	public void sendCommandGetsOutputParmsAndReturnCode() throws Exception
 	{
 		Command cmd = addCommand(null);
+		cmd.SetSessionMode(Command.SESSION_PREFERRED);
 		assertTrue(sender.SendCommand(cmd));
 		assertEquals(7, cmd.ReturnCode());
 		assertEquals(2, cmd.NumOutputParms());
 		assertEquals(13, IntelByteBuffer.ReadLONG(cmd.OutputParm(0), 0));
 		assertEquals(42, IntelByteBuffer.ReadLONG(cmd.OutputParm(1), 0));
+		assertEquals(Command.SESSION_PREFERRED, cmd.SessionMode());
 	}
 
 	@Test
@@ -138,6 +146,112 @@ public class ServiceNodeTest
 		cmd.SetTimeOut(300);
 		sender.SendCommand(cmd);
 		assertEquals(Command.CMDRET_SEND_TIMEOUT, cmd.ReturnCode());
+	}
+
+	/** A listener answers a command from a local node with a postponed reply. */
+	@Test(timeout = 10000)
+	public void postponedReplyToLocalSender() throws Exception
+	{
+		postponed.clear();
+		final CountDownLatch done = new CountDownLatch(1);
+		Command cmd = new Command(CMD_NEVER, c -> done.countDown());
+		cmd.SetDestinationAddress(listener.Name());
+		assertTrue(sender.SendLocalAsyncCommand(cmd));
+		Command received = postponed.poll(5, TimeUnit.SECONDS);
+		received.SetReturnCode(9);
+		assertTrue(listener.SendPostponedReply(received));
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertEquals(9, cmd.ReturnCode());
+	}
+
+	/** Sends a CMD_NEVER from node in a thread of its own; returns once the listener holds it. */
+	static Thread pendingSend(final ServiceNode node, final Command cmd) throws Exception
+	{
+		postponed.clear();
+		cmd.SetDestinationAddress(listener.Name());
+		cmd.SetTimeOut(60000);
+		Thread t = new Thread(() -> {
+			try {
+				node.SendCommand(cmd);
+			} catch (Exception e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		assertNotNull(postponed.poll(5, TimeUnit.SECONDS));
+		return t;
+	}
+
+	/** Closing a node, and its death, complete and wake a synchronous send still waiting for its reply. */
+	@Test(timeout = 20000)
+	public void closeOrDeathWakesPendingSend() throws Exception
+	{
+		long pid = ProcessHandle.current().pid();
+		ServiceNode closed = new ServiceNode("H3Closed" + pid);
+		ServiceNode died = new ServiceNode("H3Died" + pid);
+		Command c1 = new Command(CMD_NEVER);
+		Command c2 = new Command(CMD_NEVER);
+		Thread t1 = pendingSend(closed, c1);
+		Thread t2 = pendingSend(died, c2);
+		closed.Close();
+		died.EnqueueServiceNodeDeath();
+		t1.join(5000);
+		t2.join(5000);
+		assertFalse(t1.isAlive());
+		assertFalse(t2.isAlive());
+		assertEquals(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL, c1.ReturnCode());
+		assertEquals(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL, c2.ReturnCode());
+	}
+
+	/** A node with its own thread, made in a daemon thread group and idle, times out what it sends. */
+	@Test(timeout = 20000)
+	public void idleNodeOfDaemonGroupTimesOutItsCommand() throws Exception
+	{
+		final ServiceNode[] node = new ServiceNode[1];
+		ThreadGroup tg = new ThreadGroup("H3Daemons");
+		tg.setDaemon(true);
+		Thread t = new Thread(tg, () -> {
+			try {
+				node[0] = new ServiceNode("H3Daemon" + ProcessHandle.current().pid());
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		t.join();
+		Thread.sleep(200);	// its thread now waits for work
+		Command cmd = new Command(CMD_NEVER);
+		cmd.SetDestinationAddress(listener.Name());
+		cmd.SetTimeOut(300);
+		node[0].SendCommand(cmd);
+		assertEquals(Command.CMDRET_SEND_TIMEOUT, cmd.ReturnCode());
+		node[0].Close();
+	}
+
+	/** A compressed object parm cut short is reported corrupt. */
+	@Test(timeout = 5000)
+	public void truncatedObjectParmIsCorrupt() throws Exception
+	{
+		byte[] whole = Command.CompressObject("an object parm");
+		Command cmd = new Command(CMD_TEXT);
+		cmd.AddInputParm(whole, 0, whole.length / 2);
+		try {
+			cmd.GetObjectFromInputParm(0);
+			fail();
+		} catch (StreamCorruptedException e) {
+		}
+	}
+
+	/** The system name set is the one read back. */
+	@Test
+	public void localSystemNameIsTheOneSet() throws Exception
+	{
+		String old = ServiceNode.LocalSystemName();
+		ServiceNode.SetLocalSystemName("H3System");
+		try {
+			assertEquals("H3System", ServiceNode.LocalSystemName());
+		} finally {
+			ServiceNode.SetLocalSystemName(old);
+		}
 	}
 
 	/** The first (by ifindex) non-loopback, non-zero address in /sys/class/net, or zeros. */

@@ -85,6 +85,28 @@ public class WorkQueueTest
 	}
 
 	@Test
+	public void timerThreadOutlivesElementThatThrows() throws Exception
+	{
+		final CountDownLatch ran = new CountDownLatch(1);
+		QueueTimer timer = new QueueTimer("throwing", 1);
+		timer.enqueue(new QueueElement()
+		{
+			public void process(int type)
+			{
+				throw new IllegalStateException("element failed");
+			}
+		}, 10, false);
+		timer.enqueue(new QueueElement()
+		{
+			public void process(int type)
+			{
+				ran.countDown();
+			}
+		}, 60, false);
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void pollerReportsConditionOrRetriesRunOut() throws Exception
 	{
 		final AtomicInteger polls = new AtomicInteger();
