@@ -1219,6 +1219,8 @@ public class Command implements ServicePrint
         for (int i=0; i<input_parm_count; i++)
         {
             sb.setLength(0);
+            if (input_parm[i] == null)      // freed after send or detached
+                continue;
             sb.append("  input[").append(i).append("]: length=").append(input_parm[i].length).append(", data=");
             int len = input_parm[i].length;
             if (len > 512)
@@ -1232,6 +1234,8 @@ public class Command implements ServicePrint
         for (int i=0; i<output_parm_count; i++)
         {
             sb.setLength(0);
+            if (output_parm[i] == null)     // detached
+                continue;
             sb.append("  output[").append(i).append("]: length=").append(output_parm[i].length).append(", data=");
             int len = output_parm[i].length;
             if (len > 512)

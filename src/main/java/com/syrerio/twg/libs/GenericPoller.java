@@ -119,7 +119,7 @@ public class GenericPoller implements Runnable
         {
             boolean flag = waiter.isDone();
             // Also done once the retry count runs out, unless it is INFINITE
-            boolean done = flag | ((retries == GenericPoller.INFINITE) ? false : (--retries == 0));
+            boolean done = flag | ((retries == GenericPoller.INFINITE) ? false : (--retries <= 0));
             if (done)
                 waiter.done(flag);
 

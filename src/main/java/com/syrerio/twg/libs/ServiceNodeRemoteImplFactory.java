@@ -351,10 +351,12 @@ public class ServiceNodeRemoteImplFactory
 
     private void notifyAllErrorListeners(Exception excpt) {
         try {
-            int cnt = err_listener.size();
+            // a copy: a listener may deregister itself while it is called
+            Vector listeners = (Vector)err_listener.clone();
+            int cnt = listeners.size();
             for(int i=0; i<cnt; i++) {
                 ServiceNodeRemoteListener snrl =
-                    (ServiceNodeRemoteListener)err_listener.elementAt(i);
+                    (ServiceNodeRemoteListener)listeners.elementAt(i);
                 snrl.serviceNodeFactoryError(excpt, this);
             }
         }

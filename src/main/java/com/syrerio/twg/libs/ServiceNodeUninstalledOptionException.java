@@ -51,19 +51,19 @@ ServiceNodeFunctionUnsupportedException
 	/** 
 	 * Print a stack trace. This is a no-op.
 	 */
-	public void PrintStackTrace(){}
+	public void printStackTrace(){}
 
 	/** 
 	 * Print a stack trace to the <code>PrintStream</code>. 
 	 * This is a no-op.
 	 * @param s the specified <code>PrintStream</code>.
 	 */
-	public void PrintStackTrace (PrintStream s) {}
+	public void printStackTrace (PrintStream s) {}
 
 	/** Print a stack trace to the <code>PrintWriter</code>.
 	 * This is a no-op.
 	 * @param s the specified <code>PrintWriter</code>.
 	 */
-	public void PrintStackTrace (PrintWriter s) {}
+	public void printStackTrace (PrintWriter s) {}
 
 }

@@ -62,8 +62,9 @@ public class ExternalEvent extends EventObject {
 	    if (eventWaiter ==null) {
           	try {
     		    Class cls = Class.forName(TWGEnvironment.getExternalEventWaiterClassName());
-    		    eventWaiter = (ExternalEventWaiter) cls.newInstance();
-				eventWaiter.start(queueName);
+    		    ExternalEventWaiter waiter = (ExternalEventWaiter) cls.newInstance();
+				waiter.start(queueName);
+				eventWaiter = waiter;
        		} catch (ClassNotFoundException e) {
        			throw new BadExternalEventWaiterImplException(e);
        		} catch (IllegalAccessException e) {
@@ -87,7 +88,7 @@ public class ExternalEvent extends EventObject {
     }
     
     static public void removeListener(String eventType, ExternalEventListener listener) {
-	    listeners.remove(eventType);
+	    listeners.remove(eventType, listener);
     }
     
     static public void receiveEvent(String eventType, byte[] data, int offset, int length) {
