@@ -212,7 +212,7 @@ public class Command implements ServicePrint
 
     public byte SessionMode ( )
     {
-        return (byte)(session_mode & 0xfc);
+        return (byte)(session_mode & 0x03);
     }
 
     public void SetSessionMode ( byte sm )
@@ -396,7 +396,10 @@ public class Command implements ServicePrint
           {
             byte[] new_inflate_buffer = new byte[inflate_buffer.length + 1024];
             System.arraycopy(inflate_buffer, 0, new_inflate_buffer, 0, inflate_buffer.length);
-            inflate.inflate(new_inflate_buffer, inflate_buffer.length, 1024);
+            // no output and nothing left to inflate: truncated or corrupt data
+            if (inflate.inflate(new_inflate_buffer, inflate_buffer.length, 1024) == 0 &&
+                !inflate.finished() && (inflate.needsInput() || inflate.needsDictionary()))
+              throw new DataFormatException();
             inflate_buffer = new_inflate_buffer;
           }
           ByteArrayInputStr ins = new ByteArrayInputStr(inflate_buffer);
@@ -1216,6 +1219,8 @@ public class Command implements ServicePrint
         for (int i=0; i<input_parm_count; i++)
         {
             sb.setLength(0);
+            if (input_parm[i] == null)      // freed after send or detached
+                continue;
             sb.append("  input[").append(i).append("]: length=").append(input_parm[i].length).append(", data=");
             int len = input_parm[i].length;
             if (len > 512)
@@ -1229,6 +1234,8 @@ public class Command implements ServicePrint
         for (int i=0; i<output_parm_count; i++)
         {
             sb.setLength(0);
+            if (output_parm[i] == null)     // detached
+                continue;
             sb.append("  output[").append(i).append("]: length=").append(output_parm[i].length).append(", data=");
             int len = output_parm[i].length;
             if (len > 512)
