@@ -149,10 +149,13 @@ public class TWGAuditRecord implements Serializable {
 
 
     public long getActionCategory(){
-	return actions[action].category;
+	return getActionCategory(action);
     }
 
     static public long getActionCategory(int action){
+	if (action < 0 || actions.length <= action || actions[action] == null){
+	    return NONE;
+	}
 	return actions[action].category;
     }
 

@@ -205,6 +205,7 @@ public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
 	 	    System.out.println("TWGLocalAuditLog.run: starting the loop");
 	 	    while (!done){
 	 				Object object = queue.dequeue();
+	 				try{
 	 				if (object != null){
 	 				    // array of audit records
 	 				    if (object instanceof TWGAuditRecord[]){
@@ -236,6 +237,11 @@ public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
 	 				}
 	 				else{
 	 				    done = true;
+	 				}
+	 				}
+	 				catch (RuntimeException e){
+	 				    System.out.println("TWGLocalAuditLog.run: exception thrown processing an audit log queue item: " + e);
+	 				    e.printStackTrace();
 	 				}
 	 	    }
 		}
@@ -369,6 +375,9 @@ public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
      * it's up to the caller to delete the file as necessary.
      */
     private void removeFileHandler(){
+        if (auditFileHandler == null){
+            return;
+        }
         parentLogger.removeHandler(auditFileHandler);
         auditFileHandler.flush();
         auditFileHandler.close();
@@ -392,12 +401,13 @@ public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
             auditFileHandler = new FileHandler(fixUpFileName(), auditLogSize * 1048576, 
             	numberOfFiles, true);
 			auditFileHandler.setFormatter(new TWGAuditFormatter());
+            parentLogger.addHandler(auditFileHandler);
 		}
         catch (IOException e){
             System.out.println("TWGLocalAuditLog.replaceFileHandler: caught IOException trying to create a FileHandler with paramters: "
 				+ "fileName = " + fileName + "auditLogSize = " + auditLogSize + "numberOfFiles = " + numberOfFiles + "Exception = " + e);
+            auditFileHandler = null;
         }
-        parentLogger.addHandler(auditFileHandler);
     }
 
     /**

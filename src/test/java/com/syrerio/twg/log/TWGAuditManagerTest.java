@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * J2: in the server JVM (application name "TWGServer") audit records go as
  * CSV lines into the log file of data/audit.properties (the shipped one);
- * settings changes are logged and stored; deleteAuditLogs empties the log.
+ * settings changes are logged and stored; deleteAuditLogs empties the log;
+ * a log whose file cannot be created starts and takes a good file later.
  * The default locale has no bundle of its own: the texts are the base bundle's English ones.
  */
 public class TWGAuditManagerTest
@@ -46,6 +47,9 @@ public class TWGAuditManagerTest
 
 		TWGAuditLog log = TWGAuditManager.getAuditLog();
 		assertTrue(log instanceof TWGLocalAuditLog);
+		// an action without a category (no table entry) does not stop the records after it
+		assertTrue(log.auditingEnabled(TWGAuditRecord.START_REMOTE_SESSION));
+		log.audit(new TWGAuditRecord(TWGAuditRecord.START_REMOTE_SESSION, "alice", "console1", null, null));
 		log.audit(new TWGAuditRecord(TWGAuditRecord.USER_LOGON_SUCCESS, "alice", "console1",
 			new String[] { "srv1", "srv2" }, new String[] { "a,b" }));
 		File first = new File(root, "log/twgaudit.log");
@@ -72,5 +76,13 @@ public class TWGAuditManagerTest
 		for (int i = 0; i < 100 && second.length() > 0; i++)
 			Thread.sleep(100);
 		assertEquals(0, second.length());
+
+		// a log file that cannot be created: the log starts, and a change to a good file writes there
+		TWGLocalAuditLog other = new TWGLocalAuditLog("OTHER", true, new File(root, "nodir/bad.log").getPath(), 1, 1,
+			TWGAuditRecord.ALL, "com.syrerio.twg.log.TWGAuditingResourceBundle");
+		other.changeAuditLogSettings(new TWGAuditSettings("OTHER", true, "twgaudit3.log", 1, 1, TWGAuditRecord.ALL,
+			null), false, "admin", "console2");
+		other.audit(new TWGAuditRecord(TWGAuditRecord.USER_LOGOFF, "carol", "console3", null, null));
+		waitFor(new File(root, "log/twgaudit3.log"), "carol");
 	}
 }
