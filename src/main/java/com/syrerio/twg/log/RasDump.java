@@ -118,9 +118,9 @@ import java.util.GregorianCalendar;
 			// do the dump
 			else {
 				rasDump = new RasDump(displayDate, displayHigh, displayComponent);
-				rasDump.parseFile(fileName);
+				error = !rasDump.parseFile(fileName);
 			}
-			System.exit(0);
+			System.exit(error ? -1 : 0);
 
 		} // main(String[])
 
@@ -159,12 +159,14 @@ import java.util.GregorianCalendar;
 
 		/**
 		 * Parse the given file.
+		 * @return false if the file could not be read
 		 */
-		public void parseFile(String fileName) {
+		public boolean parseFile(String fileName) {
 			InputStream inputStream = null;
 			try {
 				inputStream = new FileInputStream(fileName);
 				parseInput(new DataInputStream(inputStream));
+				return true;
 			}
 			catch (FileNotFoundException exception) {
 				System.err.println("File \"" + fileName + "\" not found");
@@ -190,6 +192,7 @@ import java.util.GregorianCalendar;
 					}
 				}
 			}
+			return false;
 		} // parseFile(String)
 
 		/**

@@ -368,8 +368,13 @@ private static boolean ParseCommandLine( String [] argv )
 
   int count = compNames.length;
 
-  for (int i=0;i<count;i++)
-    compkeys.put(compNames[i].substring(0,3),new Long(compFlags[i]));
+  for (int i=0;i<count;i++)                 /* a shared 3-letter key selects none */
+  {
+    String key = compNames[i].substring(0,3);
+    compkeys.put(key,compkeys.containsKey(key) ? null : new Long(compFlags[i]));
+  }
+  for (int i=0;i<count;i++)                 /* the full component names   */
+    compkeys.put(compNames[i].trim(),new Long(compFlags[i]));
 
   for (int i=0;i<argv.length && !syntaxError;i++)
   {
@@ -421,6 +426,12 @@ private static boolean ParseCommandLine( String [] argv )
                     for (int j=0;j<parm.length();j++)
                     {
                       int digit = Character.digit(parm.charAt(j),16);
+                      if (digit < 0)
+                      {
+                        syntaxError = true;
+                        System.out.println ("Invalid mask specified");
+                        break;
+                      }
                       mask  = (mask << 4)+digit;
                     }
                 }
@@ -448,7 +459,9 @@ private static boolean ParseCommandLine( String [] argv )
 
                   try
                   {
-                    compval = (Long)(compkeys.get( 
+                    compval = (Long)(compkeys.get(keyword.toLowerCase()));
+                    if (compval == null)
+                      compval = (Long)(compkeys.get( 
                                           keyword.substring(0,3).toLowerCase() ));
                   }
                   catch (Exception e)

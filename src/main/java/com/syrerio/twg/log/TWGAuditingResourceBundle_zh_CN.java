@@ -113,7 +113,7 @@ public class TWGAuditingResourceBundle_zh_CN extends ListResourceBundle
         {"ASF_CONFIG_CHANGE_RECORD", "ASF 配置已更改, 更改了系统 {2} 上的 ASF 配置, {0},{1}, {2}, {3}"},
         {"NETWORK_CONFIG_RESTART_RECORD", "重新启动网络, 由于配置更改而重新启动了系统 {2} 上的网络：{0}, {1}, {2}, {3}"},
 
-        {"MC_PROFILE_ADDED_RECORD", "大配置概要文件已添加, {3} {2} 现在应用了以下 {4} 概要文件：{5}, {0}, {1} {2}, {6}"},
+        {"MC_PROFILE_ADDED_RECORD", "大配置概要文件已添加, {3} {2} 现在应用了以下 {4} 概要文件：{5}, {0}, {1}, {2}, {6}"},
         {"MC_PROFILE_REMOVED_RECORD", "大配置概要文件已除去, {3} {2} 现在应用了以下 {4} 概要文件：{5}, {0}, {1}, {2}, {6}"},
         {"MC_PROFILE_CHANGED_RECORD", "大配置概要文件已更改, {3} {2} 现在应用了以下 {4} 概要文件：{5}, {0}, {1}, {2}, {6}"},
 

@@ -81,6 +81,7 @@ public class TWGLogImpl implements Runnable {
 				exception.printStackTrace();
 			} catch (final TWGRemoteLogException exception) {
 				exception.printStackTrace();
+				remoteLogFactory = null;
 			}
 			if (remoteLogFactory != null) {
 				remoteLogPrepend4 = remoteLogFactory.isPrepend4();
@@ -461,7 +462,9 @@ public class TWGLogImpl implements Runnable {
 				logName).toString());
 
 		if (defineFile == null) {
-			openDefine();
+			if (!openDefine()) {
+				return;
+			}
 		}
 
 		try {

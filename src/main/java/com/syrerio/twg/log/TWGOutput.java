@@ -73,7 +73,7 @@ public class TWGOutput {
      * 
      * @return prefix string
      */
-    public static String getPrefix() {
+    public static synchronized String getPrefix() {
         Date d = new Date();
         if (df == null)
             df = new SimpleDateFormat("MM/dd HH:mm:ss.SSS ");

@@ -387,6 +387,10 @@ abstract public class TWGRas
       checkerThread.interrupt();
       checkerThread = null;
     }
+    if (propEventListener != null) {
+      ExternalEvent.removeListener(EVENT_TYPE_RASPARMUPD, propEventListener);
+      propEventListener = null;
+    }
     if (svcnode != null) {
       try {
         svcnode.Close();

@@ -367,7 +367,7 @@ public class TWGRasConfigProperties {
 
 		if (stringValue != null) {
 			try {
-				final Long longValue = Long.decode(stringValue);
+				final Long longValue = Long.decode(stringValue.trim());
 
 				if (longValue != null) {
 					value = longValue.longValue();

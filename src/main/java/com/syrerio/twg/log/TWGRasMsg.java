@@ -70,7 +70,7 @@ public class TWGRasMsg extends TWGLogMsg {
       if ((level & 0x7FFFFFFF) == 128) {
          dumpLength = fin.readShort();
          dumpData = new byte[dumpLength];
-         fin.read(dumpData);
+         fin.readFully(dumpData);
       } else {
          text = fin.readUTF();
       }

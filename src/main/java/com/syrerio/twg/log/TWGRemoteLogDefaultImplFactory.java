@@ -111,7 +111,7 @@ public class TWGRemoteLogDefaultImplFactory extends
 	    long components = TWGRas.getComponents();
 	    int types = TWGRas.getTypes();
 
-	    Enumeration enumeration = parmListeners.elements();
+	    Enumeration enumeration = ((Vector) parmListeners.clone()).elements();
 	    while (enumeration.hasMoreElements()) {
 		TWGLogParmListener listener =
 		    (TWGLogParmListener) enumeration.nextElement();

@@ -20,6 +20,7 @@ import com.syrerio.twg.libs.ServiceNodeLocalImplFactory;
 /**
  * P2: rasview -d shows the records of the -mask= components, then new ones as
  * they are written, and "** NEW LOG FILE **" when the log starts again;
+ * each -<component> option selects its own component's bit;
  * rasview -w raises the trace levels of the process writing the log.
  */
 public class RasViewTest
@@ -116,6 +117,19 @@ public class RasViewTest
 		} finally {
 			v.stop();
 			raf.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void componentOptionsSelectTheirOwnComponents() throws Exception
+	{
+		File root = Files.createTempDirectory("h4view").toFile();
+		// file_xfer and sw_dist share their first three letters with filefind and sw_health
+		Viewer v = new Viewer(root, "-file_xfer", "-sw_dist", new File(root, "TWGRas.log").getPath());
+		try {
+			v.waitFor("Viewing log for component mask 0x40100", 0);
+		} finally {
+			v.stop();
 		}
 	}
 
