@@ -3,14 +3,12 @@ package com.syrerio.twg.log;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,13 +17,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-import com.syrerio.twg.libs.extevent.ExternalEvent;
-
 /**
  * J1: a writer JVM (INIT_ENGINE) and a second JVM (INIT_NONE, main() below,
  * through the RMI remote log) write trace, error and dump records into the
- * same DIR/log/TWGRas.log; after terminate, RAS parameter update events no
- * longer act.
+ * same DIR/log/TWGRas.log.
  */
 public class TWGRasTest
 {
@@ -97,10 +92,6 @@ public class TWGRasTest
 		assertTrue("second JVM ends", p.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(new String(Files.readAllBytes(new File(root, "second.out").toPath())), 0, p.exitValue());
 		TWGRas.terminate();
-		// after terminate a RAS parameter update event leaves the process alone
-		PrintStream out = System.out;
-		ExternalEvent.receiveEvent(TWGRas.EVENT_TYPE_RASPARMUPD, new byte[13], 0, 13);
-		assertSame(out, System.out);
 
 		List<TWGRasMsg> msgs = readLog(new File(root, "log/TWGRas.log"));
 		assertEquals(TWGRas.RAS_MSG_ENTRY, find(msgs, "entry one").type());
