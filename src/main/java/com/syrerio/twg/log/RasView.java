@@ -368,11 +368,8 @@ private static boolean ParseCommandLine( String [] argv )
 
   int count = compNames.length;
 
-  for (int i=0;i<count;i++)                 /* a shared 3-letter key selects none */
-  {
-    String key = compNames[i].substring(0,3);
-    compkeys.put(key,compkeys.containsKey(key) ? null : new Long(compFlags[i]));
-  }
+  for (int i=0;i<count;i++)
+    compkeys.put(compNames[i].substring(0,3),new Long(compFlags[i]));
   for (int i=0;i<count;i++)                 /* the full component names   */
     compkeys.put(compNames[i].trim(),new Long(compFlags[i]));
 

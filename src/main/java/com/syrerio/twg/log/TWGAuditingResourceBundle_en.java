@@ -42,7 +42,7 @@ public Object[][] getContents() {
    {"FILE_RENAME_RECORD", "File or Directory Renamed, File or Directory {3} has been renamed to {4}, {0}, {1}, {2}, {5}"},
    {"DIRECTORY_CREATE_RECORD", "Directory Created, Directory {3} has been created on this system, {0}, {1}, {2}, {4}"},
    {"DIRECTORY_DELETE_RECORD", "Directory Deleted, Directory {3} has been deleted from this system, {0}, {1}, {2}, {4}"},
-   {"MC_PROFILE_ADDED_RECORD", "Mass Config Profile Added, {3} {2} now has the following {4} profiles applied: {5}, {0}, {1} {2}, {6}"},
+   {"MC_PROFILE_ADDED_RECORD", "Mass Config Profile Added, {3} {2} now has the following {4} profiles applied: {5}, {0}, {1}, {2}, {6}"},
    {"MC_PROFILE_CHANGED_RECORD", "Mass Config Profile Changed, {3} {2} now has the following {4} profiles applied {5}, {0}, {1}, {2}, {6}"},
    {"MC_PROFILE_REMOVED_RECORD", "Mass Config Profile Removed, {3} {2} now has the following {4} profiles applied: {5}, {0}, {1}, {2}, {6}"},
    {"RUN_COMMAND_SUCCESS_RECORD", "Remote Command Successful, Remote command [{3}] successfully executed on system {2}, {0}, {1}, {2}, {4}"},

@@ -121,7 +121,7 @@ public class TWGAuditingResourceBundle_es extends ListResourceBundle{
 		{ "ASF_CONFIG_CHANGE_RECORD", "Ha cambiado la configuraci\u00f3n de ASF, la configuraci\u00f3n de ASF en el sistema {2} ha cambiado, {0}, {1}, {2}, {3}"},
 
 		// mass configuration
-		{ "MC_PROFILE_ADDED_RECORD", "Se ha a\u00f1adido el el perfil de configuraci\u00f3n masiva, {3} {2} ahora tiene los siguientes {4} perfiles aplicados: {5}, {0}, {1} {2}, {6}"},
+		{ "MC_PROFILE_ADDED_RECORD", "Se ha a\u00f1adido el el perfil de configuraci\u00f3n masiva, {3} {2} ahora tiene los siguientes {4} perfiles aplicados: {5}, {0}, {1}, {2}, {6}"},
 		{ "MC_PROFILE_CHANGED_RECORD", "Ha cambiado el perfil de configuraci\u00f3n masiva, {3} {2} ahora tiene los siguientes {4} perfiles aplicados {5}, {0}, {1}, {2}, {6}"},
 		{ "MC_PROFILE_REMOVED_RECORD", "Se ha eliminado el perfil de configuraci\u00f3n masiva, {3} {2} ahora tiene los siguientes {4} aplicados: {5}, {0}, {1}, {2}, {6}"},
 

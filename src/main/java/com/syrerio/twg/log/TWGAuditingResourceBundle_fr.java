@@ -67,7 +67,7 @@ public class TWGAuditingResourceBundle_fr extends ListResourceBundle
 		{"USER_MODIFY_RECORD", "Utilisateur modifi\u00E9 ; utilisateur {3} modifi\u00E9 sur le syst\u00E8me {2}, {0}, {1}, {2}, {4}"},
 		{"SECURITY","S\u00E9curit\u00E9"},
 		{"ASSET_CONFIG_CHANGE_RECORD", "Configuration de l''ID ressource modifi\u00E9e ; la configuration de l''ID ressource sur le syst\u00E8me {2} a \u00E9t\u00E9 modifi\u00E9e, {0}, {1}, {2}, {3}"},
-		{"MC_PROFILE_ADDED_RECORD", "Profil de configuration en masse ajout\u00E9 ; les profils {4} suivants ont \u00E9t\u00E9 appliqu\u00E9s \u00E0 {3} {2} : {5}, {0}, {1} {2}, {6}"},
+		{"MC_PROFILE_ADDED_RECORD", "Profil de configuration en masse ajout\u00E9 ; les profils {4} suivants ont \u00E9t\u00E9 appliqu\u00E9s \u00E0 {3} {2} : {5}, {0}, {1}, {2}, {6}"},
 		{"USER_LOGON_SUCCESS_RECORD", "Connexion de l''utilisateur, , {0}, {1}, {2}, {3}"},
 		{"USER_LOGOFF_RECORD", "D\u00E9connexion de l''utilisateur, , {0}, {1}, {2}, D\u00E9connexion {3} seconde apr\u00E8s la connexion"},
 		{"FILE_WRITE","Ecriture dans le fichier"},

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class RasViewTest
 	static class Viewer
 	{
 		Process p;
-		List<String> lines = new ArrayList<String>();
+		List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 
 		Viewer(File root, String... args) throws IOException
 		{
