@@ -244,7 +244,7 @@ public class TWGEnvironment
      * Return the TME interp format type for the current OS type.
      */
     public static String getInterpType() { 
-		String interp = tme_interp_type[0]; 
+		String interp = tme_interp_type[OS_TYPE_OTHER]; 
         try {
             interp = tme_interp_type[os_type];
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class TWGUtils
      * This routine will be used to dynamically load the native library.
      */
     static {
-        if (2 != TWGEnvironment.getOSType()) {
+        if (TWGEnvironment.OS_TYPE_OS400 != TWGEnvironment.getOSType()) {
             try {
                 libLoaded = TWGEnvironment.loadLibrary("TWGUtils");
                 if (!libLoaded) {
@@ -45,7 +45,7 @@ public class TWGUtils
             throws UnsupportedOperationException
     {
         String ret = null;
-        if (2 == TWGEnvironment.getOSType()) {
+        if (TWGEnvironment.OS_TYPE_OS400 == TWGEnvironment.getOSType()) {
             ret = new String(name);
             StringTokenizer st = new StringTokenizer(name, "$(");
             StringBuffer envVar = new StringBuffer();
