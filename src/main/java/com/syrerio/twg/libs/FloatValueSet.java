@@ -101,7 +101,6 @@ public class FloatValueSet implements Serializable
     
     public void unsortedInsertValue(float val)
     {
-        float[] sv = setval;
         if (setval.length >= setlen + 1)
             setval[setlen++] = val;
         else

@@ -93,7 +93,7 @@ public abstract class GpUtil
     */
    public static final int indexOf(String str, char delimiter, int position)
    {
-      int idx = 0, cnt = 0;
+      int cnt = 0;
 
       for (int i = 0; i < str.length(); i++)
          if (str.charAt(i) == delimiter)

@@ -204,7 +204,6 @@ public class TWGByteArrayOutputStr extends ByteArrayOutputStr {
     public void writeUTF(String value) {
 
         int length = 0;
-        int string_length = 0;
 
         if (value != null) {
             for (int i = 0; i < value.length(); i++) {

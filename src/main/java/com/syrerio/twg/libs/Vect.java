@@ -187,8 +187,7 @@ public class Vect implements Cloneable, Serializable
 	{
 		try
 		{
-			Object elem = listImpl.get(index);
-			return elem;
+			return listImpl.get(index);
 		}
 		catch(IndexOutOfBoundsException ioobe)
 		{

@@ -143,8 +143,7 @@ public class StringStream extends CloneAdapter {
     if (eos())
       return null;
     try {
-      String aResult = iDat.substring(iPos, advanceTo(chDelimiter));
-      return aResult;
+      return iDat.substring(iPos, advanceTo(chDelimiter));
     } catch (StringIndexOutOfBoundsException e) {
       
       /** Convert to our own type of exception. **/
