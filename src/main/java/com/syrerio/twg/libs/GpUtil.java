@@ -278,22 +278,21 @@ public abstract class GpUtil
         return "\r\n" + hexDump(str);
     } // end of dumpString() function
 
-    public static final long toLongUnsigned(int temp)
+    public static final long toLongUnsigned(int value)
     {
-        long ret_val = (long)temp;
-        return ret_val & 0x00000000FFFFFFFFL; // keep the low 32 bits
+        return value & 0x00000000FFFFFFFFL; // keep the low 32 bits
     } // end of toLongUnsigned() function
 
     /**
      * Converts a long integer (which is a signed 64 bit value) to its unsigned
      * value, held in a BigInteger.
      */
-    public static final BigInteger toBigIntegerUnsigned(long temp)
+    public static final BigInteger toBigIntegerUnsigned(long value)
     {
-        BigInteger ret_val = BigInteger.valueOf(temp);
+        BigInteger ret_val = BigInteger.valueOf(value);
         BigInteger adjustor = BigInteger.valueOf(Long.MAX_VALUE);
 
-        if (temp < 0)
+        if (value < 0)
             ret_val = ret_val.add(adjustor).add(adjustor).add(
                     BigInteger.valueOf(2));
 
@@ -335,10 +334,10 @@ public abstract class GpUtil
         return (idx == -1) ? st : st.substring(0, idx);
     } // end of trimFrom() function
 
-    public static String trimFrom(String trimFrom, char del, int count)
+    public static String trimFrom(String str, char del, int count)
     {
-        int i = indexOf(trimFrom, del, count);
-        return (i==-1)? trimFrom : trimFrom.substring(0, i);
+        int i = indexOf(str, del, count);
+        return (i==-1)? str : str.substring(0, i);
     }
     
 /**
