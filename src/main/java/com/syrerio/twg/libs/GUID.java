@@ -41,37 +41,37 @@ public class GUID
 
       for (i = 3; i >= 0; i--)
       {
-         String ch;
-         ch = szString.substring(i * 2, (i + 1) * 2);
-         guid[j++] = new Integer(Integer.parseInt(ch, 16)).byteValue();
+         String hex;
+         hex = szString.substring(i * 2, (i + 1) * 2);
+         guid[j++] = (byte) Integer.parseInt(hex, 16);
       }
 
       for (i = 5; i >= 4; i--)
       {
-         String ch;
-         ch = szString.substring(i * 2, (i + 1) * 2);
-         guid[j++] = new Integer(Integer.parseInt(ch, 16)).byteValue();
+         String hex;
+         hex = szString.substring(i * 2, (i + 1) * 2);
+         guid[j++] = (byte) Integer.parseInt(hex, 16);
       }
 
       for (i = 7; i >= 6; i--)
       {
-         String ch;
-         ch = szString.substring(i * 2, (i + 1) * 2);
-         guid[j++] = new Integer(Integer.parseInt(ch, 16)).byteValue();
+         String hex;
+         hex = szString.substring(i * 2, (i + 1) * 2);
+         guid[j++] = (byte) Integer.parseInt(hex, 16);
       }
 
       for (i = 8; i <= 9; i++)
       {
-         String ch;
-         ch = szString.substring(i * 2, (i + 1) * 2);
-         guid[j++] = new Integer(Integer.parseInt(ch, 16)).byteValue();
+         String hex;
+         hex = szString.substring(i * 2, (i + 1) * 2);
+         guid[j++] = (byte) Integer.parseInt(hex, 16);
       }
 
       for (i = 10; i <= 15; i++)
       {
-         String ch;
-         ch = szString.substring(i * 2, (i + 1) * 2);
-         guid[j++] = new Integer(Integer.parseInt(ch, 16)).byteValue();
+         String hex;
+         hex = szString.substring(i * 2, (i + 1) * 2);
+         guid[j++] = (byte) Integer.parseInt(hex, 16);
       }
    }
 
