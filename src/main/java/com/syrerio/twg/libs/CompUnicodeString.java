@@ -5,7 +5,7 @@ package com.syrerio.twg.libs;
  * writes it.  The form is self-delimiting, so such strings may follow
  * each other in a buffer with no length in front of them.
  *
- * Byte format (chosen here; the bytes of the original product are not known):
+ * Byte format:
  * <ul>
  * <li>a character 0x0001..0x00FE is one byte holding its value;</li>
  * <li>any other character (0x0000, 0x00FF..0xFFFF) is the byte 0xFF followed

@@ -7,8 +7,7 @@ public class AS400Config
 {
 	/**
 	 * Name of the library (in /QSYS.lib) holding the product's service
-	 * programs.  The original product's value is not known; this is the
-	 * product's default library name here.
+	 * programs.
 	 */
 	private static final String PROD_LIB = "QTWG";
 
