@@ -80,7 +80,7 @@ public class CIMAdapterGroup extends TicGroup {
 	      for (Enumeration e_instances = cc.enumerateInstances(cop, true, false, true, true, null);
 	           e_instances.hasMoreElements();) {
 
-	     	  CIMInstance temp = (CIMInstance)e_instances.nextElement();
+	     	  CIMInstance instance = (CIMInstance)e_instances.nextElement();
 	     
 	     	  int i=1;
 	     	  boolean moreattribs=true;
@@ -94,7 +94,7 @@ public class CIMAdapterGroup extends TicGroup {
 	             if (TWGRas.isTraceINVENTORY)
 					TWGRas.debugH(16L,"Trying to Retrieve : "+proptoget);
 
-	             CIMProperty cpropval = temp.getProperty(proptoget);
+	             CIMProperty cpropval = instance.getProperty(proptoget);
 	             if (cpropval != null)
 	             {
 	            	 CIMValue cimval = cpropval.getValue();

@@ -43,14 +43,14 @@ public class SystemLocationGroup extends TicGroup {
 			fileIn.close();
 			fileIn = null;
 			
-			String temp = null;
+			String value = null;
 			tic_data_type_value val;
 			TicTableAttrib attrib;
 			for (int i = 0; i < LOCATION_FIELDS.length; i++) {
-				temp = props.getProperty(LOCATION_FIELDS[i]);
+				value = props.getProperty(LOCATION_FIELDS[i]);
 				
-				if (temp != null && temp.length() > 0) {
-					val = new tic_data_type_value(temp);
+				if (value != null && value.length() > 0) {
+					val = new tic_data_type_value(value);
 				} else {
 					val = new tic_data_type_value("");
 				}

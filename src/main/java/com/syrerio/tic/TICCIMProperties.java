@@ -62,8 +62,8 @@ public Vector getAllIds()
   Enumeration cimpropsenum = prophash.keys();
   while ( cimpropsenum.hasMoreElements())
   {
-    Long tmpprop = (Long) cimpropsenum.nextElement();
-    ids.addElement(tmpprop);
+    Long id = (Long) cimpropsenum.nextElement();
+    ids.addElement(id);
   }
   return ids;
 }

@@ -270,8 +270,8 @@ public class TicAgentBroker
       {
         for (int i=0; i < listJni.length; i++)
         {
-          Long l = new Long(listJni[i]);
-          jniGroups.put(l, l);
+          Long id = new Long(listJni[i]);
+          jniGroups.put(id, id);
         }
       }
     }

@@ -17,23 +17,23 @@ public class VPDParser
     public static void main(String[] arg) {
 	VPDParser myvpdparser = new VPDParser();
 	if (arg.length == 2) {
-	    java.util.Vector systemmu = myvpdparser.getValue(arg[0], arg[1]);
-	    if (systemmu != null) {
-		System.out.println("Found: " + systemmu.toString());
+	    java.util.Vector keyword = myvpdparser.getValue(arg[0], arg[1]);
+	    if (keyword != null) {
+		System.out.println("Found: " + keyword.toString());
 	    } else {
 		System.out.println(arg[1] + " from block " + arg[0] + " not found.");
 	    }
 	} else {
 	    java.util.Iterator blocknames = myvpdparser.getNames();
 	    while (blocknames.hasNext()) {
-		String blckname = (String) blocknames.next();
-		java.util.Iterator keyiterate = myvpdparser.getKeys(blckname);
+		String blockname = (String) blocknames.next();
+		java.util.Iterator keyiterate = myvpdparser.getKeys(blockname);
 		System.out.println();
-		System.out.println(blckname);
+		System.out.println(blockname);
 		while (keyiterate.hasNext()) {
-		    java.util.Vector testvec = myvpdparser.getValue(blckname, (String) keyiterate.next());
-		    if (testvec != null) {
-			System.out.println(testvec.toString());
+		    java.util.Vector keyword = myvpdparser.getValue(blockname, (String) keyiterate.next());
+		    if (keyword != null) {
+			System.out.println(keyword.toString());
 		    }
 		}
 	    }
