@@ -6,7 +6,7 @@ public class BaseBoardGroup extends TicGroup {
 	
 	public BaseBoardGroup()
 	{
-		super(0x29,1);
+		super(TicTable.TIC_GROUP_BASEBOARD,1);
 	}
 
 	public final static long TIC_ATTRIB_BASEBOARD_MANUFACTURER = 1;

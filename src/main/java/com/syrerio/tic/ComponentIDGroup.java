@@ -21,7 +21,7 @@ public class ComponentIDGroup extends TicGroup {
 	
 	public ComponentIDGroup()
 	{
-		super(1,1);
+		super(TicTable.TIC_GROUP_COMPONENTID,1);
 	}
 	
 	public TicTable getTable()

@@ -6,7 +6,7 @@ package com.syrerio.tic;
 
 		public EnclosureGroup()
 		{
-			super(0x10,1);
+			super(TicTable.TIC_GROUP_SYSTEM_ENCLOSURE,1);
 		}
 		public final static long TIC_ATTRIB_ENCLOSURE_ASSET_TAG = 1;
 		public final static long TIC_ATTRIB_ENCLOSURE_MANUFACTURER = 2;

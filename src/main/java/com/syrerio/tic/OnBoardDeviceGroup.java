@@ -8,7 +8,7 @@ public class OnBoardDeviceGroup extends TicGroup {
 	
 	public OnBoardDeviceGroup()
 	{
-		super(0x28,1);
+		super(TicTable.TIC_GROUP_ON_BOARD_DEVICES,1);
 	}
 	public final static long TIC_ATTRIB_ONBOARD_DEVICE_INDEX = 1;
 	public final static long TIC_ATTRIB_ONBOARD_DEVICE_TYPE = 2;

@@ -27,7 +27,7 @@ public class SystemLocationGroup extends TicGroup {
 
 	public SystemLocationGroup()
 	{
-		super(0x12,1);
+		super(TicTable.TIC_GROUP_SYSTEM_LOCATION,1);
 	}	
 	
 	public TicTable getTable()
