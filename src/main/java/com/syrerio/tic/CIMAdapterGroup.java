@@ -2,6 +2,7 @@ package com.syrerio.tic;
 
 import com.ibm.sysmgt.cim.cimfac.CIMClientFactory;
 import com.ibm.sysmgt.cim.cimfac.CIMOMHandle;
+import com.sun.wbem.cim.CIMDataType;
 import com.sun.wbem.cim.CIMDateTime;
 import com.sun.wbem.cim.CIMException;
 import com.sun.wbem.cim.CIMInstance;
@@ -113,31 +114,31 @@ public class CIMAdapterGroup extends TicGroup {
                              
 	            			switch( dtype )
 	            			{
-	            				case 1:
-	            				case 3:
-	            				case 5:
+	            				case CIMDataType.SINT8:
+	            				case CIMDataType.SINT16:
+	            				case CIMDataType.SINT32:
 	            					Integer tmpint = (Integer)tmpobj; 
 	            					val = new tic_data_type_value(tmpint.intValue()); 
 	            					break;
 		                   
-	            				case 7:
+	            				case CIMDataType.SINT64:
 	            					Long tmplong =(Long)tmpobj; 
 	            					val = new tic_data_type_value(tmplong.intValue()); 
 	            					break;
 		                   
-	            				case 10:
-	            				case 11:
+	            				case CIMDataType.REAL32:
+	            				case CIMDataType.REAL64:
 	            					Double tmpdouble = (Double)tmpobj; 
 	            					val = new tic_data_type_value(tmpdouble.doubleValue()); 
 	            					break;
 		                    
-	            				case 8:
+	            				case CIMDataType.STRING:
 	            					String tmpstring = (String)tmpobj; 
 	            					if (tmpstring != null)
 	            						val = new tic_data_type_value( stripQuotes(cimval.toString()) );
 	            					break;
 		
-	            				case 12:
+	            				case CIMDataType.DATETIME:
 	            					CIMDateTime tmpdate = (CIMDateTime)tmpobj;
 	            					if (tmpdate != null)
 	            					{
@@ -146,28 +147,28 @@ public class CIMAdapterGroup extends TicGroup {
 	            					}
 	            					break;
 
-	            				case 13:
+	            				case CIMDataType.CHAR16:
 	            					val = new tic_data_type_value(cimval.toString());
 					                    break;
 
-	            				case 4:
+	            				case CIMDataType.UINT32:
 	            					UnsignedInt32 tmpuint32 = (UnsignedInt32)tmpobj; 
 	            					val = new tic_data_type_value(tmpuint32.intValue()); 
 	            					break;      			
-	            				case 2:
+	            				case CIMDataType.UINT16:
 	            					UnsignedInt16 myint = (UnsignedInt16)tmpobj; 
 	            					val = new tic_data_type_value(myint.intValue()); 
 	            					break;
-	            				case 0:
+	            				case CIMDataType.UINT8:
 	            					UnsignedInt8 tmpuint8 = (UnsignedInt8)tmpobj; 
 	            					val = new tic_data_type_value(tmpuint8.intValue()); 
 	            					break;
-	            				case 6:
+	            				case CIMDataType.UINT64:
 	            					UnsignedInt64 tmpuint64 = (UnsignedInt64)tmpobj; 
 	          					    val = new tic_data_type_value(tmpuint64.toString()); 
 	                                break;
 
-	            				case 9:
+	            				case CIMDataType.BOOLEAN:
 	            					Boolean tmpbool = (Boolean)tmpobj;
 
 	            					if (tmpbool)
@@ -176,7 +177,7 @@ public class CIMAdapterGroup extends TicGroup {
 	            						val = new tic_data_type_value(0L);
 	            					break;
 		                    
-	            				case 22:
+	            				case CIMDataType.STRING_ARRAY:
 	            					Vector tmpstringvector = (Vector)tmpobj;
 	            					Enumeration strenum = tmpstringvector.elements();
 	            					StringBuffer tmpstrbuf = new StringBuffer();
@@ -190,7 +191,7 @@ public class CIMAdapterGroup extends TicGroup {
 	            					val = new tic_data_type_value( tmpstrbuf.substring(0, tmpstrbuf.length() > 255 ? 255 : tmpstrbuf.length() ) );
 	            					break;
 	                    
-	            				case 16: 
+	            				case CIMDataType.UINT16_ARRAY: 
 	            					Vector tmpint16vector = (Vector)tmpobj;
 	            					Enumeration int16enum = tmpint16vector.elements();
 	            					if (int16enum.hasMoreElements()) 
@@ -200,7 +201,7 @@ public class CIMAdapterGroup extends TicGroup {
 	            					}
 	            					break;
 	                    
-	            				case 27:
+	            				case CIMDataType.CHAR16_ARRAY:
 	            					if (TWGRas.isTraceINVENTORY)
 										TWGRas.debug(16L, "CIM returned a CHAR16_ARRAY, add handling.");
 	            					break;		

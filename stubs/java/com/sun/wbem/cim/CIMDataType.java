@@ -22,6 +22,9 @@ public class CIMDataType
 	public static final int CHAR16 = 13;
 	/** an array type is its element type + ARRAY_OFFSET (UINT8_ARRAY 14 ... CHAR16_ARRAY 27) */
 	public static final int ARRAY_OFFSET = 14;
+	public static final int UINT16_ARRAY = UINT16 + ARRAY_OFFSET;
+	public static final int STRING_ARRAY = STRING + ARRAY_OFFSET;
+	public static final int CHAR16_ARRAY = CHAR16 + ARRAY_OFFSET;
 
 	private int type;
 
