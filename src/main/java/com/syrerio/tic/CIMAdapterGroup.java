@@ -93,7 +93,7 @@ public class CIMAdapterGroup extends TicGroup {
 	     	  {	 
 	             proptoget  = currentprops.getProperty(attribstr+i);
 	             if (TWGRas.isTraceINVENTORY)
-					TWGRas.debugH(16L,"Trying to Retrieve : "+proptoget);
+					TWGRas.debugH(TWGRas.INVENTORY,"Trying to Retrieve : "+proptoget);
 
 	             CIMProperty cpropval = instance.getProperty(proptoget);
 	             if (cpropval != null)
@@ -102,7 +102,7 @@ public class CIMAdapterGroup extends TicGroup {
 	            	 if (cimval != null) 
 	            	 {
 			             if (TWGRas.isTraceINVENTORY)
-							TWGRas.debug(16L,"Converting : " + proptoget +
+							TWGRas.debug(TWGRas.INVENTORY,"Converting : " + proptoget +
 									"  to value from cim ->  " +
 									cimval.toString());		             
 	            		 
@@ -203,7 +203,7 @@ public class CIMAdapterGroup extends TicGroup {
 	                    
 	            				case CIMDataType.CHAR16_ARRAY:
 	            					if (TWGRas.isTraceINVENTORY)
-										TWGRas.debug(16L, "CIM returned a CHAR16_ARRAY, add handling.");
+										TWGRas.debug(TWGRas.INVENTORY, "CIM returned a CHAR16_ARRAY, add handling.");
 	            					break;		
 		
 	            				default:
@@ -214,7 +214,7 @@ public class CIMAdapterGroup extends TicGroup {
 	            			if (val != null)
 	            			{
 	            				if (TWGRas.isTraceINVENTORY)
-									TWGRas.debugH(16L,"Adding at location " + i + " the val: "+ val.toString());
+									TWGRas.debugH(TWGRas.INVENTORY,"Adding at location " + i + " the val: "+ val.toString());
 	            				TicTableAttrib attrib = new TicTableAttrib(i, val );
 	            				row.addAttrib(attrib);
 	            				val = null;
@@ -222,7 +222,7 @@ public class CIMAdapterGroup extends TicGroup {
 	            		 }
 	            		 else
 	            			 if (TWGRas.isTraceINVENTORY)
-								TWGRas.debugH(16L,"cimval was null for property "+ proptoget);
+								TWGRas.debugH(TWGRas.INVENTORY,"cimval was null for property "+ proptoget);
 	            	 }
 	             }
 	             i++;
@@ -239,31 +239,31 @@ public class CIMAdapterGroup extends TicGroup {
 	   } 
 	   catch (ClassCastException e) 
 	   {
-		   TWGRas.debug(16L,"CCE: Table ID: "+ id + "Property " +  proptoget);
-		   TWGRas.debug(16L,e.toString());
+		   TWGRas.debug(TWGRas.INVENTORY,"CCE: Table ID: "+ id + "Property " +  proptoget);
+		   TWGRas.debug(TWGRas.INVENTORY,e.toString());
 	   }
 	   catch (CIMException e) 
 	   {
-		   TWGRas.debug(16L,"CE: Table ID: "+ id + "Property " +  proptoget);
-		   TWGRas.debug(16L,e.toString());
+		   TWGRas.debug(TWGRas.INVENTORY,"CE: Table ID: "+ id + "Property " +  proptoget);
+		   TWGRas.debug(TWGRas.INVENTORY,e.toString());
 	   }
 	   catch (ClassNotFoundException e) 
 	   {
 		   cimdead = true;
-		   TWGRas.debug(16L,"CNFE: Table ID: "+ id + "Property " +  proptoget);
-		   TWGRas.debug(16L,e.toString());
+		   TWGRas.debug(TWGRas.INVENTORY,"CNFE: Table ID: "+ id + "Property " +  proptoget);
+		   TWGRas.debug(TWGRas.INVENTORY,e.toString());
 	   }
 	   catch (IllegalAccessException e) 
 	   {
 		   cimdead = true;
-		   TWGRas.debug(16L,"IAE: Table ID: "+ id + "Property " +  proptoget);
-		   TWGRas.debug(16L,e.toString());
+		   TWGRas.debug(TWGRas.INVENTORY,"IAE: Table ID: "+ id + "Property " +  proptoget);
+		   TWGRas.debug(TWGRas.INVENTORY,e.toString());
 	   }
 	   catch (InstantiationException e) 
 	   {
 		   cimdead = true;
-		   TWGRas.debug(16L,"IE: Table ID: "+ id + "Property " +  proptoget);
-		   TWGRas.debug(16L,e.toString());
+		   TWGRas.debug(TWGRas.INVENTORY,"IE: Table ID: "+ id + "Property " +  proptoget);
+		   TWGRas.debug(TWGRas.INVENTORY,e.toString());
 	   }
 
 	   return null;

@@ -110,7 +110,7 @@ public class ComponentIDGroup extends TicGroup {
 			configfile=null;
 		}
 		catch (IOException iox) {
-			TWGRas.debug(16L, "Trouble reading the /proc/iSeries/config file.");
+			TWGRas.debug(TWGRas.INVENTORY, "Trouble reading the /proc/iSeries/config file.");
 		}
 		
 		if (serialnum == null) {
@@ -129,7 +129,7 @@ public class ComponentIDGroup extends TicGroup {
 				}
 			}
 			catch (IOException iox) {
-				TWGRas.debug(16L, "Trouble reading the /proc/ppc64/lparcfg file.");
+				TWGRas.debug(TWGRas.INVENTORY, "Trouble reading the /proc/ppc64/lparcfg file.");
 			}
 		}
 		

@@ -59,9 +59,9 @@ public class SystemLocationGroup extends TicGroup {
 				row.addAttrib(attrib);
 			}
 		} catch (FileNotFoundException fnfe) {
-			TWGRas.error(16L,"File Not Found Exception in the SystemLocationGroup.getTable()", fnfe);
+			TWGRas.error(TWGRas.INVENTORY,"File Not Found Exception in the SystemLocationGroup.getTable()", fnfe);
 		} catch (IOException e) {
-			TWGRas.error(16L,"I/O Exception in the SystemLocationGroup.getTable()", e);
+			TWGRas.error(TWGRas.INVENTORY,"I/O Exception in the SystemLocationGroup.getTable()", e);
 		}
 		if (row.getNumAttribs() > 0)
 			table.addRow(row);

@@ -44,13 +44,13 @@ public TICCIMProperties()
              prophash.put( tmplongkey, proptemp);
              ticcimstream.close();
          }catch ( IOException e){
-                 TWGRas.debug( 16L, new StringBuffer().append("IOException loading file ").append(propdir)
+                 TWGRas.debug( TWGRas.INVENTORY, new StringBuffer().append("IOException loading file ").append(propdir)
                  .append(filelist[filecnt]).toString());
-                 TWGRas.debug( 16L, e.toString());
+                 TWGRas.debug( TWGRas.INVENTORY, e.toString());
          }catch ( NumberFormatException e){
-                 TWGRas.debug( 16L, new StringBuffer().append("Number format exception while parsing the groupid offile ").
+                 TWGRas.debug( TWGRas.INVENTORY, new StringBuffer().append("Number format exception while parsing the groupid offile ").
                  append(propdir).append(filelist[filecnt]).toString());
-                 TWGRas.debug( 16L, e.toString());
+                 TWGRas.debug( TWGRas.INVENTORY, e.toString());
          }
      }
   }

@@ -48,7 +48,7 @@ public class TicAgentBroker
   {
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L,
+      TWGRas.debug(TWGRas.INVENTORY,
                    "TicAgentBroker static load DLL");
     }
     jniEnabled = true;  // default state
@@ -58,14 +58,14 @@ public class TicAgentBroker
       System.loadLibrary("TicAgentBrokerJNI");
       if (TWGRas.isTraceINVENTORY)
       {
-        TWGRas.debug(16L, "TicAgentBroker DLL loaded");
+        TWGRas.debug(TWGRas.INVENTORY, "TicAgentBroker DLL loaded");
       }
     }
     catch (UnsatisfiedLinkError ule)
     {
       if (TWGRas.isTraceINVENTORY)
       {
-        TWGRas.debug(16L,
+        TWGRas.debug(TWGRas.INVENTORY,
                      new StringBuffer().append("Load of TicAgentBrokerJNI failed!").append(ule.toString()).toString());
       }
       jniEnabled = false;
@@ -93,7 +93,7 @@ public class TicAgentBroker
     }
     catch ( IOException e)
     {
-      TWGRas.debug( 16L, "I/O Exception in the loadJavaTicGroups.");
+      TWGRas.debug( TWGRas.INVENTORY, "I/O Exception in the loadJavaTicGroups.");
     }
     if ( registeredclasses.size() > 0)
     {
@@ -123,7 +123,7 @@ public class TicAgentBroker
 
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L, "TicAgentBroker ctor");
+      TWGRas.debug(TWGRas.INVENTORY, "TicAgentBroker ctor");
     }
     javaGroups = new Hashtable();
     jniGroups  = new Hashtable();
@@ -202,7 +202,7 @@ public class TicAgentBroker
   {
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L, "TicAgentBroker init");
+      TWGRas.debug(TWGRas.INVENTORY, "TicAgentBroker init");
     }
     boolean rc = true;
     if (jniEnabled)
@@ -227,7 +227,7 @@ public class TicAgentBroker
   {
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L, "TicAgentBroker term");
+      TWGRas.debug(TWGRas.INVENTORY, "TicAgentBroker term");
     }
     boolean rc = true;
     if (jniEnabled)
@@ -255,7 +255,7 @@ public class TicAgentBroker
   {
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L, "TicAgentBroker getSupportedTables");
+      TWGRas.debug(TWGRas.INVENTORY, "TicAgentBroker getSupportedTables");
     }
     long[] listJni = null;
     // mark the group list as loaded before collecting it
@@ -300,19 +300,19 @@ public class TicAgentBroker
               }
             }
             else
-               TWGRas.debug( 16L, new StringBuffer().append("No IDS found associated with the class ").append(javaTicGroups[i]).toString());
+               TWGRas.debug( TWGRas.INVENTORY, new StringBuffer().append("No IDS found associated with the class ").append(javaTicGroups[i]).toString());
           }
         }catch ( ClassNotFoundException cnfx)
         {
-          TWGRas.debug(16L, "Class Not Found exception. " , cnfx);
+          TWGRas.debug(TWGRas.INVENTORY, "Class Not Found exception. " , cnfx);
         }
         catch ( InstantiationException ix)
         {
-          TWGRas.debug(16L, "Class Instantiation exception.", ix);
+          TWGRas.debug(TWGRas.INVENTORY, "Class Instantiation exception.", ix);
         }
         catch ( IllegalAccessException iax)
         {
-          TWGRas.debug(16L, "Illegal Access exception.", iax);
+          TWGRas.debug(TWGRas.INVENTORY, "Illegal Access exception.", iax);
         }
       }
     }
@@ -369,7 +369,7 @@ public class TicAgentBroker
   {
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L, "TicAgentBroker getTable");
+      TWGRas.debug(TWGRas.INVENTORY, "TicAgentBroker getTable");
     }
     TicTable table = null;
     // Force sanity check: if not already, initialize collector resources
@@ -380,7 +380,7 @@ public class TicAgentBroker
     Long group = new Long(groupId);
     if (TWGRas.isTraceINVENTORY)
     {
-      TWGRas.debug(16L, new StringBuffer().
+      TWGRas.debug(TWGRas.INVENTORY, new StringBuffer().
                    append("TicAgentBroker: Looking for group: 0x").
                    append(Long.toHexString(groupId)).toString());
     }
@@ -393,7 +393,7 @@ public class TicAgentBroker
         //lets now call the getTable method of this java class.
         if (TWGRas.isTraceINVENTORY)
         {
-          TWGRas.debug(16L, new StringBuffer().
+          TWGRas.debug(TWGRas.INVENTORY, new StringBuffer().
                    append("TicAgentBroker: Found Java group for table: 0x").
                    append(Long.toHexString(groupId)).toString());
         }
@@ -404,7 +404,7 @@ public class TicAgentBroker
     {
       if (TWGRas.isTraceINVENTORY)
       {
-        TWGRas.debug(16L, new StringBuffer().
+        TWGRas.debug(TWGRas.INVENTORY, new StringBuffer().
                    append("TicAgentBroker: Found JNI Group for 0x").
                    append(Long.toHexString(groupId)).toString());
       }
@@ -412,7 +412,7 @@ public class TicAgentBroker
     } else{
       if (TWGRas.isTraceINVENTORY)
       {
-        TWGRas.debug(16L, new StringBuffer().
+        TWGRas.debug(TWGRas.INVENTORY, new StringBuffer().
                      append("TicAgentBroker: No Group found for 0x").
                      append(Long.toHexString(groupId)).toString());
       }

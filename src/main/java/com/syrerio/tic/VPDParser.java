@@ -52,13 +52,13 @@ public class VPDParser
 	synchronized (vpdSemaphore) {
 	    if (!load()) {
 		if (TWGRas.isTraceINVENTORY) {
-		    TWGRas.debug(16L, "Could not load the VPD");
+		    TWGRas.debug(TWGRas.INVENTORY, "Could not load the VPD");
 		}
 		return;
 	    }
 
 	    if (TWGRas.isTraceINVENTORY) {
-		TWGRas.debug(16L, "ibm,vpd loaded.");
+		TWGRas.debug(TWGRas.INVENTORY, "ibm,vpd loaded.");
 	    }
 
 
@@ -90,13 +90,13 @@ public class VPDParser
 		    fis.close();
 		    worked = true;
 		} catch (IOException ioe) {
-		    TWGRas.error(16L, "VPDParser.readVPD:  IOException when reading ibm,vpd file.  No VPD information provided.");
+		    TWGRas.error(TWGRas.INVENTORY, "VPDParser.readVPD:  IOException when reading ibm,vpd file.  No VPD information provided.");
 		    vpdByteArray = null;
 		}
 	    }
 	}
 	else {
-	    TWGRas.error(16L, "VPDParser.readVPD:  No ibm,vpd file exists.");
+	    TWGRas.error(TWGRas.INVENTORY, "VPDParser.readVPD:  No ibm,vpd file exists.");
 	}
 	return worked;
     }
@@ -196,7 +196,7 @@ public class VPDParser
 		    try {
 			blockoffset += digestlargeresource82(this.vpdblockbytes, blockoffset);
 		    } catch (ArrayIndexOutOfBoundsException aiob) {
-			TWGRas.error(16L, "There is at least some bogus information in the VPD data.  (digestlargeresource82)" + aiob);
+			TWGRas.error(TWGRas.INVENTORY, "There is at least some bogus information in the VPD data.  (digestlargeresource82)" + aiob);
 			bogus = true;
 		    }
 		    break;
@@ -205,7 +205,7 @@ public class VPDParser
 		    try {
 			blockoffset += digestlargeresource90(this.vpdblockbytes, blockoffset);
 		    } catch (ArrayIndexOutOfBoundsException aiob) {
-			TWGRas.error(16L, "There is at least some bogus information in the VPD data.  (digestlargeresource90)" + aiob);
+			TWGRas.error(TWGRas.INVENTORY, "There is at least some bogus information in the VPD data.  (digestlargeresource90)" + aiob);
 			bogus = true;
 		    }
 		    break;
@@ -215,7 +215,7 @@ public class VPDParser
 		    break;
 
 		default:
-		    TWGRas.error(16L, "There is at least some bogus information in the VPD data.");
+		    TWGRas.error(TWGRas.INVENTORY, "There is at least some bogus information in the VPD data.");
 		    bogus = true;
 		    break;
 		}
@@ -230,7 +230,7 @@ public class VPDParser
 		try {
 		    namestring = new String(namebytes, 3, length, "US-ASCII");
 		} catch (UnsupportedEncodingException uee) {
-		    TWGRas.error(16L, "VPDParser.getBlockName:  This platform does not support the US-ASCII encoding");
+		    TWGRas.error(TWGRas.INVENTORY, "VPDParser.getBlockName:  This platform does not support the US-ASCII encoding");
 		}
 	    }
 	    return namestring;
