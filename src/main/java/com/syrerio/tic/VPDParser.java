@@ -104,14 +104,14 @@ public class VPDParser
     private static Object vpdSemaphore = new Object();
     
     public int decode_4byte_be_int(byte[] buffer, int off) {
-	return ((0xff & (int) buffer[off]) << 24
-		| (0xff & (int) buffer[off + 1]) << 16
-		| (0xff & (int) buffer[off + 2]) << 8
-		| (0xff & (int) buffer[off + 3]));
+	return ((0xff & buffer[off]) << 24
+		| (0xff & buffer[off + 1]) << 16
+		| (0xff & buffer[off + 2]) << 8
+		| (0xff & buffer[off + 3]));
     }
 
     public int decode_2byte_le_int(byte[] buffer, int off) {
-	return (0xff & (int) buffer[off] | (0xff & (int) buffer[off + 1]) << 8);
+	return (0xff & buffer[off] | (0xff & buffer[off + 1]) << 8);
     }
 
 
@@ -122,8 +122,7 @@ public class VPDParser
 	    VPDTaggedData tagdata = (VPDTaggedData) vpditerate.next();
 	    String bname = tagdata.getBlockName();
 	    if (bname.equals(blockname)) {
-		Vector value = tagdata.getKeyVector(key);
-		return value;
+		return tagdata.getKeyVector(key);
 	    }
 	}
 
@@ -159,7 +158,6 @@ public class VPDParser
     }
 
     public Iterator getKeys(String name) {
-	Vector namevec = new Vector(10);
 	Iterator vpditerate = vpdVector.iterator();
 
 	while (vpditerate.hasNext()) {

@@ -264,19 +264,19 @@ public class tic_data_type_value {
     } break;
     case TIC_UQUAD: {
       if(is_unknown)
-        off = ByteBuffer.WriteLong64(buf,(long)0,off);
+        off = ByteBuffer.WriteLong64(buf,0,off);
       else
         off = ByteBuffer.WriteLong64(buf,((Long)val).longValue(),off);
     } break;
     case TIC_FLOAT: {
       if(is_unknown)
-        off = ByteBuffer.WriteFloat(buf,(float)0,off);
+        off = ByteBuffer.WriteFloat(buf,0,off);
       else
         off = ByteBuffer.WriteFloat(buf,((Float)val).floatValue(),off);
     } break;
     case TIC_DOUBLE: {
       if(is_unknown)
-        off = ByteBuffer.WriteDouble(buf,(double)0,off);
+        off = ByteBuffer.WriteDouble(buf,0,off);
       else
         off = ByteBuffer.WriteDouble(buf,((Double)val).doubleValue(),off);
     } break;
