@@ -17,7 +17,7 @@ public class tic_data_type_value {
   public static final int TIC_UNKNOWN_VALUE = (1 << 31);
 
   private static final byte[] NULL_OCTET = new byte[0];
-  private static final UnknownDataTypeValue DEF_UNKNOWN = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + 3);
+  private static final UnknownDataTypeValue DEF_UNKNOWN = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + TIC_ULONG);
 
 
   public tic_data_type_value(byte value)
@@ -93,7 +93,7 @@ public class tic_data_type_value {
 
   public void setUnknownValue()
   {
-	  this.val = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + 3);
+	  this.val = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + TIC_ULONG);
   }
 
 
@@ -111,7 +111,7 @@ public class tic_data_type_value {
     if(val instanceof UnknownDataTypeValue)
     	return ((UnknownDataTypeValue)val).tic_type;
 
-    return TIC_UNKNOWN_VALUE + 3;
+    return TIC_UNKNOWN_VALUE + TIC_ULONG;
   }
 
 
