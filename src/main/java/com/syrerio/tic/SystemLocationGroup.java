@@ -27,7 +27,7 @@ public class SystemLocationGroup extends TicGroup {
 
 	public SystemLocationGroup()
 	{
-		super(0x12,1);
+		super(TicTable.TIC_GROUP_SYSTEM_LOCATION,1);
 	}	
 	
 	public TicTable getTable()
@@ -43,14 +43,14 @@ public class SystemLocationGroup extends TicGroup {
 			fileIn.close();
 			fileIn = null;
 			
-			String temp = null;
+			String value = null;
 			tic_data_type_value val;
 			TicTableAttrib attrib;
 			for (int i = 0; i < LOCATION_FIELDS.length; i++) {
-				temp = props.getProperty(LOCATION_FIELDS[i]);
+				value = props.getProperty(LOCATION_FIELDS[i]);
 				
-				if (temp != null && temp.length() > 0) {
-					val = new tic_data_type_value(temp);
+				if (value != null && value.length() > 0) {
+					val = new tic_data_type_value(value);
 				} else {
 					val = new tic_data_type_value("");
 				}
@@ -59,9 +59,9 @@ public class SystemLocationGroup extends TicGroup {
 				row.addAttrib(attrib);
 			}
 		} catch (FileNotFoundException fnfe) {
-			TWGRas.error(16L,"File Not Found Exception in the SystemLocationGroup.getTable()", fnfe);
+			TWGRas.error(TWGRas.INVENTORY,"File Not Found Exception in the SystemLocationGroup.getTable()", fnfe);
 		} catch (IOException e) {
-			TWGRas.error(16L,"I/O Exception in the SystemLocationGroup.getTable()", e);
+			TWGRas.error(TWGRas.INVENTORY,"I/O Exception in the SystemLocationGroup.getTable()", e);
 		}
 		if (row.getNumAttribs() > 0)
 			table.addRow(row);

@@ -17,23 +17,23 @@ public class VPDParser
     public static void main(String[] arg) {
 	VPDParser myvpdparser = new VPDParser();
 	if (arg.length == 2) {
-	    java.util.Vector systemmu = myvpdparser.getValue(arg[0], arg[1]);
-	    if (systemmu != null) {
-		System.out.println("Found: " + systemmu.toString());
+	    java.util.Vector keyword = myvpdparser.getValue(arg[0], arg[1]);
+	    if (keyword != null) {
+		System.out.println("Found: " + keyword.toString());
 	    } else {
 		System.out.println(arg[1] + " from block " + arg[0] + " not found.");
 	    }
 	} else {
 	    java.util.Iterator blocknames = myvpdparser.getNames();
 	    while (blocknames.hasNext()) {
-		String blckname = (String) blocknames.next();
-		java.util.Iterator keyiterate = myvpdparser.getKeys(blckname);
+		String blockname = (String) blocknames.next();
+		java.util.Iterator keyiterate = myvpdparser.getKeys(blockname);
 		System.out.println();
-		System.out.println(blckname);
+		System.out.println(blockname);
 		while (keyiterate.hasNext()) {
-		    java.util.Vector testvec = myvpdparser.getValue(blckname, (String) keyiterate.next());
-		    if (testvec != null) {
-			System.out.println(testvec.toString());
+		    java.util.Vector keyword = myvpdparser.getValue(blockname, (String) keyiterate.next());
+		    if (keyword != null) {
+			System.out.println(keyword.toString());
 		    }
 		}
 	    }
@@ -52,13 +52,13 @@ public class VPDParser
 	synchronized (vpdSemaphore) {
 	    if (!load()) {
 		if (TWGRas.isTraceINVENTORY) {
-		    TWGRas.debug(16L, "Could not load the VPD");
+		    TWGRas.debug(TWGRas.INVENTORY, "Could not load the VPD");
 		}
 		return;
 	    }
 
 	    if (TWGRas.isTraceINVENTORY) {
-		TWGRas.debug(16L, "ibm,vpd loaded.");
+		TWGRas.debug(TWGRas.INVENTORY, "ibm,vpd loaded.");
 	    }
 
 
@@ -90,13 +90,13 @@ public class VPDParser
 		    fis.close();
 		    worked = true;
 		} catch (IOException ioe) {
-		    TWGRas.error(16L, "VPDParser.readVPD:  IOException when reading ibm,vpd file.  No VPD information provided.");
+		    TWGRas.error(TWGRas.INVENTORY, "VPDParser.readVPD:  IOException when reading ibm,vpd file.  No VPD information provided.");
 		    vpdByteArray = null;
 		}
 	    }
 	}
 	else {
-	    TWGRas.error(16L, "VPDParser.readVPD:  No ibm,vpd file exists.");
+	    TWGRas.error(TWGRas.INVENTORY, "VPDParser.readVPD:  No ibm,vpd file exists.");
 	}
 	return worked;
     }
@@ -104,14 +104,14 @@ public class VPDParser
     private static Object vpdSemaphore = new Object();
     
     public int decode_4byte_be_int(byte[] buffer, int off) {
-	return ((0xff & (int) buffer[off]) << 24
-		| (0xff & (int) buffer[off + 1]) << 16
-		| (0xff & (int) buffer[off + 2]) << 8
-		| (0xff & (int) buffer[off + 3]));
+	return ((0xff & buffer[off]) << 24
+		| (0xff & buffer[off + 1]) << 16
+		| (0xff & buffer[off + 2]) << 8
+		| (0xff & buffer[off + 3]));
     }
 
     public int decode_2byte_le_int(byte[] buffer, int off) {
-	return (0xff & (int) buffer[off] | (0xff & (int) buffer[off + 1]) << 8);
+	return (0xff & buffer[off] | (0xff & buffer[off + 1]) << 8);
     }
 
 
@@ -122,8 +122,7 @@ public class VPDParser
 	    VPDTaggedData tagdata = (VPDTaggedData) vpditerate.next();
 	    String bname = tagdata.getBlockName();
 	    if (bname.equals(blockname)) {
-		Vector value = tagdata.getKeyVector(key);
-		return value;
+		return tagdata.getKeyVector(key);
 	    }
 	}
 
@@ -159,7 +158,6 @@ public class VPDParser
     }
 
     public Iterator getKeys(String name) {
-	Vector namevec = new Vector(10);
 	Iterator vpditerate = vpdVector.iterator();
 
 	while (vpditerate.hasNext()) {
@@ -196,7 +194,7 @@ public class VPDParser
 		    try {
 			blockoffset += digestlargeresource82(this.vpdblockbytes, blockoffset);
 		    } catch (ArrayIndexOutOfBoundsException aiob) {
-			TWGRas.error(16L, "There is at least some bogus information in the VPD data.  (digestlargeresource82)" + aiob);
+			TWGRas.error(TWGRas.INVENTORY, "There is at least some bogus information in the VPD data.  (digestlargeresource82)" + aiob);
 			bogus = true;
 		    }
 		    break;
@@ -205,7 +203,7 @@ public class VPDParser
 		    try {
 			blockoffset += digestlargeresource90(this.vpdblockbytes, blockoffset);
 		    } catch (ArrayIndexOutOfBoundsException aiob) {
-			TWGRas.error(16L, "There is at least some bogus information in the VPD data.  (digestlargeresource90)" + aiob);
+			TWGRas.error(TWGRas.INVENTORY, "There is at least some bogus information in the VPD data.  (digestlargeresource90)" + aiob);
 			bogus = true;
 		    }
 		    break;
@@ -215,7 +213,7 @@ public class VPDParser
 		    break;
 
 		default:
-		    TWGRas.error(16L, "There is at least some bogus information in the VPD data.");
+		    TWGRas.error(TWGRas.INVENTORY, "There is at least some bogus information in the VPD data.");
 		    bogus = true;
 		    break;
 		}
@@ -230,7 +228,7 @@ public class VPDParser
 		try {
 		    namestring = new String(namebytes, 3, length, "US-ASCII");
 		} catch (UnsupportedEncodingException uee) {
-		    TWGRas.error(16L, "VPDParser.getBlockName:  This platform does not support the US-ASCII encoding");
+		    TWGRas.error(TWGRas.INVENTORY, "VPDParser.getBlockName:  This platform does not support the US-ASCII encoding");
 		}
 	    }
 	    return namestring;

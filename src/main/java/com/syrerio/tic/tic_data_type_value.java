@@ -17,7 +17,7 @@ public class tic_data_type_value {
   public static final int TIC_UNKNOWN_VALUE = (1 << 31);
 
   private static final byte[] NULL_OCTET = new byte[0];
-  private static final UnknownDataTypeValue DEF_UNKNOWN = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + 3);
+  private static final UnknownDataTypeValue DEF_UNKNOWN = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + TIC_ULONG);
 
 
   public tic_data_type_value(byte value)
@@ -93,7 +93,7 @@ public class tic_data_type_value {
 
   public void setUnknownValue()
   {
-	  this.val = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + 3);
+	  this.val = new UnknownDataTypeValue(TIC_UNKNOWN_VALUE + TIC_ULONG);
   }
 
 
@@ -111,7 +111,7 @@ public class tic_data_type_value {
     if(val instanceof UnknownDataTypeValue)
     	return ((UnknownDataTypeValue)val).tic_type;
 
-    return TIC_UNKNOWN_VALUE + 3;
+    return TIC_UNKNOWN_VALUE + TIC_ULONG;
   }
 
 
@@ -264,19 +264,19 @@ public class tic_data_type_value {
     } break;
     case TIC_UQUAD: {
       if(is_unknown)
-        off = ByteBuffer.WriteLong64(buf,(long)0,off);
+        off = ByteBuffer.WriteLong64(buf,0,off);
       else
         off = ByteBuffer.WriteLong64(buf,((Long)val).longValue(),off);
     } break;
     case TIC_FLOAT: {
       if(is_unknown)
-        off = ByteBuffer.WriteFloat(buf,(float)0,off);
+        off = ByteBuffer.WriteFloat(buf,0,off);
       else
         off = ByteBuffer.WriteFloat(buf,((Float)val).floatValue(),off);
     } break;
     case TIC_DOUBLE: {
       if(is_unknown)
-        off = ByteBuffer.WriteDouble(buf,(double)0,off);
+        off = ByteBuffer.WriteDouble(buf,0,off);
       else
         off = ByteBuffer.WriteDouble(buf,((Double)val).doubleValue(),off);
     } break;
