@@ -122,7 +122,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
         cmd.setCommandCodeDebugString(cmd_deb);
     ServiceNodeImpl sn = svcnode;
     if(is_dead || sn == null) {
-        cmd.SetReturnCode(0xFFFF0006L);
+        cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
         int debug_index = ServiceThread.pushDebugObject(cmd);
         ServiceThread.pushDebugObject("Calling cmd.CommandComplete() due to dead ServiceNode");
         cmd.CommandComplete();
@@ -135,7 +135,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
     ////// create a flat command buffer for the command
     byte[] buf = cmd.MakeFlatInputBuffer(0);
     if(buf == null) {
-        cmd.SetReturnCode(0xFFFF0007L);
+        cmd.SetReturnCode(Command.CMDRET_CREATE_CMDPKT_FAILED);
         int debug_index = ServiceThread.pushDebugObject(cmd);
         ServiceThread.pushDebugObject("Calling cmd.CommandComplete() due to error in MakeFlatInputBuffer");
         cmd.CommandComplete();
@@ -174,7 +174,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
                         }
                     }
                 }
-                cmd.SetReturnCode((long) 0xFFFF1100L);
+                cmd.SetReturnCode(Command.CMDRET_SEND_BUFFER_FAILED | Command.CMD_SENDER_FLAG);
                 int debug_index = ServiceThread.pushDebugObject(cmd);
                 ServiceThread.pushDebugObject("Calling cmd.CommandComplete() due to error in SendBuffer");
                 cmd.CommandComplete();
@@ -196,9 +196,9 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
                 }
             }
             if(s instanceof ServiceNodeClosedException) {
-                cmd.SetReturnCode((long) 0xFFFF0006L);
+                cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
             } else {
-                cmd.SetReturnCode((long) ((long) 0xFFFF1100L | (long) (s.getRCFromExceptionText() & 0xFF)));
+                cmd.SetReturnCode(Command.CMDRET_SEND_BUFFER_FAILED | Command.CMD_SENDER_FLAG | (s.getRCFromExceptionText() & 0xFF));
             }
             int debug_index = ServiceThread.pushDebugObject(cmd);
             ServiceThread.pushDebugObject(s);
@@ -246,7 +246,7 @@ throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
     cmd.setInUseFlag();
 
     if(is_dead || svcnode == null) {
-        cmd.SetReturnCode((long) 0xFFFF0006L);
+        cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
         cmd.CommandComplete();
         cmd.setCompleteFlag();
         throw new ServiceNodeClosedException();
@@ -298,7 +298,7 @@ throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
                         clprev.next = cl.next;
                     }
                 }
-                cmd.SetReturnCode((long) 0xFFFF0008L);
+                cmd.SetReturnCode(Command.CMDRET_ENQUEUE_LOCAL_FAILED);
                 cmd.CommandComplete();
                 cmd.setCompleteFlag();
                 success = false;
@@ -517,7 +517,7 @@ public synchronized boolean Close() throws ServiceNodeException {
         this.list = null;
     }
     while(list != null) {
-        list.cmd.SetReturnCode((long) 0xFFFF0006L);
+        list.cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
         synchronized(list.cmd) {
             int debug_index = ServiceThread.pushDebugObject(list.cmd);
             ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to closing of service node");
@@ -1245,7 +1245,7 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
             cwl.next = waitlist;
             waitlist = cwl;
         } else {
-            Command cmd = new Command((long) 0);
+            Command cmd = new Command(0);
             if(cmd.UseFlatInputBuffer(dat, start)) {
                 dat = null;
                 String cmd_deb = (String) cmd_debug_strings.FindObject(cmd.CommandCode());
@@ -1302,8 +1302,8 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
             }
         }
     } else if(((cmd_pkt.SessionMode() & 4) != 0) &&
-              (cmd_pkt.CmdRetCode() == 0xFFFF8009L ||
-               cmd_pkt.CmdRetCode() == 0xFFFF800AL)) {
+              (cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAITING ||
+               cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAIT_DONE)) {
         // session "waiting" / "wait done" notifications for a pending command
         boolean found = false;
         CommandList cl;
@@ -1320,15 +1320,15 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
         }
 
         if(found) {
-            if(cmd_pkt.CmdRetCode() == 0xFFFF8009L) {
+            if(cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAITING) {
                 ////// if this is a "waiting" response, just set flag
                 cl.wait = true;
-            } else if(cmd_pkt.CmdRetCode() == 0xFFFF800AL) {
+            } else if(cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAIT_DONE) {
                 ////// else send command when connection becomes available
                 if(cl.wait) {
                     byte[] buf = cl.cmd.MakeFlatInputBuffer(0);
                     if(buf == null) {
-                        cl.cmd.SetReturnCode(0xFFFF0007L);
+                        cl.cmd.SetReturnCode(Command.CMDRET_CREATE_CMDPKT_FAILED);
                         int debug_index = ServiceThread.pushDebugObject(cl.cmd);
                         ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to error in MakeFlatInputBuffer in sessions");
                         cl.cmd.CommandComplete();
@@ -1419,7 +1419,7 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
 void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
      
     // command type 1 is an incoming local command
-    if(cmd.getCmdType() == 1) {
+    if(cmd.getCmdType() == Command.COMMAND_TYPE_INPUT) {
 
         if(!is_active) {
             byte[] dat = cmd.MakeFlatInputBuffer(0);
@@ -1477,7 +1477,7 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
                 }
             }
         }
-    } else if(cmd.getCmdType() == 2) {
+    } else if(cmd.getCmdType() == Command.COMMAND_TYPE_OUTPUT) {
         // command has returned from service node, find command in list and dispatch
         CommandList cl = null;
         synchronized(listsem) {
@@ -1582,9 +1582,9 @@ void InternalTimeElapsed(int msec_elapsed) {
             // timed out, so tell the client about it
             synchronized(cl2.cmd) {
                 if(!sesswait_timeout) {
-                    cl2.cmd.SetReturnCode((long) 0xFFFF0002L);
+                    cl2.cmd.SetReturnCode(Command.CMDRET_SEND_TIMEOUT);
                 } else {
-                    cl2.cmd.SetReturnCode(0xFFFF8008L);
+                    cl2.cmd.SetReturnCode(Command.CMDRET_SESS_WAIT_EXPIRED);
                 }
                 int debug_index = ServiceThread.pushDebugObject(cl2.cmd);
                 ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to session timeout");
@@ -1681,41 +1681,41 @@ public static String formatCommandCode(Command c) {
 
 public static String formatReturnCode(Command c) {
     switch((int) c.ReturnCode()) {
-    case (int) 0xFFFF0000:
+    case (int) Command.CMDRET_SEND_FAILED:
         return "SEND_FAILED";
-    case (int) 0xFFFF0001:
+    case (int) Command.CMDRET_SECURE_FAIL:
         return "SECURE_FAIL";
-    case (int) 0xFFFF0002:
+    case (int) Command.CMDRET_SEND_TIMEOUT:
         return new StringBuffer().append("SEND_TIMEOUT(").append(c.TimeOut()).append(")").toString();
-    case (int) 0xFFFF0003:
+    case (int) Command.CMDRET_SERVICEFAILED:
         return "SERVICEFAILED";
-    case (int) 0xFFFF0004:
+    case (int) Command.CMDRET_ENCRYPT_FAIL:
         return  "ENCRYPT_FAIL";
-    case (int) 0xFFFF0005:
+    case (int) Command.CMDRET_INVALID_DEST_ADDRESS:
         return "INVALID_DEST_ADDRESS";
-    case (int) 0xFFFF0006:
+    case (int) Command.CMDRET_NO_LOCAL_SVCNODE_IMPL:
         return "NO_LOCAL_SVCNODE_IMPL";
-    case (int) 0xFFFF0007:
+    case (int) Command.CMDRET_CREATE_CMDPKT_FAILED:
         return "CREATE_CMDPKT_FAILED";
-    case (int) 0xFFFF0008:
+    case (int) Command.CMDRET_ENQUEUE_LOCAL_FAILED:
         return "ENQUEUE_LOCAL_FAILED";
-    case (int) 0xFFFF1000:
+    case (int) Command.CMDRET_SEND_BUFFER_FAILED:
         return "SEND_BUFFER_FAILED";
-    case (int) 0xFFFF8004:
+    case (int) Command.CMDRET_SESS_DISABLED_LCL:
         return "SESS_DISABLED_LCL";
-    case (int) 0xFFFF8005:
+    case (int) Command.CMDRET_SESS_DISABLED_RMT:
         return "SESS_DISABLED_RMT";
-    case (int) 0xFFFF8006:
+    case (int) Command.CMDRET_SESS_UNAVAIL_LCL:
         return "SESS_UNAVAIL_LCL";
-    case (int) 0xFFFF8007:
+    case (int) Command.CMDRET_SESS_UNAVAIL_RMT:
         return "SESS_UNAVAIL_RMT";
-    case (int) 0xFFFF8008:
+    case (int) Command.CMDRET_SESS_WAIT_EXPIRED:
         return "SESS_WAIT_EXPIRED";
-    case (int) 0xFFFF8009:
+    case (int) Command.CMDRET_SESS_WAITING:
         return "SESS_WAITING";
-    case (int) 0xFFFF800A:
+    case (int) Command.CMDRET_SESS_WAIT_DONE:
         return "SESS_WAIT_DONE";
-    case (int) 0:
+    case 0:
         return "OK";
     default:
         return new StringBuffer().append("0x").append(Long.toHexString(c.ReturnCode())).toString();
