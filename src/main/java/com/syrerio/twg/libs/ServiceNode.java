@@ -161,12 +161,12 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
                 ok = true;
             } else {
                 synchronized(listsem) {
-                    CommandList cl2 = list;
+                    CommandList walk = list;
                     CommandList clprev = null;
-                    for(;cl2!=cl && cl2!=null; cl2=cl2.next) {
-                        clprev = cl2;
+                    for(;walk!=cl && walk!=null; walk=walk.next) {
+                        clprev = walk;
                     }
-                    if(cl2 == cl) {
+                    if(walk == cl) {
                         if(clprev == null) {
                             list = cl.next;
                         } else {
@@ -182,12 +182,12 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
             }
         } catch(ServiceNodeException s) {
             synchronized(listsem) {
-                CommandList cl2 = list;
+                CommandList walk = list;
                 CommandList clprev = null;
-                for(;cl2!=cl && cl2!=null; cl2=cl2.next) {
-                    clprev = cl2;
+                for(;walk!=cl && walk!=null; walk=walk.next) {
+                    clprev = walk;
                 }
-                if(cl2 == cl) {
+                if(walk == cl) {
                     if(clprev == null) {
                         list = cl.next;
                     } else {
@@ -286,12 +286,12 @@ throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
             }
         } catch(ServiceNodeClosedException snce) {
             synchronized(listsem) {
-                CommandList cl2 = list;
+                CommandList walk = list;
                 CommandList clprev = null;
-                for(;cl2!=cl && cl2!=null; cl2=cl2.next) {
-                    clprev = cl2;
+                for(;walk!=cl && walk!=null; walk=walk.next) {
+                    clprev = walk;
                 }
-                if(cl2 == cl) {
+                if(walk == cl) {
                     if(clprev == null) {
                         list = cl.next;
                     } else {
@@ -430,17 +430,17 @@ public ServiceNode() throws BadServiceNodeImplException, ServiceNodeClosedExcept
  * factory must match the current factory, or becomes the current factory if
  * none has been set.
  */
-public ServiceNode(ServiceNodeImpl i, boolean is_raw, boolean make_thrd) throws ServiceNodeClosedException {
+public ServiceNode(ServiceNodeImpl impl, boolean is_raw, boolean make_thrd) throws ServiceNodeClosedException {
 
     if(svcnode_factory != null) {
-        if(svcnode_factory != i.GetFactory()) {
+        if(svcnode_factory != impl.GetFactory()) {
             throw new ServiceNodeClosedException();
         }
     } else {
-        svcnode_factory = i.GetFactory();
+        svcnode_factory = impl.GetFactory();
     }
 
-    svcnode = i;
+    svcnode = impl;
 
     raw = is_raw;
     is_dead = false;
@@ -526,9 +526,9 @@ public synchronized boolean Close() throws ServiceNodeException {
             ServiceThread.popDebugObjectsUpToIndex(debug_index);
             list.cmd.notifyAll();
         }
-        CommandList cl2 = list;
+        CommandList finished = list;
         list = list.next;
-        cl2.next = null;
+        finished.next = null;
     }
     ServiceThread.popDebugObjectsUpToIndex(dbg_index);
     return rc;
@@ -595,7 +595,7 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
     long cur_t, new_t, idle_timer = 0;
     int elapsed, debug_index;
     Object obj;
-    CommandList cl, cl2;
+    CommandList cl, prev;
     boolean self_term = false;
     boolean force_no_elapsed;
 
@@ -672,7 +672,7 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
                     debug_index = ServiceThread.pushDebugObject(new StringBuffer().append("Processing failed command, rc=").append(cf.rc).toString());
                     synchronized(listsem) {
                         cl = list;
-                        cl2 = null;
+                        prev = null;
                         boolean done;
                         if(cl != null) {
                             done = false;
@@ -681,14 +681,14 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
                         }
                         while(!done) {
                             if(cl.cmd.CmdId() == cf.cmd_id) {
-                                if(cl2 == null) {
+                                if(prev == null) {
                                     list = cl.next;
                                 } else {
-                                    cl2.next = cl.next;
+                                    prev.next = cl.next;
                                 }
                                 done = true;
                             } else {
-                                cl2 = cl;
+                                prev = cl;
                                 cl = cl.next;
                             }
                             if(cl == null) {
@@ -708,7 +708,7 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
                     }
                     cf = null;
                     cl = null;
-                    cl2 = null;
+                    prev = null;
                     ServiceThread.popDebugObjectsUpToIndex(debug_index);
                 } else if(obj instanceof UnIdleQueueElement) {
                     // nothing to do; it only wakes the idle wait so the loop runs again
@@ -1355,7 +1355,7 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
         CommandList cl = null;
         synchronized(listsem) {
             cl = list;
-            CommandList cl2 = null;
+            CommandList prev = null;
             boolean done;
             if(cl != null) {
                 done = false;
@@ -1365,14 +1365,14 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
             long cmd_id = cmd_pkt.CmdID();
             while(!done) {
                 if(cl.cmd.CmdId() == cmd_id) {
-                    if(cl2 == null) {
+                    if(prev == null) {
                         list = cl.next;
                     } else {
-                        cl2.next = cl.next;
+                        prev.next = cl.next;
                     }
                     done = true;
                 } else {
-                    cl2 = cl;
+                    prev = cl;
                     cl = cl.next;
                 }
                 if(cl == null) {
@@ -1394,23 +1394,23 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
     } else if(pkt_type == 2 ||
               pkt_type == 4) {
         // echo request: reply with the addresses swapped
-        int len2 = 32 + cmd_pkt.DestAddrLen() + cmd_pkt.ReturnAddrLen();
-        CmdPacket cmd_pkt2 = new CmdPacket(len2, 0);
-        cmd_pkt2.SetLength(len2);
-        cmd_pkt2.SetHeaderLen(32);
-        cmd_pkt2.SetPacketType((byte) (cmd_pkt.PacketType() | 1));
-        cmd_pkt2.SetStepNum(0);
-        cmd_pkt2.SetCmdRetCode(0L);
-        cmd_pkt2.SetReturnAddrOff(32);
-        cmd_pkt2.SetReturnAddrLen(cmd_pkt.DestAddrLen());
-        cmd_pkt2.SetDestAddrOff(cmd_pkt2.ReturnAddrOff() + cmd_pkt2.ReturnAddrLen());
-        cmd_pkt2.SetDestAddrLen(cmd_pkt.ReturnAddrLen());
-        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.DestAddrOff(), cmd_pkt2.GetBuffer(), cmd_pkt2.ReturnAddrOff(), cmd_pkt.DestAddrLen());
-        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.ReturnAddrOff(), cmd_pkt2.GetBuffer(), cmd_pkt2.DestAddrOff(), cmd_pkt.ReturnAddrLen());
-        cmd_pkt2.SetCmdID(cmd_pkt.CmdID());
-        cmd_pkt2.SetSessionMode(cmd_pkt.SessionMode());
+        int reply_len = 32 + cmd_pkt.DestAddrLen() + cmd_pkt.ReturnAddrLen();
+        CmdPacket reply_pkt = new CmdPacket(reply_len, 0);
+        reply_pkt.SetLength(reply_len);
+        reply_pkt.SetHeaderLen(32);
+        reply_pkt.SetPacketType((byte) (cmd_pkt.PacketType() | 1));
+        reply_pkt.SetStepNum(0);
+        reply_pkt.SetCmdRetCode(0L);
+        reply_pkt.SetReturnAddrOff(32);
+        reply_pkt.SetReturnAddrLen(cmd_pkt.DestAddrLen());
+        reply_pkt.SetDestAddrOff(reply_pkt.ReturnAddrOff() + reply_pkt.ReturnAddrLen());
+        reply_pkt.SetDestAddrLen(cmd_pkt.ReturnAddrLen());
+        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.DestAddrOff(), reply_pkt.GetBuffer(), reply_pkt.ReturnAddrOff(), cmd_pkt.DestAddrLen());
+        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.ReturnAddrOff(), reply_pkt.GetBuffer(), reply_pkt.DestAddrOff(), cmd_pkt.ReturnAddrLen());
+        reply_pkt.SetCmdID(cmd_pkt.CmdID());
+        reply_pkt.SetSessionMode(cmd_pkt.SessionMode());
         try {
-            SendBuffer(cmd_pkt2.GetBuffer(), 0, len2);
+            SendBuffer(reply_pkt.GetBuffer(), 0, reply_len);
         } catch(ServiceNodeException s) {
         }
     }
@@ -1482,7 +1482,7 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
         CommandList cl = null;
         synchronized(listsem) {
             cl = list;
-            CommandList cl2 = null;
+            CommandList prev = null;
             boolean done;
             if(cl != null) {
                 done = false;
@@ -1491,14 +1491,14 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
             }
             while(!done) {
                 if(cl.cmd == cmd) {
-                    if(cl2 == null) {
+                    if(prev == null) {
                         list = cl.next;
                     } else {
-                        cl2.next = cl.next;
+                        prev.next = cl.next;
                     }
                     done = true;
                 } else {
-                    cl2 = cl;
+                    prev = cl;
                     cl = cl.next;
                 }
                 if(cl == null) {
@@ -1529,7 +1529,7 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
 }
 
 void InternalTimeElapsed(int msec_elapsed) {
-    CommandList cl, cl2, cl3, oldlist;
+    CommandList cl, cur, prev, oldlist;
 
     // decrement the timeout on all non-dispatched commands and complete
     // timed out commands
@@ -1537,66 +1537,66 @@ void InternalTimeElapsed(int msec_elapsed) {
         oldlist = list;
         list = null;
         cl = oldlist;
-        cl2 = null;
-        cl3 = null;
+        cur = null;
+        prev = null;
     }
     while(cl != null) {
 
-        cl2 = cl;
+        cur = cl;
         cl = cl.next;
 
         boolean sesswait_timeout;
         boolean sesswait_cmd;
 
         // skip the timeout check once for a command that is flagged for its first timeout
-        if (cl2.cmd.isFirstTimeout()) {
-           cl2.cmd.clearFirstTimeout(); 
-           cl3 = cl2;
+        if (cur.cmd.isFirstTimeout()) {
+           cur.cmd.clearFirstTimeout(); 
+           prev = cur;
            continue;
         }
 
         ////// a valid session wait timer has priority over general timeout, so.......
         sesswait_timeout = false;
         sesswait_cmd = false;
-        if(cl2.cmd.SessionWaitTime() > 0) {
+        if(cur.cmd.SessionWaitTime() > 0) {
             sesswait_cmd = true;
-            if(msec_elapsed > cl2.cmd.SessionWaitTime()) {
-                cl2.wait = false;
+            if(msec_elapsed > cur.cmd.SessionWaitTime()) {
+                cur.wait = false;
                 sesswait_timeout = true;
             } else {
-                cl2.cmd.SetSessionWaitTime(cl2.cmd.SessionWaitTime() - msec_elapsed);
+                cur.cmd.SetSessionWaitTime(cur.cmd.SessionWaitTime() - msec_elapsed);
             }
         }
 
         // timed out?
         if((!sesswait_cmd &&
-           cl2.cmd.TimeOut() < msec_elapsed) ||
+           cur.cmd.TimeOut() < msec_elapsed) ||
            sesswait_timeout) {
 
-            if(cl3 == null) {
-                oldlist = cl2.next;
+            if(prev == null) {
+                oldlist = cur.next;
             } else {
-                cl3.next = cl2.next;
+                prev.next = cur.next;
             }
 
             // timed out, so tell the client about it
-            synchronized(cl2.cmd) {
+            synchronized(cur.cmd) {
                 if(!sesswait_timeout) {
-                    cl2.cmd.SetReturnCode(Command.CMDRET_SEND_TIMEOUT);
+                    cur.cmd.SetReturnCode(Command.CMDRET_SEND_TIMEOUT);
                 } else {
-                    cl2.cmd.SetReturnCode(Command.CMDRET_SESS_WAIT_EXPIRED);
+                    cur.cmd.SetReturnCode(Command.CMDRET_SESS_WAIT_EXPIRED);
                 }
-                int debug_index = ServiceThread.pushDebugObject(cl2.cmd);
+                int debug_index = ServiceThread.pushDebugObject(cur.cmd);
                 ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to session timeout");
-                cl2.cmd.CommandComplete();
-                cl2.cmd.setCompleteFlag();
+                cur.cmd.CommandComplete();
+                cur.cmd.setCompleteFlag();
                 ServiceThread.popDebugObjectsUpToIndex(debug_index);
-                cl2.cmd.notifyAll();
+                cur.cmd.notifyAll();
             }
         } else {
-            cl3 = cl2;
+            prev = cur;
             if(!sesswait_cmd) {
-                cl2.cmd.SetTimeOut(cl2.cmd.TimeOut() - msec_elapsed);
+                cur.cmd.SetTimeOut(cur.cmd.TimeOut() - msec_elapsed);
             }
         }
     }
