@@ -837,8 +837,7 @@ public static boolean ConnectionActive(String name) throws BadServiceNodeImplExc
     if(svcnode_factory == null) {
         throw new BadServiceNodeImplException();
     }
-    boolean con_active = svcnode_factory.ConnectionActive(name);
-    return con_active;
+    return svcnode_factory.ConnectionActive(name);
 }
 
 /** Send an asynchronous command to a service node.
@@ -852,10 +851,7 @@ public static boolean ConnectionActive(String name) throws BadServiceNodeImplExc
   * @exception InterruptedException Received an InterruptedException
   */
 public boolean SendAsynchCommand(Command cmd) throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
-    boolean rc;
-
-    rc = SendCommandInternal(cmd, true);
-    return rc;
+    return SendCommandInternal(cmd, true);
 }
 
 /** Send a synchronous command to a service node.
@@ -869,10 +865,7 @@ public boolean SendAsynchCommand(Command cmd) throws ServiceNodeClosedException,
   * @exception InterruptedException Received an InterruptedException
   */
 public boolean SendCommand(Command cmd) throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
-    boolean rc;
-
-    rc = SendCommandInternal(cmd, false);
-    return rc;
+    return SendCommandInternal(cmd, false);
 }
 
 /**
