@@ -319,8 +319,7 @@ public class Command implements ServicePrint
           dos.flush();
           dos.close();
           outs.close();
-          byte comp_obj[] = outs.toByteArray();
-          return comp_obj;
+          return outs.toByteArray();
         }
         catch (NotSerializableException nse)
         {
@@ -807,9 +806,7 @@ public class Command implements ServicePrint
 
     public static byte[] AllocateBuffer ( int len )
     {
-        byte buf[] = new byte[len];
-
-        return buf;
+        return new byte[len];
     }
 
     public boolean IsFlatOutputBuffer ( byte buf[], int off )
@@ -832,15 +829,9 @@ public class Command implements ServicePrint
             return true;
     }
 
-    static Class commandClass;
     public void SetNewID ( )
     {
-        Class c;
-        if (commandClass == null)
-            c = commandClass = Command.class;
-        else
-            c = commandClass;
-        synchronized (c)
+        synchronized (Command.class)
         {
             cmd_id = nxt_cmd_id;
             ++nxt_cmd_id;
