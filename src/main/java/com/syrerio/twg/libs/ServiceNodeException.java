@@ -35,23 +35,23 @@ public class ServiceNodeException
         }
         else if (msg.equals("Unable to initialize process thread"))
         {
-            rc = 6;
+            rc = Command.JNI_INITIALIZE_FAILED;
         }
         else if (msg.equals("DLL entry points not loaded"))
         {
-            rc = 7;
+            rc = Command.JNI_ENTRY_POINT_NOT_LOADED;
         }
         else if (msg.equals("Handle is NULL"))
         {
-            rc = 8;
+            rc = Command.JNI_HANDLE_NULL;
         }
         else if (msg.equals("Data buffer is NULL"))
         {
-            rc = 9;
+            rc = Command.JNI_BUFFER_NULL;
         }
         else if (msg.startsWith("RMI registry"))
         {
-            rc = 10;
+            rc = Command.RMI_LOOKUP_ERROR;
         }
         else if (msg.startsWith("Enqueue failed"))
         {
