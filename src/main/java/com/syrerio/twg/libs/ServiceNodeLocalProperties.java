@@ -79,7 +79,7 @@ class ServiceNodeLocalProperties {
    * Load the native MAC address collector on the platforms that provide it
    */
   static {
-    if (TWGEnvironment.isLinux() || TWGEnvironment.isAix() || TWGEnvironment.getOSType() == 5) {
+    if (TWGEnvironment.isLinux() || TWGEnvironment.isAix() || TWGEnvironment.getOSType() == TWGEnvironment.OS_TYPE_UNIXWARE) {
       try {
         loadLibrary = TWGEnvironment.loadLibrary("MacAddressCollector");
       } catch (SecurityException secExcept) {
@@ -144,7 +144,7 @@ class ServiceNodeLocalProperties {
         !uuidFile.exists()) {
       long uid = 0;
       switch(TWGEnvironment.getOSType()) {
-      case 2:
+      case TWGEnvironment.OS_TYPE_OS400:
         // read it from the UID file
         uid = readUIDFromFile();
 
@@ -176,12 +176,12 @@ class ServiceNodeLocalProperties {
         writeUIDToFile(uid);
         break;
 
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 9:
+      case TWGEnvironment.OS_TYPE_AIX:
+      case TWGEnvironment.OS_TYPE_HPUX:
+      case TWGEnvironment.OS_TYPE_UNIXWARE:
+      case TWGEnvironment.OS_TYPE_LINUX:
+      case TWGEnvironment.OS_TYPE_SOLARIS:
+      case TWGEnvironment.OS_TYPE_DYNIX:
         uid = readUIDFromFile();
 
         if(uid == 0 && strval != null) {
@@ -237,11 +237,11 @@ class ServiceNodeLocalProperties {
     if (strval != null) {
       val = Integer.valueOf(strval).intValue();
       
-      if ((val & 0x10) != 0)   // RWC requires approval
+      if ((val & ServiceNodeLocalImplFactory.FEATURE_FLAGS_REQUIRE_USER_APPROVAL_FOR_SCREEN) != 0)   // RWC requires approval
         reqApproval = ON;
-      if ((val & 0x20) != 0)   // Wake-On-Lan
+      if ((val & ServiceNodeLocalImplFactory.FEATURE_FLAGS_WAKEUPONLAN) != 0)   // Wake-On-Lan
         wakeOnLan = ON;
-      if ((val & 0x40) != 0)   // add unknown agents
+      if ((val & ServiceNodeLocalImplFactory.FEATURE_FLAGS_ADDUNKNOWNAGENTS) != 0)   // add unknown agents
         addUnknown = ON;
       props.remove(KEY_FLAGS);
     }
@@ -297,11 +297,9 @@ class ServiceNodeLocalProperties {
      * so convert the string into a byte array.
      */
 
-    byte[] uidBytes;
     String strval = (String)props.get(KEY_UID);
     if (strval != null) {
-      uidBytes = getByteArrayFromString(strval);
-      return(uidBytes);
+      return(getByteArrayFromString(strval));
     } else {
       return null;
     }
@@ -371,11 +369,11 @@ class ServiceNodeLocalProperties {
   public int getFeatureFlags() {
     int flags = DEFAULT_FEATURE_FLAGS;
     if (((String)props.get(KEY_REQAPPROVAL)).equals(ON))
-      flags |= 0x10;
+      flags |= ServiceNodeLocalImplFactory.FEATURE_FLAGS_REQUIRE_USER_APPROVAL_FOR_SCREEN;
     if (((String)props.get(KEY_WAKEONLAN)).equals(ON))
-      flags |= 0x20;
+      flags |= ServiceNodeLocalImplFactory.FEATURE_FLAGS_WAKEUPONLAN;
     if (((String)props.get(KEY_ADDUNKNOWN)).equals(ON))
-      flags |= 0x40;
+      flags |= ServiceNodeLocalImplFactory.FEATURE_FLAGS_ADDUNKNOWNAGENTS;
     return(flags);
   }
 
@@ -418,15 +416,15 @@ class ServiceNodeLocalProperties {
    * @param val Bitmask of feature flags
    */
   public void setFeatureFlags(int val) {
-    if ((val & 0x10) != 0)
+    if ((val & ServiceNodeLocalImplFactory.FEATURE_FLAGS_REQUIRE_USER_APPROVAL_FOR_SCREEN) != 0)
       props.put(KEY_REQAPPROVAL, ON);
     else
       props.put(KEY_REQAPPROVAL, OFF);
-    if ((val & 0x20) != 0)
+    if ((val & ServiceNodeLocalImplFactory.FEATURE_FLAGS_WAKEUPONLAN) != 0)
       props.put(KEY_WAKEONLAN, ON);
     else
       props.put(KEY_WAKEONLAN, OFF);
-    if ((val & 0x40) != 0)
+    if ((val & ServiceNodeLocalImplFactory.FEATURE_FLAGS_ADDUNKNOWNAGENTS) != 0)
       props.put(KEY_ADDUNKNOWN, ON);
     else
       props.put(KEY_ADDUNKNOWN, OFF);
@@ -483,7 +481,7 @@ class ServiceNodeLocalProperties {
    * @param val New integer value to write
    */
   private void setIntProperty(String propertyName, int val) {
-    props.put(propertyName, new String(Integer.toString(val)));
+    props.put(propertyName, Integer.toString(val));
     try { store(); } catch (IOException ignore) {}
     return;
   }
