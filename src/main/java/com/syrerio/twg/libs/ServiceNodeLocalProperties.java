@@ -68,7 +68,7 @@ class ServiceNodeLocalProperties {
   private String ON = "1";
   private byte mac_addresses[] = new byte[6];
   private byte num_addresses = 0;
-  private static boolean loadLibrary = false;
+  private static boolean libraryLoaded = false;
 
   private String localSystemName = null;  // cache HOSTNAME value for performance
   
@@ -81,7 +81,7 @@ class ServiceNodeLocalProperties {
   static {
     if (TWGEnvironment.isLinux() || TWGEnvironment.isAix() || TWGEnvironment.getOSType() == TWGEnvironment.OS_TYPE_UNIXWARE) {
       try {
-        loadLibrary = TWGEnvironment.loadLibrary("MacAddressCollector");
+        libraryLoaded = TWGEnvironment.loadLibrary("MacAddressCollector");
       } catch (SecurityException secExcept) {
         System.err.println("Not authorized to loadLibrary 'MacAddressCollector'" + secExcept);
         secExcept.printStackTrace();
@@ -280,7 +280,7 @@ class ServiceNodeLocalProperties {
    * Init the MAC Address by calling a routine in the shared library
    */
   private void initMacAddress() {
-    if (ServiceNodeLocalProperties.loadLibrary) {
+    if (ServiceNodeLocalProperties.libraryLoaded) {
       mac_addresses = this.getMacAddressesFromNetworkAdapters();
     }
   }
@@ -333,16 +333,16 @@ class ServiceNodeLocalProperties {
    * @return 2d-array of 6bytes each for all MAC address found
    */
   public byte[][] getMACAddressList() {
-    byte macaddrlist1[][] = new byte [num_addresses][6];
-    byte macaddrlist2[][] = new byte [num_addresses][6];
+    byte reversedlist[][] = new byte [num_addresses][6];
+    byte macaddrlist[][] = new byte [num_addresses][6];
 
     for (int i = 0; i < num_addresses; i++) {
-      System.arraycopy(mac_addresses, (i * 6), macaddrlist1[i], 0, 6);
+      System.arraycopy(mac_addresses, (i * 6), reversedlist[i], 0, 6);
       for(int j = 0; j < 6; j++) {
-        macaddrlist2[i][j] = macaddrlist1[i][5-j];
+        macaddrlist[i][j] = reversedlist[i][5-j];
       }
     }
-    return (macaddrlist2);
+    return (macaddrlist);
   }
   /**
    * getSystemName returns the local host's system name, an R-W property
