@@ -117,11 +117,11 @@ public class GenericPoller implements Runnable
 
         public boolean isDone()
         {
-            boolean flag = waiter.isDone();
+            boolean conditionMet = waiter.isDone();
             // Also done once the retry count runs out, unless it is INFINITE
-            boolean done = flag | ((retries == GenericPoller.INFINITE) ? false : (--retries <= 0));
+            boolean done = conditionMet | ((retries == GenericPoller.INFINITE) ? false : (--retries <= 0));
             if (done)
-                waiter.done(flag);
+                waiter.done(conditionMet);
 
             return done;
         }
