@@ -136,7 +136,7 @@ public class QueueBatch
                       boolean on_demand,
                       int idle_time, int threadPriority)
     {
-        our_tg = ((Thread)Thread.currentThread()).getThreadGroup();
+        our_tg = Thread.currentThread().getThreadGroup();
 
         die_when_idle = on_demand;
         qname = qName;

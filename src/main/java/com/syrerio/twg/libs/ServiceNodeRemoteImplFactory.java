@@ -177,7 +177,7 @@ public class ServiceNodeRemoteImplFactory
 	}
 
 	else
-            return ((byte[][])null);
+            return null;
     }
     
     public byte[] LocalUniqueID()
