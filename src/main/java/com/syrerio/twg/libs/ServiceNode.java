@@ -122,7 +122,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
         cmd.setCommandCodeDebugString(cmd_deb);
     ServiceNodeImpl sn = svcnode;
     if(is_dead || sn == null) {
-        cmd.SetReturnCode(0xFFFF0006L);
+        cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
         int debug_index = ServiceThread.pushDebugObject(cmd);
         ServiceThread.pushDebugObject("Calling cmd.CommandComplete() due to dead ServiceNode");
         cmd.CommandComplete();
@@ -135,7 +135,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
     ////// create a flat command buffer for the command
     byte[] buf = cmd.MakeFlatInputBuffer(0);
     if(buf == null) {
-        cmd.SetReturnCode(0xFFFF0007L);
+        cmd.SetReturnCode(Command.CMDRET_CREATE_CMDPKT_FAILED);
         int debug_index = ServiceThread.pushDebugObject(cmd);
         ServiceThread.pushDebugObject("Calling cmd.CommandComplete() due to error in MakeFlatInputBuffer");
         cmd.CommandComplete();
@@ -161,12 +161,12 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
                 ok = true;
             } else {
                 synchronized(listsem) {
-                    CommandList cl2 = list;
+                    CommandList walk = list;
                     CommandList clprev = null;
-                    for(;cl2!=cl && cl2!=null; cl2=cl2.next) {
-                        clprev = cl2;
+                    for(;walk!=cl && walk!=null; walk=walk.next) {
+                        clprev = walk;
                     }
-                    if(cl2 == cl) {
+                    if(walk == cl) {
                         if(clprev == null) {
                             list = cl.next;
                         } else {
@@ -174,7 +174,7 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
                         }
                     }
                 }
-                cmd.SetReturnCode((long) 0xFFFF1100L);
+                cmd.SetReturnCode(Command.CMDRET_SEND_BUFFER_FAILED | Command.CMD_SENDER_FLAG);
                 int debug_index = ServiceThread.pushDebugObject(cmd);
                 ServiceThread.pushDebugObject("Calling cmd.CommandComplete() due to error in SendBuffer");
                 cmd.CommandComplete();
@@ -182,12 +182,12 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
             }
         } catch(ServiceNodeException s) {
             synchronized(listsem) {
-                CommandList cl2 = list;
+                CommandList walk = list;
                 CommandList clprev = null;
-                for(;cl2!=cl && cl2!=null; cl2=cl2.next) {
-                    clprev = cl2;
+                for(;walk!=cl && walk!=null; walk=walk.next) {
+                    clprev = walk;
                 }
-                if(cl2 == cl) {
+                if(walk == cl) {
                     if(clprev == null) {
                         list = cl.next;
                     } else {
@@ -196,9 +196,9 @@ private boolean SendCommandInternal(Command cmd, boolean is_async) throws Servic
                 }
             }
             if(s instanceof ServiceNodeClosedException) {
-                cmd.SetReturnCode((long) 0xFFFF0006L);
+                cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
             } else {
-                cmd.SetReturnCode((long) ((long) 0xFFFF1100L | (long) (s.getRCFromExceptionText() & 0xFF)));
+                cmd.SetReturnCode(Command.CMDRET_SEND_BUFFER_FAILED | Command.CMD_SENDER_FLAG | (s.getRCFromExceptionText() & 0xFF));
             }
             int debug_index = ServiceThread.pushDebugObject(cmd);
             ServiceThread.pushDebugObject(s);
@@ -246,7 +246,7 @@ throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
     cmd.setInUseFlag();
 
     if(is_dead || svcnode == null) {
-        cmd.SetReturnCode((long) 0xFFFF0006L);
+        cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
         cmd.CommandComplete();
         cmd.setCompleteFlag();
         throw new ServiceNodeClosedException();
@@ -286,19 +286,19 @@ throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
             }
         } catch(ServiceNodeClosedException snce) {
             synchronized(listsem) {
-                CommandList cl2 = list;
+                CommandList walk = list;
                 CommandList clprev = null;
-                for(;cl2!=cl && cl2!=null; cl2=cl2.next) {
-                    clprev = cl2;
+                for(;walk!=cl && walk!=null; walk=walk.next) {
+                    clprev = walk;
                 }
-                if(cl2 == cl) {
+                if(walk == cl) {
                     if(clprev == null) {
                         list = cl.next;
                     } else {
                         clprev.next = cl.next;
                     }
                 }
-                cmd.SetReturnCode((long) 0xFFFF0008L);
+                cmd.SetReturnCode(Command.CMDRET_ENQUEUE_LOCAL_FAILED);
                 cmd.CommandComplete();
                 cmd.setCompleteFlag();
                 success = false;
@@ -430,17 +430,17 @@ public ServiceNode() throws BadServiceNodeImplException, ServiceNodeClosedExcept
  * factory must match the current factory, or becomes the current factory if
  * none has been set.
  */
-public ServiceNode(ServiceNodeImpl i, boolean is_raw, boolean make_thrd) throws ServiceNodeClosedException {
+public ServiceNode(ServiceNodeImpl impl, boolean is_raw, boolean make_thrd) throws ServiceNodeClosedException {
 
     if(svcnode_factory != null) {
-        if(svcnode_factory != i.GetFactory()) {
+        if(svcnode_factory != impl.GetFactory()) {
             throw new ServiceNodeClosedException();
         }
     } else {
-        svcnode_factory = i.GetFactory();
+        svcnode_factory = impl.GetFactory();
     }
 
-    svcnode = i;
+    svcnode = impl;
 
     raw = is_raw;
     is_dead = false;
@@ -517,7 +517,7 @@ public synchronized boolean Close() throws ServiceNodeException {
         this.list = null;
     }
     while(list != null) {
-        list.cmd.SetReturnCode((long) 0xFFFF0006L);
+        list.cmd.SetReturnCode(Command.CMDRET_NO_LOCAL_SVCNODE_IMPL);
         synchronized(list.cmd) {
             int debug_index = ServiceThread.pushDebugObject(list.cmd);
             ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to closing of service node");
@@ -526,9 +526,9 @@ public synchronized boolean Close() throws ServiceNodeException {
             ServiceThread.popDebugObjectsUpToIndex(debug_index);
             list.cmd.notifyAll();
         }
-        CommandList cl2 = list;
+        CommandList finished = list;
         list = list.next;
-        cl2.next = null;
+        finished.next = null;
     }
     ServiceThread.popDebugObjectsUpToIndex(dbg_index);
     return rc;
@@ -595,7 +595,7 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
     long cur_t, new_t, idle_timer = 0;
     int elapsed, debug_index;
     Object obj;
-    CommandList cl, cl2;
+    CommandList cl, prev;
     boolean self_term = false;
     boolean force_no_elapsed;
 
@@ -672,7 +672,7 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
                     debug_index = ServiceThread.pushDebugObject(new StringBuffer().append("Processing failed command, rc=").append(cf.rc).toString());
                     synchronized(listsem) {
                         cl = list;
-                        cl2 = null;
+                        prev = null;
                         boolean done;
                         if(cl != null) {
                             done = false;
@@ -681,14 +681,14 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
                         }
                         while(!done) {
                             if(cl.cmd.CmdId() == cf.cmd_id) {
-                                if(cl2 == null) {
+                                if(prev == null) {
                                     list = cl.next;
                                 } else {
-                                    cl2.next = cl.next;
+                                    prev.next = cl.next;
                                 }
                                 done = true;
                             } else {
-                                cl2 = cl;
+                                prev = cl;
                                 cl = cl.next;
                             }
                             if(cl == null) {
@@ -708,7 +708,7 @@ public void ProcessCommands() throws ServiceNodeClosedException, ServiceNodeExce
                     }
                     cf = null;
                     cl = null;
-                    cl2 = null;
+                    prev = null;
                     ServiceThread.popDebugObjectsUpToIndex(debug_index);
                 } else if(obj instanceof UnIdleQueueElement) {
                     // nothing to do; it only wakes the idle wait so the loop runs again
@@ -837,8 +837,7 @@ public static boolean ConnectionActive(String name) throws BadServiceNodeImplExc
     if(svcnode_factory == null) {
         throw new BadServiceNodeImplException();
     }
-    boolean con_active = svcnode_factory.ConnectionActive(name);
-    return con_active;
+    return svcnode_factory.ConnectionActive(name);
 }
 
 /** Send an asynchronous command to a service node.
@@ -852,10 +851,7 @@ public static boolean ConnectionActive(String name) throws BadServiceNodeImplExc
   * @exception InterruptedException Received an InterruptedException
   */
 public boolean SendAsynchCommand(Command cmd) throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
-    boolean rc;
-
-    rc = SendCommandInternal(cmd, true);
-    return rc;
+    return SendCommandInternal(cmd, true);
 }
 
 /** Send a synchronous command to a service node.
@@ -869,10 +865,7 @@ public boolean SendAsynchCommand(Command cmd) throws ServiceNodeClosedException,
   * @exception InterruptedException Received an InterruptedException
   */
 public boolean SendCommand(Command cmd) throws ServiceNodeClosedException, ServiceNodeException, InterruptedException {
-    boolean rc;
-
-    rc = SendCommandInternal(cmd, false);
-    return rc;
+    return SendCommandInternal(cmd, false);
 }
 
 /**
@@ -1245,7 +1238,7 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
             cwl.next = waitlist;
             waitlist = cwl;
         } else {
-            Command cmd = new Command((long) 0);
+            Command cmd = new Command(0);
             if(cmd.UseFlatInputBuffer(dat, start)) {
                 dat = null;
                 String cmd_deb = (String) cmd_debug_strings.FindObject(cmd.CommandCode());
@@ -1302,8 +1295,8 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
             }
         }
     } else if(((cmd_pkt.SessionMode() & 4) != 0) &&
-              (cmd_pkt.CmdRetCode() == 0xFFFF8009L ||
-               cmd_pkt.CmdRetCode() == 0xFFFF800AL)) {
+              (cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAITING ||
+               cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAIT_DONE)) {
         // session "waiting" / "wait done" notifications for a pending command
         boolean found = false;
         CommandList cl;
@@ -1320,15 +1313,15 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
         }
 
         if(found) {
-            if(cmd_pkt.CmdRetCode() == 0xFFFF8009L) {
+            if(cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAITING) {
                 ////// if this is a "waiting" response, just set flag
                 cl.wait = true;
-            } else if(cmd_pkt.CmdRetCode() == 0xFFFF800AL) {
+            } else if(cmd_pkt.CmdRetCode() == Command.CMDRET_SESS_WAIT_DONE) {
                 ////// else send command when connection becomes available
                 if(cl.wait) {
                     byte[] buf = cl.cmd.MakeFlatInputBuffer(0);
                     if(buf == null) {
-                        cl.cmd.SetReturnCode(0xFFFF0007L);
+                        cl.cmd.SetReturnCode(Command.CMDRET_CREATE_CMDPKT_FAILED);
                         int debug_index = ServiceThread.pushDebugObject(cl.cmd);
                         ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to error in MakeFlatInputBuffer in sessions");
                         cl.cmd.CommandComplete();
@@ -1355,7 +1348,7 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
         CommandList cl = null;
         synchronized(listsem) {
             cl = list;
-            CommandList cl2 = null;
+            CommandList prev = null;
             boolean done;
             if(cl != null) {
                 done = false;
@@ -1365,14 +1358,14 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
             long cmd_id = cmd_pkt.CmdID();
             while(!done) {
                 if(cl.cmd.CmdId() == cmd_id) {
-                    if(cl2 == null) {
+                    if(prev == null) {
                         list = cl.next;
                     } else {
-                        cl2.next = cl.next;
+                        prev.next = cl.next;
                     }
                     done = true;
                 } else {
-                    cl2 = cl;
+                    prev = cl;
                     cl = cl.next;
                 }
                 if(cl == null) {
@@ -1394,23 +1387,23 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
     } else if(pkt_type == 2 ||
               pkt_type == 4) {
         // echo request: reply with the addresses swapped
-        int len2 = 32 + cmd_pkt.DestAddrLen() + cmd_pkt.ReturnAddrLen();
-        CmdPacket cmd_pkt2 = new CmdPacket(len2, 0);
-        cmd_pkt2.SetLength(len2);
-        cmd_pkt2.SetHeaderLen(32);
-        cmd_pkt2.SetPacketType((byte) (cmd_pkt.PacketType() | 1));
-        cmd_pkt2.SetStepNum(0);
-        cmd_pkt2.SetCmdRetCode(0L);
-        cmd_pkt2.SetReturnAddrOff(32);
-        cmd_pkt2.SetReturnAddrLen(cmd_pkt.DestAddrLen());
-        cmd_pkt2.SetDestAddrOff(cmd_pkt2.ReturnAddrOff() + cmd_pkt2.ReturnAddrLen());
-        cmd_pkt2.SetDestAddrLen(cmd_pkt.ReturnAddrLen());
-        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.DestAddrOff(), cmd_pkt2.GetBuffer(), cmd_pkt2.ReturnAddrOff(), cmd_pkt.DestAddrLen());
-        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.ReturnAddrOff(), cmd_pkt2.GetBuffer(), cmd_pkt2.DestAddrOff(), cmd_pkt.ReturnAddrLen());
-        cmd_pkt2.SetCmdID(cmd_pkt.CmdID());
-        cmd_pkt2.SetSessionMode(cmd_pkt.SessionMode());
+        int reply_len = 32 + cmd_pkt.DestAddrLen() + cmd_pkt.ReturnAddrLen();
+        CmdPacket reply_pkt = new CmdPacket(reply_len, 0);
+        reply_pkt.SetLength(reply_len);
+        reply_pkt.SetHeaderLen(32);
+        reply_pkt.SetPacketType((byte) (cmd_pkt.PacketType() | 1));
+        reply_pkt.SetStepNum(0);
+        reply_pkt.SetCmdRetCode(0L);
+        reply_pkt.SetReturnAddrOff(32);
+        reply_pkt.SetReturnAddrLen(cmd_pkt.DestAddrLen());
+        reply_pkt.SetDestAddrOff(reply_pkt.ReturnAddrOff() + reply_pkt.ReturnAddrLen());
+        reply_pkt.SetDestAddrLen(cmd_pkt.ReturnAddrLen());
+        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.DestAddrOff(), reply_pkt.GetBuffer(), reply_pkt.ReturnAddrOff(), cmd_pkt.DestAddrLen());
+        System.arraycopy(cmd_pkt.GetBuffer(), start + cmd_pkt.ReturnAddrOff(), reply_pkt.GetBuffer(), reply_pkt.DestAddrOff(), cmd_pkt.ReturnAddrLen());
+        reply_pkt.SetCmdID(cmd_pkt.CmdID());
+        reply_pkt.SetSessionMode(cmd_pkt.SessionMode());
         try {
-            SendBuffer(cmd_pkt2.GetBuffer(), 0, len2);
+            SendBuffer(reply_pkt.GetBuffer(), 0, reply_len);
         } catch(ServiceNodeException s) {
         }
     }
@@ -1419,7 +1412,7 @@ void InternalDataReceive(byte[] dat, int start, int len) throws ServiceNodeClose
 void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
      
     // command type 1 is an incoming local command
-    if(cmd.getCmdType() == 1) {
+    if(cmd.getCmdType() == Command.COMMAND_TYPE_INPUT) {
 
         if(!is_active) {
             byte[] dat = cmd.MakeFlatInputBuffer(0);
@@ -1477,12 +1470,12 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
                 }
             }
         }
-    } else if(cmd.getCmdType() == 2) {
+    } else if(cmd.getCmdType() == Command.COMMAND_TYPE_OUTPUT) {
         // command has returned from service node, find command in list and dispatch
         CommandList cl = null;
         synchronized(listsem) {
             cl = list;
-            CommandList cl2 = null;
+            CommandList prev = null;
             boolean done;
             if(cl != null) {
                 done = false;
@@ -1491,14 +1484,14 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
             }
             while(!done) {
                 if(cl.cmd == cmd) {
-                    if(cl2 == null) {
+                    if(prev == null) {
                         list = cl.next;
                     } else {
-                        cl2.next = cl.next;
+                        prev.next = cl.next;
                     }
                     done = true;
                 } else {
-                    cl2 = cl;
+                    prev = cl;
                     cl = cl.next;
                 }
                 if(cl == null) {
@@ -1529,7 +1522,7 @@ void InternalCommandReceive(Command cmd) throws ServiceNodeClosedException {
 }
 
 void InternalTimeElapsed(int msec_elapsed) {
-    CommandList cl, cl2, cl3, oldlist;
+    CommandList cl, cur, prev, oldlist;
 
     // decrement the timeout on all non-dispatched commands and complete
     // timed out commands
@@ -1537,66 +1530,66 @@ void InternalTimeElapsed(int msec_elapsed) {
         oldlist = list;
         list = null;
         cl = oldlist;
-        cl2 = null;
-        cl3 = null;
+        cur = null;
+        prev = null;
     }
     while(cl != null) {
 
-        cl2 = cl;
+        cur = cl;
         cl = cl.next;
 
         boolean sesswait_timeout;
         boolean sesswait_cmd;
 
         // skip the timeout check once for a command that is flagged for its first timeout
-        if (cl2.cmd.isFirstTimeout()) {
-           cl2.cmd.clearFirstTimeout(); 
-           cl3 = cl2;
+        if (cur.cmd.isFirstTimeout()) {
+           cur.cmd.clearFirstTimeout(); 
+           prev = cur;
            continue;
         }
 
         ////// a valid session wait timer has priority over general timeout, so.......
         sesswait_timeout = false;
         sesswait_cmd = false;
-        if(cl2.cmd.SessionWaitTime() > 0) {
+        if(cur.cmd.SessionWaitTime() > 0) {
             sesswait_cmd = true;
-            if(msec_elapsed > cl2.cmd.SessionWaitTime()) {
-                cl2.wait = false;
+            if(msec_elapsed > cur.cmd.SessionWaitTime()) {
+                cur.wait = false;
                 sesswait_timeout = true;
             } else {
-                cl2.cmd.SetSessionWaitTime(cl2.cmd.SessionWaitTime() - msec_elapsed);
+                cur.cmd.SetSessionWaitTime(cur.cmd.SessionWaitTime() - msec_elapsed);
             }
         }
 
         // timed out?
         if((!sesswait_cmd &&
-           cl2.cmd.TimeOut() < msec_elapsed) ||
+           cur.cmd.TimeOut() < msec_elapsed) ||
            sesswait_timeout) {
 
-            if(cl3 == null) {
-                oldlist = cl2.next;
+            if(prev == null) {
+                oldlist = cur.next;
             } else {
-                cl3.next = cl2.next;
+                prev.next = cur.next;
             }
 
             // timed out, so tell the client about it
-            synchronized(cl2.cmd) {
+            synchronized(cur.cmd) {
                 if(!sesswait_timeout) {
-                    cl2.cmd.SetReturnCode((long) 0xFFFF0002L);
+                    cur.cmd.SetReturnCode(Command.CMDRET_SEND_TIMEOUT);
                 } else {
-                    cl2.cmd.SetReturnCode(0xFFFF8008L);
+                    cur.cmd.SetReturnCode(Command.CMDRET_SESS_WAIT_EXPIRED);
                 }
-                int debug_index = ServiceThread.pushDebugObject(cl2.cmd);
+                int debug_index = ServiceThread.pushDebugObject(cur.cmd);
                 ServiceThread.pushDebugObject("Calling cl.cmd.CommandComplete() due to session timeout");
-                cl2.cmd.CommandComplete();
-                cl2.cmd.setCompleteFlag();
+                cur.cmd.CommandComplete();
+                cur.cmd.setCompleteFlag();
                 ServiceThread.popDebugObjectsUpToIndex(debug_index);
-                cl2.cmd.notifyAll();
+                cur.cmd.notifyAll();
             }
         } else {
-            cl3 = cl2;
+            prev = cur;
             if(!sesswait_cmd) {
-                cl2.cmd.SetTimeOut(cl2.cmd.TimeOut() - msec_elapsed);
+                cur.cmd.SetTimeOut(cur.cmd.TimeOut() - msec_elapsed);
             }
         }
     }
@@ -1681,41 +1674,41 @@ public static String formatCommandCode(Command c) {
 
 public static String formatReturnCode(Command c) {
     switch((int) c.ReturnCode()) {
-    case (int) 0xFFFF0000:
+    case (int) Command.CMDRET_SEND_FAILED:
         return "SEND_FAILED";
-    case (int) 0xFFFF0001:
+    case (int) Command.CMDRET_SECURE_FAIL:
         return "SECURE_FAIL";
-    case (int) 0xFFFF0002:
+    case (int) Command.CMDRET_SEND_TIMEOUT:
         return new StringBuffer().append("SEND_TIMEOUT(").append(c.TimeOut()).append(")").toString();
-    case (int) 0xFFFF0003:
+    case (int) Command.CMDRET_SERVICEFAILED:
         return "SERVICEFAILED";
-    case (int) 0xFFFF0004:
+    case (int) Command.CMDRET_ENCRYPT_FAIL:
         return  "ENCRYPT_FAIL";
-    case (int) 0xFFFF0005:
+    case (int) Command.CMDRET_INVALID_DEST_ADDRESS:
         return "INVALID_DEST_ADDRESS";
-    case (int) 0xFFFF0006:
+    case (int) Command.CMDRET_NO_LOCAL_SVCNODE_IMPL:
         return "NO_LOCAL_SVCNODE_IMPL";
-    case (int) 0xFFFF0007:
+    case (int) Command.CMDRET_CREATE_CMDPKT_FAILED:
         return "CREATE_CMDPKT_FAILED";
-    case (int) 0xFFFF0008:
+    case (int) Command.CMDRET_ENQUEUE_LOCAL_FAILED:
         return "ENQUEUE_LOCAL_FAILED";
-    case (int) 0xFFFF1000:
+    case (int) Command.CMDRET_SEND_BUFFER_FAILED:
         return "SEND_BUFFER_FAILED";
-    case (int) 0xFFFF8004:
+    case (int) Command.CMDRET_SESS_DISABLED_LCL:
         return "SESS_DISABLED_LCL";
-    case (int) 0xFFFF8005:
+    case (int) Command.CMDRET_SESS_DISABLED_RMT:
         return "SESS_DISABLED_RMT";
-    case (int) 0xFFFF8006:
+    case (int) Command.CMDRET_SESS_UNAVAIL_LCL:
         return "SESS_UNAVAIL_LCL";
-    case (int) 0xFFFF8007:
+    case (int) Command.CMDRET_SESS_UNAVAIL_RMT:
         return "SESS_UNAVAIL_RMT";
-    case (int) 0xFFFF8008:
+    case (int) Command.CMDRET_SESS_WAIT_EXPIRED:
         return "SESS_WAIT_EXPIRED";
-    case (int) 0xFFFF8009:
+    case (int) Command.CMDRET_SESS_WAITING:
         return "SESS_WAITING";
-    case (int) 0xFFFF800A:
+    case (int) Command.CMDRET_SESS_WAIT_DONE:
         return "SESS_WAIT_DONE";
-    case (int) 0:
+    case 0:
         return "OK";
     default:
         return new StringBuffer().append("0x").append(Long.toHexString(c.ReturnCode())).toString();
