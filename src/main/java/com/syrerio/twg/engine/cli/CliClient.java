@@ -145,7 +145,7 @@ public class CliClient implements CommandReceivedListener {
 
 		// format commands to be sent through the socket
 		cmd = new CliCommand(Locale.getDefault(), userid, bundle, sOut);
-		cmd.SetCommandCode(357);
+		cmd.SetCommandCode(CliConstants.CLI_INIT);
 
 		if (sendCommand(cmd) == false) {
 			return 5;
@@ -464,7 +464,7 @@ public class CliClient implements CommandReceivedListener {
 			clientOut.flush();
 		}
 
-		if (cmd.ReturnCode() == 1317L) {
+		if (cmd.ReturnCode() == CliConstants.CLI_PROCESSING) {
 			synchronized (this) {
 				try {
 					if (receivedExitSignal == false) {
@@ -495,7 +495,7 @@ public class CliClient implements CommandReceivedListener {
 			clientOut.flush();
 		}
 
-		if (cmd.CommandCode() != 1317L) {
+		if (cmd.CommandCode() != CliConstants.CLI_PROCESSING) {
 			synchronized (this) {
 				receivedExitSignal = true;
 				clientOut.println("");
@@ -525,7 +525,7 @@ public class CliClient implements CommandReceivedListener {
 							userid, 
 							password);
 
-			ServiceNode.SetServiceNodeFactory((fact));
+			ServiceNode.SetServiceNodeFactory(fact);
 
 			sn = new ServiceNode();
 
@@ -569,10 +569,10 @@ public class CliClient implements CommandReceivedListener {
 		} catch (IllegalArgumentException e) {
 			clientOut.println(msg.getString("ERROR.GEN_NETWORK"));
 			rtnCode = 5;
-		} catch (ServiceNodeException e2) {
+		} catch (ServiceNodeException e) {
 			clientOut.println(msg.getString("ERROR.GEN_NETWORK"));
 			rtnCode = 5;
-		} catch (UnknownHostException e2) {
+		} catch (UnknownHostException e) {
 			clientOut.println(msg.getString("ERROR.HOST"));
 			rtnCode = 5;
 		} catch (ConnectException e) {
@@ -581,7 +581,7 @@ public class CliClient implements CommandReceivedListener {
 		} catch (SocketException e) {
 			clientOut.println(msg.getString("ERROR.GEN_NETWORK"));
 			rtnCode = 5;
-		} catch (IOException e3) {
+		} catch (IOException e) {
 			clientOut.println(msg.getString("ERROR.GEN_NETWORK"));
 			rtnCode = 5;
 		} catch (Exception e) {
@@ -604,7 +604,7 @@ public class CliClient implements CommandReceivedListener {
 				idx++;
 				str = msg.getString("USAGE." + idx);
 			}
-		} catch (MissingResourceException e2) {
+		} catch (MissingResourceException e) {
 			// the last usage line has been printed
 		}
 	}
