@@ -68,7 +68,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, byte data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, char data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, short data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, int data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, long data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The boolean data info.
 	 */
 	public TWGEventDetail(String id, boolean data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, float data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, double data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, byte[] data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, String data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data info.
 	 */
 	public TWGEventDetail(String id, java.util.Date data) {
-		this(id, (String) null, (Locale) null, (String) null, data);
+		this(id, null, null, null, data);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class TWGEventDetail implements Serializable {
 	 * @param data - The data.
 	 */
 	public TWGEventDetail(String id, int dataType, Object data) {
-		this(id, (String) null, (Locale) null, (String) null);
+		this(id, null, null, null);
 		this.dataType = dataType;
 		this.data = data;
 	}
@@ -670,9 +670,7 @@ public class TWGEventDetail implements Serializable {
 	}
 
 	public IntelByteBuffer toIntelByteBuffer() {
-		int overallLen = this.sizeOfTWGEventDetail();
-
-		IntelByteBuffer buf = new IntelByteBuffer(overallLen);
+		IntelByteBuffer buf = new IntelByteBuffer(this.sizeOfTWGEventDetail());
 		this.writeIntelByteBuffer(buf);
 
 		return buf;
@@ -746,18 +744,18 @@ public class TWGEventDetail implements Serializable {
 				break;
 			}
 			case TWGEventDetail.TYPE_INT: {
-				int x = ((Integer) this.getData()).intValue();
-				buf.WriteLONG(x, appendOff);
+				int value = ((Integer) this.getData()).intValue();
+				buf.WriteLONG(value, appendOff);
 				break;
 			}
 			case TWGEventDetail.TYPE_LONG: {
-				long l = ((Long) this.getData()).longValue();
-				buf.WriteLong64(l, appendOff);
+				long value = ((Long) this.getData()).longValue();
+				buf.WriteLong64(value, appendOff);
 				break;
 			}
 			case TWGEventDetail.TYPE_BOOLEAN: {
-				boolean b1 = ((Boolean) this.getData()).booleanValue();
-				if (b1)
+				boolean value = ((Boolean) this.getData()).booleanValue();
+				if (value)
 					buf.WriteCHAR((byte) (1), appendOff);
 				else
 					buf.WriteCHAR((byte) (0), appendOff);
@@ -1028,9 +1026,9 @@ public class TWGEventDetail implements Serializable {
 				if (fmt.indexOf("yyyy") == -1) {
 					int index = fmt.indexOf("yy");
 					if (index != -1) {
-						String s1 = fmt.substring(0, ++index);
-						String s2 = fmt.substring(index);
-						fmt = s1 + "yy" + s2;
+						String head = fmt.substring(0, ++index);
+						String tail = fmt.substring(index);
+						fmt = head + "yy" + tail;
 					}
 				}
 				if (fmt.indexOf("z")== -1) fmt +=  " z";
@@ -1220,11 +1218,11 @@ public class TWGEventDetail implements Serializable {
 
 	private static String byteArrayToString(byte[] buf, int begin, int len) {
 		int i;
-		int l = begin + len;
+		int end = begin + len;
 		String s = "";
 		String b;
-		for (i = begin; i < l; i++) {
-			b = Integer.toHexString((int) (0xFF & buf[i]));
+		for (i = begin; i < end; i++) {
+			b = Integer.toHexString(0xFF & buf[i]);
 			if (b.length() < 2)
 				b = "0" + b;
 			s = s + b;
