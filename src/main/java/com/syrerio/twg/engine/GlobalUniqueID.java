@@ -249,8 +249,7 @@ public class GlobalUniqueID {
             }
         }
         
-        long uniqueId = IntelByteBuffer.ReadLong64(uniqueIdBytes,0);
-        return uniqueId;
+        return IntelByteBuffer.ReadLong64(uniqueIdBytes,0);
     }
     
     /** clone
