@@ -274,13 +274,13 @@ public class DataStore {
         synchronized (largest_sem) {
             largest = 0;
         }
-        String MODE = readOnly?"r":"rw";
+        String mode = readOnly?"r":"rw";
         try {
             if (file.exists()) {
                 if (!file.isFile())
                     throw new DataStoreInvalidParameterException("directory \"" +
                                                                  file.getAbsolutePath() + "\"");
-                handle = new RandomAccessFile(file, MODE);
+                handle = new RandomAccessFile(file, mode);
                 fd = handle.getFD();
                 useCount = 1;
                 handle.read(basebuf, 0, basebuf.length);
@@ -310,7 +310,7 @@ public class DataStore {
                                                    file.getAbsolutePath() +
                                                    " doesn't exist");
                 created = true;
-                handle = new RandomAccessFile(file, MODE);
+                handle = new RandomAccessFile(file, mode);
                 fd = handle.getFD();
                 useCount = 1;
                 identifier = random.nextInt();
@@ -1185,9 +1185,9 @@ public class DataStore {
     }
 
     private static final int readInt(byte[] buf, int off) {
-        return (((0xff & (int)buf[off]) << 24) |
-        ((0xff & (int)buf[off + 1]) << 16) |
-        ((0xff & (int)buf[off + 2]) << 8) | (0xff & (int)buf[off + 3]));
+        return (((0xff & buf[off]) << 24) |
+        ((0xff & buf[off + 1]) << 16) |
+        ((0xff & buf[off + 2]) << 8) | (0xff & buf[off + 3]));
     }
 
     private static final int writeInt(byte[] buf, int off, int val) {
@@ -1199,14 +1199,14 @@ public class DataStore {
     }
 
     private static final long readLong(byte[] buf, int off) {
-        return (((0xffL & (long)buf[off]) << 56) |
-        ((0xffL & (long)buf[off + 1]) << 48) |
-        ((0xffL & (long)buf[off + 2]) << 40) |
-        ((0xffL & (long)buf[off + 3]) << 32) |
-        ((0xffL & (long)buf[off + 4]) << 24) |
-        ((0xffL & (long)buf[off + 5]) << 16) |
-        ((0xffL & (long)  buf[off + 6]) << 8) |
-        ((0xffL & (long)buf[off + 7])));
+        return (((0xffL & buf[off]) << 56) |
+        ((0xffL & buf[off + 1]) << 48) |
+        ((0xffL & buf[off + 2]) << 40) |
+        ((0xffL & buf[off + 3]) << 32) |
+        ((0xffL & buf[off + 4]) << 24) |
+        ((0xffL & buf[off + 5]) << 16) |
+        ((0xffL & buf[off + 6]) << 8) |
+        ((0xffL & buf[off + 7])));
     }
 
     private static final int writeLong(byte[] buf, int off, long val) {
@@ -1585,7 +1585,7 @@ public class DataStore {
         IndexBlock blk;
         long off = firstOffset;
         int len = IndexBlock.DATA_OFF + order * IndexBlock.INDEX_REC_LEN;
-        byte[] r = new byte[len];
+        byte[] buf = new byte[len];
         long max_rec = 0, new_max_rec = 0;
         int index = 0;
         index_recs.setSize(0);
@@ -1599,9 +1599,9 @@ public class DataStore {
 
         while (off != 0) {
             handle.seek(off);
-            if (len != handle.read(r, 0, len))
+            if (len != handle.read(buf, 0, len))
                 throw new IOException("Invalid index record length");
-            blk = new IndexBlock(r, 0, len, off);
+            blk = new IndexBlock(buf, 0, len, off);
             index_recs.addElement(blk);
             blk.setIndex(index);
             new_max_rec = blk.findMaxKey();
