@@ -9,7 +9,6 @@ import com.syrerio.twg.libs.IntelByteBuffer;
  * <br>Commands in:
  * <br>ASCIIZ - name of the service node
  * <br>Return code 0 when done.
- * <br>(The command code is this project's choice: the product's value is not known.)
  */
 public class TWGSetSvcNodePublicCmd extends Command
 {
