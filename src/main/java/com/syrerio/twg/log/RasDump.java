@@ -359,10 +359,10 @@ import java.util.GregorianCalendar;
 				charString = "";
 				for (int j = 0; j < 16; j++) {
 					if (i + j < length) {
-						int i2 = (256 + data[i + j]) % 256;
-						hexString += toHex(i2, 2);
-						if (i2 >= 32 && i2 <= 127) // ascii characters
-							charString += (char)i2;
+						int byteValue = (256 + data[i + j]) % 256;
+						hexString += toHex(byteValue, 2);
+						if (byteValue >= 32 && byteValue <= 127) // ascii characters
+							charString += (char)byteValue;
 						else
 							charString += '.';
 					}

@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
  */
 public class TWGLogImpl implements Runnable {
 
-	private static final Integer COMMNAD_CLEAR_LOG = new Integer(1);
+	private static final Integer COMMAND_CLEAR_LOG = new Integer(1);
 
 	static TWGRemoteLogFactory remoteLogFactory = null;
 
@@ -194,7 +194,7 @@ public class TWGLogImpl implements Runnable {
 					} else if (object instanceof Integer) {
 						final Integer cmd = (Integer) object;
 
-						if (cmd.equals(COMMNAD_CLEAR_LOG)) {
+						if (cmd.equals(COMMAND_CLEAR_LOG)) {
 							closeLog();
 							clearLog();
 							openLog();
@@ -301,7 +301,7 @@ public class TWGLogImpl implements Runnable {
 				.append(logName).toString());
 
 		if (localWriter) {
-			queue.enqueue(COMMNAD_CLEAR_LOG);
+			queue.enqueue(COMMAND_CLEAR_LOG);
 		}
 	}
 
