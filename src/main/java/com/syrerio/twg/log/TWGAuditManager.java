@@ -27,8 +27,6 @@ public class TWGAuditManager
   //path to the audit properties file
   private static String propFilePath          = TWGEnvironment.getDataDirectory() + File.separator + "audit.properties";
 
-  static Class commandClass;
-  static Class stringClass;
   private static boolean loggingJVM;
 
   static
@@ -187,11 +185,11 @@ public class TWGAuditManager
       Vector v = getSelectedCategories(mask);
       for(int i = 0; i < (v.size() - 1); i++)
       {
-        retVal += ((String)v.get(i) + " ");
+        retVal += (v.get(i) + " ");
       }
       if(v.size() > 0)
       {
-        retVal += (String)v.get(v.size() - 1);
+        retVal += v.get(v.size() - 1);
       }
     }
     catch(Exception e)
@@ -241,9 +239,9 @@ public class TWGAuditManager
     				retVal = -1; //sets all the bits at one
     				return retVal;
     			}
-    			Long currToken = null;
-    			currToken = (Long) categoriesByString.get(token);
-    			if(currToken == null)
+    			Long category = null;
+    			category = (Long) categoriesByString.get(token);
+    			if(category == null)
     			{
     				System.out.println("Invalid audit file value: "+token);
     				retVal = 0;
@@ -251,7 +249,7 @@ public class TWGAuditManager
     			}
     			else
     			{
-    				retVal |= currToken.longValue();
+    				retVal |= category.longValue();
     			}
     		}
     	}
@@ -416,7 +414,7 @@ public class TWGAuditManager
     Enumeration categories = categoriesByLong.elements();
     Vector retVal = new Vector();
     while(categories.hasMoreElements())
-      retVal.add((String)categories.nextElement());
+      retVal.add(categories.nextElement());
     return retVal;
   }
 
@@ -465,7 +463,7 @@ public class TWGAuditManager
   			return retVal;
 
       //find the console that issued the command
-      Class[] parmCommand = { (commandClass == null) ? (commandClass = loadClass("com.syrerio.twg.libs.Command")) : commandClass };
+      Class[] parmCommand = { Command.class };
       Method getConsoleMethod = console.getDeclaredMethod("getConsole", parmCommand);
       Object consoleObject = getConsoleMethod.invoke(null,cmd);
 
@@ -492,8 +490,8 @@ public class TWGAuditManager
   			return retVal;
 
       //find the console for the service node
-      Class[] parmCommand = { (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass };
-      Method getConsoleMethod = console.getDeclaredMethod("FindConsoleForServiceNode", parmCommand);
+      Class[] parmString = { String.class };
+      Method getConsoleMethod = console.getDeclaredMethod("FindConsoleForServiceNode", parmString);
       Object consoleObject = getConsoleMethod.invoke(null,consoleServiceNode);
 
   		if(consoleObject != null)
@@ -556,14 +554,5 @@ public class TWGAuditManager
   private TWGAuditManager()
   {
     //this isn't instantiated
-  }
-  
-  
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
