@@ -54,14 +54,14 @@ public class TWGLogImpl implements Runnable {
 	 */
 	static void initialize(final int initializer) {
 
-		if (initializer == -2 || initializer == 4) {
+		if (initializer == TWGRas.INIT_AGENT || initializer == TWGRas.INIT_ENGINE) {
 
 			localWriter = true;
 		}
 
 		// Only instantiate a Remote Log class if the name was provided.
 		if (remoteLogClassName != null && // Mode -2 needs external VM access
-				(initializer != -2 ||
+				(initializer != TWGRas.INIT_AGENT ||
 				// OK to proceed if flag says so.
 				TWGEnvironment.isAgentIPCExternalVMAccessible())) {
 
@@ -321,8 +321,8 @@ public class TWGLogImpl implements Runnable {
 					ServiceThread.getApplicationName()).append(
 					TWGOpSysEvent.getAppVersion()).append(" os.name=\"")
 					.append(System.getProperty("os.name")).append("\"")
-					.toString(), 4194304L,
-					4, 0);
+					.toString(), TWGRas.LOG,
+					TWGRas.RAS_MSG_DEBUG, 0);
 		}
 
 		TWGOutput.println(new StringBuffer("TWGLogImpl.openLog: ").append(

@@ -67,7 +67,7 @@ public class TWGRasMsg extends TWGLogMsg {
       correlator = fin.readInt();
       time = fin.readInt();
       timeMS = fin.readShort();
-      if ((level & 0x7FFFFFFF) == 128) {
+      if ((level & TWGRas.RAS_MSG_ALL) == TWGRas.RAS_MSG_DUMP_DATA) {
          dumpLength = fin.readShort();
          dumpData = new byte[dumpLength];
          fin.readFully(dumpData);
@@ -101,7 +101,7 @@ public class TWGRasMsg extends TWGLogMsg {
       correlator = sin.readInt();
       time = sin.readInt();
       timeMS = sin.readShort();
-      if ((level & 0x7FFFFFFF) == 128) {
+      if ((level & TWGRas.RAS_MSG_ALL) == TWGRas.RAS_MSG_DUMP_DATA) {
          dumpLength = sin.readShort();
          dumpData = new byte[dumpLength];
          try {
@@ -136,7 +136,7 @@ public class TWGRasMsg extends TWGLogMsg {
       raf.writeInt(correlator);
       raf.writeInt(time);
       raf.writeShort(timeMS);
-      if ((level & 0x7FFFFFFF) == 128) {
+      if ((level & TWGRas.RAS_MSG_ALL) == TWGRas.RAS_MSG_DUMP_DATA) {
          int length =
             (dumpLength <= Short.MAX_VALUE ? dumpLength : Short.MAX_VALUE);
          raf.writeShort(length);
@@ -183,7 +183,7 @@ public class TWGRasMsg extends TWGLogMsg {
          sout.writeInt(correlator);
          sout.writeInt(time);
          sout.writeShort(timeMS);
-         if ((level & 0x7FFFFFFF) == 128) {
+         if ((level & TWGRas.RAS_MSG_ALL) == TWGRas.RAS_MSG_DUMP_DATA) {
             int length =
                (dumpLength <= Short.MAX_VALUE ? dumpLength : Short.MAX_VALUE);
             sout.writeShort(length);

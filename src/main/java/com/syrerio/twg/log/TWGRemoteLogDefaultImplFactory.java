@@ -118,12 +118,12 @@ public class TWGRemoteLogDefaultImplFactory extends
 		try	{
 		    listener.updateLogParms(sysout, components, types);
 		} catch(RemoteException x) {
-		    TWGRas.error(4194304L,
+		    TWGRas.error(TWGRas.LOG,
 				 "TWGRemoteLogDefaultImplFactory.updateParms: error updating log parms", x);
 		    parmListeners.removeElement(listener);
 		}
 		catch(ServerNotActiveException se) {
-		    TWGRas.error(4194304L,
+		    TWGRas.error(TWGRas.LOG,
 				 "TWGRemoteLogDefaultImplFactory.updateParms: error updating log parms", se);
 		    parmListeners.removeElement(listener);
 		}
@@ -135,15 +135,15 @@ public class TWGRemoteLogDefaultImplFactory extends
 		    remoteFactory.registerLogParmListener(this);
 		}
 		catch(RemoteException x) {
-		    TWGRas.error(4194304L,
+		    TWGRas.error(TWGRas.LOG,
 				 "TWGRemoteLogDefaultImplFactory.updateParms: error updating log parms", x);
 		}
 		catch(ServerNotActiveException se) {
-		    TWGRas.error(4194304L,
+		    TWGRas.error(TWGRas.LOG,
 				 "TWGRemoteLogDefaultImplFactory.updateParms: error updating log parms", se);
 		}
 		catch(TWGRemoteLogException tre) {
-		    TWGRas.error(4194304L,
+		    TWGRas.error(TWGRas.LOG,
 				 "TWGRemoteLogDefaultImplFactory.updateParms: error updating log parms", tre);
 		}
 	    }
@@ -156,7 +156,7 @@ public class TWGRemoteLogDefaultImplFactory extends
 	ServerNotActiveException,
 	TWGRemoteLogException {
 
-        TWGRas.entryExit(4194304L,
+        TWGRas.entryExit(TWGRas.LOG,
                          "TWGRemoteLogDefaultImplFactory.registerLogParmListener: listener = "+listener);
         try {
 	    // Write the default parms
@@ -167,11 +167,11 @@ public class TWGRemoteLogDefaultImplFactory extends
 	    parmListeners.addElement(listener);
 	}
 	catch(RemoteException x) {
-	    TWGRas.error(4194304L,
+	    TWGRas.error(TWGRas.LOG,
 			 "TWGRemoteLogDefaultImplFactory.registerLogParmListener: error updating log parms", x);
 	}
 	catch(ServerNotActiveException se) {
-	    TWGRas.error(4194304L,
+	    TWGRas.error(TWGRas.LOG,
 			 "TWGRemoteLogDefaultImplFactory.registerLogParmListener: error updating log parms", se);
 	}
     }
@@ -188,7 +188,7 @@ public class TWGRemoteLogDefaultImplFactory extends
     public void updateLogParms(boolean sysout, long components, int types)
 	throws RemoteException, ServerNotActiveException {
 
-        TWGRas.entryExit(4194304L,
+        TWGRas.entryExit(TWGRas.LOG,
                          "TWGRemoteLogDefaultImplFactory.updateLogParms: "+
                          "sysout = "+sysout+" components = "+components+" types = "+types);
 
