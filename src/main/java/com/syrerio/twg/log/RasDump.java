@@ -230,7 +230,7 @@ import java.util.GregorianCalendar;
 				int correlator = in.readInt();
 				int time = in.readInt();
 				short timeMS = in.readShort();
-				if ((level & 0x7fffffff) == 128) { // dump record: length and bytes, not UTF
+				if ((level & TWGRas.RAS_MSG_ALL) == TWGRas.RAS_MSG_DUMP_DATA) { // dump record: length and bytes, not UTF
 					byte[] data = new byte[in.readUnsignedShort()];
 					in.readFully(data);
 					return new TWGRasMsg(category, level, correlator, time, timeMS, data, data.length);
@@ -260,11 +260,11 @@ import java.util.GregorianCalendar;
 			calendar.setTime(logMsg.timeStamp());
 
 			// do not print high use messages unless enabled
-      if ((logMsg.level() & 0x80000000) == 0 || displayHigh){
+      if ((logMsg.level() & TWGRas.RAS_MSG_HIGH) == 0 || displayHigh){
 
 			// data messages (level 128) are dumped in hex instead
 
-  			if ((logMsg.level() & 0x7fffffff) != 128) {
+  			if ((logMsg.level() & TWGRas.RAS_MSG_ALL) != TWGRas.RAS_MSG_DUMP_DATA) {
 
 				// message time
 				if (displayDate) {
@@ -385,178 +385,178 @@ import java.util.GregorianCalendar;
       // local variables
       String componentString = null;
       // determine the string
-      if (category == 1L) {
+      if (category == TWGRas.CONSOLE) {
         componentString = "CONSOLE";
       }
-      else if (category == 2L) {
+      else if (category == TWGRas.DATABASE) {
         componentString = "DATABASE";
       }
-      else if (category == 4L) {
+      else if (category == TWGRas.ENGINE) {
         componentString = "ENGINE";
       }
-      else if (category == 8L) {
+      else if (category == TWGRas.INSTALL) {
         componentString = "INSTALL";
       }
-      else if (category == 16L) {
+      else if (category == TWGRas.INVENTORY) {
         componentString = "INVENTORY";
       }
-      else if (category == 32L) {
+      else if (category == TWGRas.PROCESS_MGR) {
         componentString = "PROCESS_MGR";
       }
-      else if (category == 64L) {
+      else if (category == TWGRas.NETIPC) {
         componentString = "NETIPC";
       }
-      else if (category == 128L) {
+      else if (category == TWGRas.ALERTS) {
         componentString = "ALERTS";
       }
-      else if (category == 256L) {
+      else if (category == TWGRas.FILE_XFER) {
         componentString = "FILE_XFER";
       }
-      else if (category == 512L) {
+      else if (category == TWGRas.MONITORS) {
         componentString = "MONITORS";
       }
-      else if (category == 1024L) {
+      else if (category == TWGRas.REMOTE_CTL) {
         componentString = "REMOTE_CTL";
       }
-      else if (category == 2048L) {
+      else if (category == TWGRas.SCHEDULER) {
         componentString = "SCHEDULER";
       }
-      else if (category == 4096L) {
+      else if (category == TWGRas.SNMP) {
         componentString = "SNMP";
       }
-      else if (category == 8192L) {
+      else if (category == TWGRas.TASK) {
         componentString = "TASK";
       }
-      else if (category == 16384L) {
+      else if (category == TWGRas.APP_MGMT) {
         componentString = "APP_MGMT";
       }
-      else if (category == 32768L) {
+      else if (category == TWGRas.TOPOLOGY) {
         componentString = "TOPOLOGY";
       }
-      else if (category == 65536L) {
+      else if (category == TWGRas.INTERNET) {
         componentString = "INTERNET";
       }
-      else if (category == 131072L) {
+      else if (category == TWGRas.SDK) {
         componentString = "SDK";
       }
-      else if (category == 262144L) {
+      else if (category == TWGRas.SW_DIST) {
         componentString = "SW_DIST";
       }
-      else if (category == 524288L) {
+      else if (category == TWGRas.UTILITY) {
         componentString = "UTILITY";
       }
-      else if (category == 1048576L) {
+      else if (category == TWGRas.LCF) {
         componentString = "LCF";
       }
-      else if (category == 2097152L) {
+      else if (category == TWGRas.USER_ADMIN) {
         componentString = "USER_ADMIN";
       }
-      else if (category == 4194304L) {
+      else if (category == TWGRas.LOG) {
         componentString = "LOG";
       }
-      else if (category == 8388608L) {
+      else if (category == TWGRas.UNIT_TEST) {
         componentString = "UNIT_TEST";
       }
-      else if (category == 16777216L) {
+      else if (category == TWGRas.FILEFIND) {
         componentString = "FILEFIND";
       }
-      else if (category == 33554432L) {
+      else if (category == TWGRas.AGENT) {
         componentString = "AGENT";
       }
-      else if (category == 67108864L) {
+      else if (category == TWGRas.CIM) {
         componentString = "CIM";
       }
-      else if (category == 134217728L) {
+      else if (category == TWGRas.DMI) {
         componentString = "DMI";
       }
-      else if (category == 268435456L) {
+      else if (category == TWGRas.AIM) {
         componentString = "AIM";
       }
-      else if (category == 536870912L) {
+      else if (category == TWGRas.RSESSION) {
         componentString = "RSESSION";
       }
-      else if (category == 1073741824L) {
+      else if (category == TWGRas.SERVICE_DESK) {
         componentString = "SERVICE_DESK";
       }
-      else if (category == 2147483648L) {
+      else if (category == TWGRas.EX0) {
         componentString = "EX";
       }
-      else if (category == 4294967296L) {
+      else if (category == TWGRas.RDM) {
         componentString = "RDM";
       }
-      else if (category == 8589934592L) {
+      else if (category == TWGRas.CAPMAN) {
         componentString = "CAPMAN";
       }
-      else if (category == 17179869184L) {
+      else if (category == TWGRas.SWREJUV) {
         componentString = "SWREJUV";
       }
-      else if (category == 34359738368L) {
+      else if (category == TWGRas.SYSAVAIL) {
         componentString = "SYSAVAIL";
       }
-      else if (category == 68719476736L) {
+      else if (category == TWGRas.SPM) {
         componentString = "SPM";
       }
-      else if (category == 137438953472L) {
+      else if (category == TWGRas.OBJECT_API) {
         componentString = "OBJECT_API";
       }
-      else if (category == 274877906944L) {
+      else if (category == TWGRas.POWER_API) {
         componentString = "POWER_API";
       }
-      else if (category == 549755813888L) {
+      else if (category == TWGRas.HW_STATUS) {
         componentString = "HW_STATUS";
       }
-      else if (category == 1099511627776L) {
+      else if (category == TWGRas.PLATFORM) {
         componentString = "PLATFORM";
       }
-      else if (category == 2199023255552L) {
+      else if (category == TWGRas.CHASSIS) {
         componentString = "CHASSIS";
       }
-      else if (category == 4398046511104L) {
+      else if (category == TWGRas.RACK_MANAGER) {
         componentString = "RACK_MANAGER";
       }
-      else if (category == 8796093022208L) {
+      else if (category == TWGRas.MPA) {
         componentString = "MPA";
       }
-      else if (category == 17592186044416L) {
+      else if (category == TWGRas.SLP) {
         componentString = "SLP";
       }
-      else if (category == 35184372088832L) {
+      else if (category == TWGRas.SLOT_MANAGER) {
         componentString = "SLOT_MANAGER";
       }
-      else if (category == 70368744177664L) {
+      else if (category == TWGRas.UMS) {
         componentString = "UMS";
       }
-      else if (category == 140737488355328L) {
+      else if (category == TWGRas.ASM) {
         componentString = "ASM";
       }
-      else if (category == 281474976710656L) {
+      else if (category == TWGRas.STOR_DEV_MGR) {
         componentString = "STOR_DEV_MGR";
       }
-      else if (category == 562949953421312L) {
+      else if (category == TWGRas.STOR_PERF_MGR) {
         componentString = "STOR_PERF_MGR";
       }
-      else if (category == 1125899906842624L) {
+      else if (category == TWGRas.STOR_REPL_MGR) {
         componentString = "STOR_REPL_MGR";
       }
-      else if (category == 2251799813685248L) {
+      else if (category == TWGRas.RAID) {
         componentString = "RAID";
       }
-      else if (category == 4503599627370496L) {
+      else if (category == TWGRas.WEB_SERVICES) {
         componentString = "WEB_SERVICES";
       }
-      else if (category == 9007199254740992L) {
+      else if (category == TWGRas.VMM) {
         componentString = "VMM";
       }
-      else if (category == 18014398509481984L) {
+      else if (category == TWGRas.STORAGE) {
         componentString = "STORAGE";
       }
-      else if (category == 36028797018963968L) {
+      else if (category == TWGRas.SW_HEALTH) {
         componentString = "SW_HEALTH";
       }
-      else if (category == 72057594037927936L) {
+      else if (category == TWGRas.TIER) {
         componentString = "TIER";
       }
-      else if (category == 144115188075855872L) {
+      else if (category == TWGRas.HMC) {
         componentString = "HMC";
       }
       else {
@@ -579,31 +579,31 @@ import java.util.GregorianCalendar;
       // local variables
       String typeString = null;
 
-     if ((level == 1L) ||
-         (level == -2147483647L)){
+     if ((level == TWGRas.RAS_MSG_ENTRY) ||
+         (level == TWGRas.RAS_MSG_ENTRYH)){
        typeString = "->";
      }
-     else if ((level == 2L) ||
-         (level == -2147483646L)){
+     else if ((level == TWGRas.RAS_MSG_EXIT) ||
+         (level == TWGRas.RAS_MSG_EXITH)){
        typeString = "<-";
      }
-     else if ((level == 3L) ||
-         (level == -2147483645L)){
+     else if ((level == TWGRas.RAS_MSG_ENTRY_EXIT) ||
+         (level == TWGRas.RAS_MSG_ENTRY_EXITH)){
        typeString = "<>";
      }
-    else if ((level == 4L) ||
-         (level == -2147483644L)){
+    else if ((level == TWGRas.RAS_MSG_DEBUG) ||
+         (level == TWGRas.RAS_MSG_DEBUGH)){
       typeString = "--";
     }
-    else if (level == 32L){
+    else if (level == TWGRas.RAS_MSG_ERROR){
       typeString = "!!";
     }
-    else if ((level == 64L) ||
-         (level == -2147483584L)){
+    else if ((level == TWGRas.RAS_MSG_DUMP_HEADER) ||
+         (level == TWGRas.RAS_MSG_DUMP_HEADERH)){
       typeString = "##";
     }
-    else if ((level != 128L) &&
-         (level != -2147483520L)){
+    else if ((level != TWGRas.RAS_MSG_DUMP_DATA) &&
+         (level != TWGRas.RAS_MSG_DUMP_DATAH)){
       typeString = "??";
     }
 
