@@ -44,15 +44,17 @@ public static final String [] compNames = {"console        ", "database       ",
         "ums            ", "asm            ", "dev_mgr        ", "perf_mgr       ", "repl_mgr       ",
         "raid           ", "web_services   ", "vmm            ", "storage        ", "sw_health      ",
         "tier           ", "hmc            "};
-public static final long [] compFlags = {1L, 2L, 4L, 8L, 16L, 32L, 64L, 128L, 256L, 512L, 1024L, 2048L, 4096L, 8192L,
-        16384L, 32768L, 65536L, 131072L, 262144L, 524288L, 1048576L, 2097152L, 4194304L, 8388608L, 16777216L,
-        33554432L, 67108864L, 134217728L, 268435456L, 536870912L, 1073741824L, 2147483648L, 2147483648L,
-        2147483648L, 2147483648L, 2147483648L, 2147483648L, 2147483648L, 2147483648L, 4294967296L, 8589934592L,
-        17179869184L, 34359738368L, 68719476736L, 137438953472L, 274877906944L, 549755813888L, 1099511627776L,
-        2199023255552L, 4398046511104L, 8796093022208L, 17592186044416L, 35184372088832L, 70368744177664L,
-        140737488355328L, 281474976710656L, 562949953421312L, 1125899906842624L, 2251799813685248L,
-        4503599627370496L, 9007199254740992L, 18014398509481984L, 36028797018963968L, 72057594037927936L,
-        144115188075855872L};
+public static final long [] compFlags = {TWGRas.CONSOLE, TWGRas.DATABASE, TWGRas.ENGINE, TWGRas.INSTALL,
+        TWGRas.INVENTORY, TWGRas.PROCESS_MGR, TWGRas.NETIPC, TWGRas.ALERTS, TWGRas.FILE_XFER, TWGRas.MONITORS,
+        TWGRas.REMOTE_CTL, TWGRas.SCHEDULER, TWGRas.SNMP, TWGRas.TASK, TWGRas.APP_MGMT, TWGRas.TOPOLOGY,
+        TWGRas.INTERNET, TWGRas.SDK, TWGRas.SW_DIST, TWGRas.UTILITY, TWGRas.LCF, TWGRas.USER_ADMIN, TWGRas.LOG,
+        TWGRas.UNIT_TEST, TWGRas.FILEFIND, TWGRas.AGENT, TWGRas.CIM, TWGRas.DMI, TWGRas.AIM, TWGRas.RSESSION,
+        TWGRas.SERVICE_DESK, TWGRas.EX0, TWGRas.EX1, TWGRas.EX2, TWGRas.EX3, TWGRas.EX4, TWGRas.EX5, TWGRas.EX6,
+        TWGRas.EX7, TWGRas.RDM, TWGRas.CAPMAN, TWGRas.SWREJUV, TWGRas.SYSAVAIL, TWGRas.SPM, TWGRas.OBJECT_API,
+        TWGRas.POWER_API, TWGRas.HW_STATUS, TWGRas.PLATFORM, TWGRas.CHASSIS, TWGRas.RACK_MANAGER, TWGRas.MPA,
+        TWGRas.SLP, TWGRas.SLOT_MANAGER, TWGRas.UMS, TWGRas.ASM, TWGRas.STOR_DEV_MGR, TWGRas.STOR_PERF_MGR,
+        TWGRas.STOR_REPL_MGR, TWGRas.RAID, TWGRas.WEB_SERVICES, TWGRas.VMM, TWGRas.STORAGE, TWGRas.SW_HEALTH,
+        TWGRas.TIER, TWGRas.HMC};
                    
 private static final int MAXWAITTIME = 8000; /* largest wait time in ms       */
 private static final int MINWAITTIME = 2000; /* smallest wait time in ms      */
@@ -126,8 +128,8 @@ public static void main(String [] argv)
     else
       loggerAddr = loggerAddr+logName;
 
-    int types = 0x7fffffff 
-                | (showHigh ? 0x80000000 : 0);
+    int types = TWGRas.RAS_MSG_ALL 
+                | (showHigh ? TWGRas.RAS_MSG_HIGH : 0);
 
     System.out.println ("Updating RAS logger parms...");
 
@@ -142,13 +144,13 @@ public static void main(String [] argv)
       while (!sent)
       {
         TWGRasWatchCommand cmd = new TWGRasWatchCommand(loggerAddr,
-                                                        allcomps ? -1 : mask,
+                                                        allcomps ? TWGRas.ALL : mask,
                                                         types);
         sn.SendCommand(cmd);
 
         long rc = cmd.ReturnCode();
         
-        if (rc == 4294901762L)
+        if (rc == Command.CMDRET_SEND_TIMEOUT)
           System.out.println ("Error updating RAS logger parms - retrying");
         else
           if (rc != 0)
@@ -288,14 +290,14 @@ public static void update()
         TWGRasMsg msg = new TWGRasMsg(in);
         pos = in.getFilePointer();
 
-        if ((showHigh || ((msg.type() & 0x80000000) == 0)) &&
+        if ((showHigh || ((msg.type() & TWGRas.RAS_MSG_HIGH) == 0)) &&
             (allcomps || ((msg.component() & mask) != 0)))
         {
           StringBuffer sb = new StringBuffer();
           formatter.format(msg.timeStamp,sb,fp);
           addLevel(sb,msg.level());
           if (showIds)
-            sb.append((String)compids.FindObject(msg.component()));
+            sb.append(compids.FindObject(msg.component()));
           sb.append(msg.text());
           System.out.println (sb.toString());
         }
@@ -321,31 +323,31 @@ public static void addLevel(StringBuffer sb, int lvl)
 {
   switch(lvl)
   {
-    case 0x80000001:
-    case 1:
+    case TWGRas.RAS_MSG_ENTRYH:
+    case TWGRas.RAS_MSG_ENTRY:
       sb.append(" -> ");
       break;
-    case 0x80000002:
-    case 2:
+    case TWGRas.RAS_MSG_EXITH:
+    case TWGRas.RAS_MSG_EXIT:
       sb.append(" <- ");
       break;      
-    case 0x80000003:
-    case 3:
+    case TWGRas.RAS_MSG_ENTRY_EXITH:
+    case TWGRas.RAS_MSG_ENTRY_EXIT:
       sb.append(" <> ");
       break;      
-    case 0x80000004:
-    case 4:
+    case TWGRas.RAS_MSG_DEBUGH:
+    case TWGRas.RAS_MSG_DEBUG:
       sb.append(" -- ");
       break;      
-    case 0x80000040:
-    case 64:
+    case TWGRas.RAS_MSG_DUMP_HEADERH:
+    case TWGRas.RAS_MSG_DUMP_HEADER:
       sb.append(" ## ");
       break;      
-    case 32:
+    case TWGRas.RAS_MSG_ERROR:
       sb.append(" !! ");
       break;
-    case 0x80000080:
-    case 128:
+    case TWGRas.RAS_MSG_DUMP_DATAH:
+    case TWGRas.RAS_MSG_DUMP_DATA:
       break;
     default:
       break;      
@@ -468,7 +470,7 @@ private static boolean ParseCommandLine( String [] argv )
                   if (compval != null)
                   {
                     allcomps = false;
-                    mask |= (long)compval;
+                    mask |= compval;
                   }
                   else
                   {
