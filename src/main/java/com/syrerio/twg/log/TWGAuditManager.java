@@ -32,16 +32,16 @@ public class TWGAuditManager
   static
   {
   	//initialize the main maps of categories here
-    Long security_Long             = new Long(2L);
-    Long task_activate_deactivate_Long = new Long(4L);
-    Long user_admin_Long           = new Long(8L);
-    Long file_read_Long            = new Long(32L);
-    Long file_write_Long           = new Long(16L);
-    Long remote_access_Long        = new Long(64L);
-    Long remote_command_Long       = new Long(128L);
-    Long configuration_Long        = new Long(256L);
-    Long cim_Long                  = new Long(2048L);
-    Long cli_Long                  = new Long(4096L);
+    Long security_Long             = new Long(TWGAuditRecord.SECURITY);
+    Long task_activate_deactivate_Long = new Long(TWGAuditRecord.TASK_ACTIVATE_DEACTIVATE);
+    Long user_admin_Long           = new Long(TWGAuditRecord.USER_ADMIN);
+    Long file_read_Long            = new Long(TWGAuditRecord.FILE_READ);
+    Long file_write_Long           = new Long(TWGAuditRecord.FILE_WRITE);
+    Long remote_access_Long        = new Long(TWGAuditRecord.REMOTE_ACCESS);
+    Long remote_command_Long       = new Long(TWGAuditRecord.REMOTE_COMMAND);
+    Long configuration_Long        = new Long(TWGAuditRecord.CONFIGURATION);
+    Long cim_Long                  = new Long(TWGAuditRecord.CIM);
+    Long cli_Long                  = new Long(TWGAuditRecord.CLI);
 
     String security_Str             = "SECURITY";
     String task_activate_deactivate_Str = "TASK_ACTIVATE_DEACTIVATE";

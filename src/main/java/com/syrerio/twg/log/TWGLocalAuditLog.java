@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
     private Logger parentLogger;
     private Hashtable loggers;
-    private long categoryMask = 0xffffffffffffffffL;
+    private long categoryMask = TWGAuditRecord.ALL;
     private String key;
     private boolean enabled;
     private String fileName;
@@ -314,11 +314,11 @@ public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
         	Integer.toString(settings.numberOfFiles), fullFilename, Integer.toString(settings.auditLogSize), ""};
      
      	if (!deleteOldLogs){
-	        if (auditingEnabled(2L)){
+	        if (auditingEnabled(TWGAuditRecord.SECURITY)){
 	            securityLogger.logp(TWGLevel.AUDIT, getTranslatedString("IBM_DIRECTOR_AUDITING"), 
 	            getTranslatedString("CHANGING_AUDITING_SETTINGS"), "AUDIT_PREVIOUS_RECORD", parmsOld);
 	        }
-	        if (auditingEnabled(2L)){
+	        if (auditingEnabled(TWGAuditRecord.SECURITY)){
 	            securityLogger.logp(TWGLevel.AUDIT, getTranslatedString("IBM_DIRECTOR_AUDITING"), 
 	            getTranslatedString("CHANGING_AUDITING_SETTINGS"), "AUDIT_CURRENT_RECORD", parmsNew);
 	        }
@@ -341,11 +341,11 @@ public class TWGLocalAuditLog extends Thread implements TWGAuditLog{
 	    	removeFileHandler();
 	    	addFileHandler(fullFilename, settings.numberOfFiles, settings.auditLogSize);
 	
-			if (auditingEnabled(2L)){
+			if (auditingEnabled(TWGAuditRecord.SECURITY)){
 				securityLogger.logp(TWGLevel.AUDIT, getTranslatedString("IBM_DIRECTOR_AUDITING"), 
 				getTranslatedString("CHANGING_AUDITING_SETTINGS"), "AUDIT_PREVIOUS_RECORD", parmsOld);
 	        }
-	        if (auditingEnabled(2L)){
+	        if (auditingEnabled(TWGAuditRecord.SECURITY)){
 	            securityLogger.logp(TWGLevel.AUDIT, getTranslatedString("IBM_DIRECTOR_AUDITING"), 
 	            getTranslatedString("CHANGING_AUDITING_SETTINGS"), "AUDIT_CURRENT_RECORD", parmsNew);
 	        }

@@ -176,7 +176,7 @@ public class TWGRemoteAuditLog extends Thread implements TWGAuditLog, CommandCom
 	Command auditCommand;
 
 	try {
-		auditCommand = new Command(4097);
+		auditCommand = new Command(TWGAuditLogConstants.AUDIT_RECORD_CMD);
 
 		auditCommand.AddObjectAsInputParm(actions);
 
@@ -197,7 +197,7 @@ public class TWGRemoteAuditLog extends Thread implements TWGAuditLog, CommandCom
 	Command putSettingsCommand;
 
 	try {
-		putSettingsCommand = new Command(4113);
+		putSettingsCommand = new Command(TWGAuditLogConstants.AUDIT_PROP_PUT_CMD);
 
 		putSettingsCommand.AddObjectAsInputParm(settings);
 		putSettingsCommand.AddObjectAsInputParm(new Boolean(deleteOldLogs));
