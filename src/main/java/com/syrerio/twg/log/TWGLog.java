@@ -19,7 +19,7 @@ public class TWGLog implements TWGRasLogger {
 
 	private static final int DEFAULT_MAX_FILE_SIZE = 2048 * 1024;
 
-	private static int target = 0;
+	private static int target = TWGRasConfigProperties.RAS_OUT_FILE;
 	private static Hashtable logs = new Hashtable();
 	private static SimpleDateFormat formatter = new SimpleDateFormat(
 			"yyyy-MM-dd HH.mm.ss.SSS");
@@ -214,7 +214,7 @@ public class TWGLog implements TWGRasLogger {
 		if (message != null) {
 			write(component, headerType, message);
 		}
-		if (target == 1) {
+		if (target == TWGRasConfigProperties.RAS_OUT_SYSOUT) {
 			RasDump.dumpData(Arrays.copyOf(data, dataLength));
 		} else {
 			logImpl.writeData(data, dataLength, component, dataType,
@@ -227,7 +227,7 @@ public class TWGLog implements TWGRasLogger {
 	 */
 	private void write(final long component, final int type,
 			final String message) {
-		if (target == 1) {
+		if (target == TWGRasConfigProperties.RAS_OUT_SYSOUT) {
 			final StringBuffer sb = new StringBuffer();
 			synchronized (formatter) {
 				sb.append(formatter.format(new Date()));

@@ -1468,7 +1468,7 @@ abstract public class TWGRas
   public static void setSystemOut(boolean enabled) {
     activeSysout = enabled;
     TWGOutput.setEnabled(enabled);
-    if (TWGLog.getTarget() == 0) {
+    if (TWGLog.getTarget() == TWGRasConfigProperties.RAS_OUT_FILE) {
       AccessController.doPrivileged(new PrivilegedAction() {
         public Object run() {
           if (enabled) {
@@ -1548,7 +1548,7 @@ abstract public class TWGRas
       startChecker();
     } else  {
 
-      if (TWGLog.getTarget() == 0) {
+      if (TWGLog.getTarget() == TWGRasConfigProperties.RAS_OUT_FILE) {
 
         // Setup an ExternalEventListener to catch all RAS parm updates
 
@@ -1644,7 +1644,7 @@ abstract public class TWGRas
 
     if (initValue == INIT_CONSOLE) {
 
-      setTarget(1);
+      setTarget(TWGRasConfigProperties.RAS_OUT_SYSOUT);
 
       updateParms(props.getSystemOut(), props.getRasComponents(),
           (props.getRasTypes() | (props.getRasHigh() ? RAS_MSG_HIGH : 0)));
@@ -1654,7 +1654,7 @@ abstract public class TWGRas
       int target = props.getRasOutput();
 
       // Without an explicit output, route to target 2 when a log engine is present (agents excluded)
-      if (target == 0 && TWGEnvironment.hasLogEngine() && initValue != INIT_AGENT) {
+      if (target == TWGRasConfigProperties.RAS_OUT_FILE && TWGEnvironment.hasLogEngine() && initValue != INIT_AGENT) {
         target = 2;
       }
 

@@ -238,7 +238,7 @@ public class TWGRasConfigProperties {
 	 * @see com.syrerio.twg.log.TWGRasConfigProperties#RAS_OUT_SYSOUT
 	 */
 	public int getRasOutput() {
-		return getIntProperty(TWGRasConfigProperties.KEY_RAS_TARGET, 0);
+		return getIntProperty(TWGRasConfigProperties.KEY_RAS_TARGET, RAS_OUT_FILE);
 	}
 
 	public void setProperty(final String key, final String value) {
