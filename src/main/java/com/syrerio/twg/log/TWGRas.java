@@ -1928,9 +1928,9 @@ abstract public class TWGRas
         } catch (InterruptedException ix) {
           System.err.println("TWGRas.Watcher.termIfInactive: " + "exception " + ix.getMessage());
           ix.printStackTrace();
-        } catch (ServiceNodeException emsx) {
-          System.err.println("TWGRas.Watcher.termIfInactive: " + "exception " + emsx.getMessage());
-          emsx.printStackTrace();
+        } catch (ServiceNodeException snx) {
+          System.err.println("TWGRas.Watcher.termIfInactive: " + "exception " + snx.getMessage());
+          snx.printStackTrace();
         }
 
       }
