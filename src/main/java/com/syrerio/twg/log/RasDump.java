@@ -206,10 +206,8 @@ import java.util.GregorianCalendar;
 			}
 
 			// parse log messages
-			int count = 0;
 			TWGLogMsg logMsg = null;
 			while ((logMsg = readLogMsg(in)) != null) {
-				count++;
 				printLogMsg(logMsg);
 			}
 

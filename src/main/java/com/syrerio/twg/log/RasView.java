@@ -283,8 +283,6 @@ public static void update()
   {
     while ( !eof )
     {
-      long oldpos = pos;
-
       try
       {
         TWGRasMsg msg = new TWGRasMsg(in);

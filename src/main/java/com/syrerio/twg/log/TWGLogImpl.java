@@ -365,7 +365,6 @@ public class TWGLogImpl implements Runnable {
 		file.delete();
 		file = new File(defPath);
 		file.delete();
-		file = null;
 	}
 
 	/**
@@ -420,8 +419,7 @@ public class TWGLogImpl implements Runnable {
 			try {
 				defineFile = new RandomAccessFile(defPath, "rw");
 
-				final long len = defineFile.length();
-				defineFile.seek(len);
+				defineFile.seek(defineFile.length());
 			} catch (final IOException exception) {
 				TWGOutput.println(new StringBuffer(
 						"TWGLogImpl.openDefine: exception opening define for ")
