@@ -1579,11 +1579,11 @@ abstract public class TWGRas
 
       ServiceNodeImplFactory snif = ServiceNode.GetServiceNodeFactory();
 
-      String ln = log_name + ".log";
+      String nodeName = log_name + ".log";
 
-      if (!snif.ConnectionActive(ln)) {
+      if (!snif.ConnectionActive(nodeName)) {
 
-        svcnode = new TWGRasServiceNode(ln);
+        svcnode = new TWGRasServiceNode(nodeName);
 
         Command cmd = new TWGSetSvcNodePublicCmd(svcnode.Name());
         svcnode.SendCommand(cmd);
