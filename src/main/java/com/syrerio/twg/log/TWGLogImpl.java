@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
  */
 public class TWGLogImpl implements Runnable {
 
-	private static final Integer COMMNAD_CLEAR_LOG = new Integer(1);
+	private static final Integer COMMAND_CLEAR_LOG = new Integer(1);
 
 	static TWGRemoteLogFactory remoteLogFactory = null;
 
@@ -54,14 +54,14 @@ public class TWGLogImpl implements Runnable {
 	 */
 	static void initialize(final int initializer) {
 
-		if (initializer == -2 || initializer == 4) {
+		if (initializer == TWGRas.INIT_AGENT || initializer == TWGRas.INIT_ENGINE) {
 
 			localWriter = true;
 		}
 
 		// Only instantiate a Remote Log class if the name was provided.
 		if (remoteLogClassName != null && // Mode -2 needs external VM access
-				(initializer != -2 ||
+				(initializer != TWGRas.INIT_AGENT ||
 				// OK to proceed if flag says so.
 				TWGEnvironment.isAgentIPCExternalVMAccessible())) {
 
@@ -194,7 +194,7 @@ public class TWGLogImpl implements Runnable {
 					} else if (object instanceof Integer) {
 						final Integer cmd = (Integer) object;
 
-						if (cmd.equals(COMMNAD_CLEAR_LOG)) {
+						if (cmd.equals(COMMAND_CLEAR_LOG)) {
 							closeLog();
 							clearLog();
 							openLog();
@@ -301,7 +301,7 @@ public class TWGLogImpl implements Runnable {
 				.append(logName).toString());
 
 		if (localWriter) {
-			queue.enqueue(COMMNAD_CLEAR_LOG);
+			queue.enqueue(COMMAND_CLEAR_LOG);
 		}
 	}
 
@@ -321,8 +321,8 @@ public class TWGLogImpl implements Runnable {
 					ServiceThread.getApplicationName()).append(
 					TWGOpSysEvent.getAppVersion()).append(" os.name=\"")
 					.append(System.getProperty("os.name")).append("\"")
-					.toString(), 4194304L,
-					4, 0);
+					.toString(), TWGRas.LOG,
+					TWGRas.RAS_MSG_DEBUG, 0);
 		}
 
 		TWGOutput.println(new StringBuffer("TWGLogImpl.openLog: ").append(
@@ -365,7 +365,6 @@ public class TWGLogImpl implements Runnable {
 		file.delete();
 		file = new File(defPath);
 		file.delete();
-		file = null;
 	}
 
 	/**
@@ -420,8 +419,7 @@ public class TWGLogImpl implements Runnable {
 			try {
 				defineFile = new RandomAccessFile(defPath, "rw");
 
-				final long len = defineFile.length();
-				defineFile.seek(len);
+				defineFile.seek(defineFile.length());
 			} catch (final IOException exception) {
 				TWGOutput.println(new StringBuffer(
 						"TWGLogImpl.openDefine: exception opening define for ")
