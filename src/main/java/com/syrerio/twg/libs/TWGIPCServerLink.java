@@ -3,6 +3,7 @@ package com.syrerio.twg.libs;
 import com.syrerio.twg.gateway.DES;
 import com.syrerio.twg.log.TWGAuditLog;
 import com.syrerio.twg.log.TWGAuditManager;
+import com.syrerio.twg.log.TWGAuditRecord;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -69,7 +70,7 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
     public void run() {
 	TWGReceiveObject rcv_obj;
 	byte[] rcv_msg;
-	IntelByteBuffer rcv_buf = new IntelByteBuffer((byte[])null);
+	IntelByteBuffer rcv_buf = new IntelByteBuffer(null);
 	TWGDataLinkMultiplexer dlm = link_mux;
 	Enumeration e;
 	IPCServerRawConnection sn;
@@ -111,7 +112,7 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 		}
 	    }
 	    for(i=0;i<svcnodes_to_remove.size();i++) {
-		svcnode_list.remove( (String)(svcnodes_to_remove.elementAt(i)) );
+		svcnode_list.remove( svcnodes_to_remove.elementAt(i) );
 	    }
 
 	    return;
@@ -139,7 +140,7 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 		}
 	    }
 	    for(i=0;i<svcnodes_to_remove.size();i++) {
-		svcnode_list.remove( (String)(svcnodes_to_remove.elementAt(i)) );
+		svcnode_list.remove( svcnodes_to_remove.elementAt(i) );
 	    }
 
 	    throw err;
@@ -168,7 +169,7 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 	    }
 	}
 	for(i=0;i<svcnodes_to_remove.size();i++) {
-	    svcnode_list.remove( (String)(svcnodes_to_remove.elementAt(i)) );
+	    svcnode_list.remove( svcnodes_to_remove.elementAt(i) );
 	}
     }
 
@@ -185,10 +186,10 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 	int msg_off;
 
 	if(msg.length > 0) {
-	    if(msg[0] == 1) {
+	    if(msg[0] == LOGON_MSG_ID) {
 		// Client Logon Request
 		byte[] decrypt_msg;
-		byte result_code = 1;
+		byte result_code = LOGON_REPLY_STATUS_BAD_UID;
 		String pwd;
 		String user_id = "";
 		int console_ver;
@@ -197,14 +198,14 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 		    decrypt_msg = DecryptLogonMessage(msg);
 		    rcv_buf.SetBuffer(decrypt_msg);
 
-		    rcv_buf.SetOffset(5);
+		    rcv_buf.SetOffset(LOGON_MSG_USERID_OFF);
 
 		    user_id = rcv_buf.ReadCompUnicode();
 
 
 		    rcv_buf.ReadCompUnicode();
 
-		    console_ver = 120000000;
+		    console_ver = CONSOLE_VERSION_PRE_V2_1;
 		    if(rcv_buf.GetOffset()+4 <= decrypt_msg.length) {
 			console_ver = rcv_buf.ReadLONG();
 			if((console_ver % 1000000) == 0 && (console_ver / 100000000) == TWGVersion.getVersionMajor()) {
@@ -212,9 +213,9 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 			}
 		    }
 		    if(console_ver / 1000000 < TWGVersion.getVersion() / 1000000) {
-			result_code = 7;
+			result_code = LOGON_REPLY_STATUS_DOWNLEVEL_CONSOLE;
 		    } else if(console_ver / 1000000 > TWGVersion.getVersion() / 1000000) {
-			result_code = 8;
+			result_code = LOGON_REPLY_STATUS_UPLEVEL_CONSOLE;
 		    } else {
 			try {
 			    if(rcv_buf.GetOffset()+4 > decrypt_msg.length) throw new TWGBadPasswordException("Bad password for uid=" + user_id);
@@ -223,23 +224,23 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 			    pwd = DecryptPassword(decrypt_msg, rcv_buf.GetOffset(), pwd_len);
 			    StringBuffer userIdBuf = new StringBuffer(user_id);
 			    logon_inst = secmgr.CheckUserLogon(userIdBuf,pwd);
-			    result_code = 0;
+			    result_code = LOGON_REPLY_STATUS_GOOD;
 			    logon_success = true;
 			    uid = UserIDSecurity.getFullyQualifiedUserName(userIdBuf.toString());
 			} catch(TWGUserIDCountExceededException uidcx) {
-			    result_code = 3;
+			    result_code = LOGON_REPLY_STATUS_TOO_MANY_ACTIVE_IDS;
 			} catch(TWGLogonCountExceededException lcx) {
-			    result_code = 4;
+			    result_code = LOGON_REPLY_STATUS_TOO_MANY_ACTIVE_LOGONS;
 			} catch(TWGExpiredPasswordException xpx) {
 			    result_code = 5;
-			} catch(TWGDisabledUserIDException xpx) {
-			    result_code = 6;
+			} catch(TWGDisabledUserIDException dux) {
+			    result_code = LOGON_REPLY_STATUS_DISABLED_UID;
 			} catch(TWGBadPasswordException bpx) {
-			    result_code = 2;
+			    result_code = LOGON_REPLY_STATUS_BAD_PWD;
 			} catch(TWGBadUserIDException buidx) {
-			    result_code = 1;
+			    result_code = LOGON_REPLY_STATUS_BAD_UID;
 			} catch(InterruptedException intx) {
-			    result_code = 1;
+			    result_code = LOGON_REPLY_STATUS_BAD_UID;
 			}
 		    }
 		} catch(IndexOutOfBoundsException ioobe) {
@@ -248,47 +249,47 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 		    throw new java.io.IOException("TWGIPCServerLink Invalid Logon message.");
 		}
 
-		if(result_code != 0) {
+		if(result_code != LOGON_REPLY_STATUS_GOOD) {
 		    TWGAuditLog auditLog = TWGAuditManager.getAuditLog();
-		    if(auditLog.auditingEnabled(3)) {
-			auditLog.audit(3,
+		    if(auditLog.auditingEnabled(TWGAuditRecord.USER_LOGON_FAILED)) {
+			auditLog.audit(TWGAuditRecord.USER_LOGON_FAILED,
 				       user_id, getHostName(),
 				       null, null);
 		    }
 		}
 
 		if(link_listener != null) {
-		    if(result_code != 0) {
+		    if(result_code != LOGON_REPLY_STATUS_GOOD) {
 			link_listener.TWGIPCLinkFailed(this,user_id,result_code);
 		    } else {
 			link_listener.TWGIPCLinkStarted(this);
 		    }
 		}
 
-		int len = 10 + CompUnicodeString.GetEncodedLength(uid);
+		int len = LOGON_REPLY_UID_OFF + CompUnicodeString.GetEncodedLength(uid);
 		byte[] reply = new byte[len];
 
 		// Logon response
-		reply[0] = (byte)2;
-		reply[1] = (byte)result_code;
-		IntelByteBuffer.WriteLONG(reply, TWGVersion.getVersion(), 2);
+		reply[0] = LOGON_REPLY_MSG_ID;
+		reply[1] = result_code;
+		IntelByteBuffer.WriteLONG(reply, TWGVersion.getVersion(), LOGON_REPLY_VERSION_OFF);
 		// Obscure the user ID byte buffer
 		Random rnd = new Random();
 		int rndint = rnd.nextInt();
-		IntelByteBuffer.WriteLONG(reply, rndint, 6);
-		IntelByteBuffer.WriteCompUnicode(reply, uid, 10);
-		for(int i=10;i<len;i++) reply[i] ^= reply[6+i%4];
+		IntelByteBuffer.WriteLONG(reply, rndint, LOGON_REPLY_GARBLE_OFF);
+		IntelByteBuffer.WriteCompUnicode(reply, uid, LOGON_REPLY_UID_OFF);
+		for(int i=LOGON_REPLY_UID_OFF;i<len;i++) reply[i] ^= reply[LOGON_REPLY_GARBLE_OFF+i%4];
 		link_mux.EnqueueTransmitMessage(reply, 0, len);
-	    } else if(msg[0] == 4) {
+	    } else if(msg[0] == SEND_CMD_MSG_ID) {
 		// Service command
 		ProcessCommandRequest(rcv_buf);
-	    } else if(msg[0] == 3) {
+	    } else if(msg[0] == DATA_SEND_MSG_ID) {
 		// Data Packet
 		try {
-		    msg_off = IntelByteBuffer.ReadSHORT(msg, 1);
+		    msg_off = IntelByteBuffer.ReadSHORT(msg, DATA_SEND_HDR_LEN_OFF);
 		    CmdPacket pkt = new CmdPacket(msg, msg_off);
 		    if(!logon_success || (pkt.PacketType()&1) == 0 && !logon_inst.IsDestinationAuthorized(pkt.ReadASCIIZ(pkt.DestAddrOff()))) {
-			EnqueueDataSendError(pkt.ReadASCIIZ(pkt.ReturnAddrOff()),pkt.CmdID(),4294901761L);
+			EnqueueDataSendError(pkt.ReadASCIIZ(pkt.ReturnAddrOff()),pkt.CmdID(),Command.CMDRET_SECURE_FAIL);
 		    } else {
 			String ret_addr = pkt.ReadASCIIZ(pkt.ReturnAddrOff());
 			IPCServerRawConnection targ = (IPCServerRawConnection)svcnode_list.get(ret_addr);
@@ -296,16 +297,16 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 			    try {
 				targ.SendBuffer(msg, msg_off, (int)pkt.Length());
 			    } catch(ServiceNodeClosedException sncx) {
-				EnqueueDataSendError(ret_addr,pkt.CmdID(),4294901760L);
+				EnqueueDataSendError(ret_addr,pkt.CmdID(),Command.CMDRET_SEND_FAILED);
 				try {
 				    targ.Close();
 				} catch(ServiceNodeException snx) {}
 				svcnode_list.remove(ret_addr);
 			    } catch(ServiceNodeException snx) {
-				EnqueueDataSendError(ret_addr,pkt.CmdID(),4294901760L);
+				EnqueueDataSendError(ret_addr,pkt.CmdID(),Command.CMDRET_SEND_FAILED);
 			    }
 			} else {
-			    EnqueueDataSendError(ret_addr,pkt.CmdID(),4294901760L);
+			    EnqueueDataSendError(ret_addr,pkt.CmdID(),Command.CMDRET_SEND_FAILED);
 			}
 		    }
 		} catch(IndexOutOfBoundsException ioobe) {
@@ -340,8 +341,8 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
     private static byte[] DecryptLogonMessage(byte[] msg) {
 	byte[] newmsg = new byte[msg.length];
 	System.arraycopy(msg,0,newmsg,0,msg.length);
-	for(int i=5;i<newmsg.length;i++) {
-	    newmsg[i] ^= newmsg[1+i%4];
+	for(int i=LOGON_MSG_USERID_OFF;i<newmsg.length;i++) {
+	    newmsg[i] ^= newmsg[LOGON_MSG_GARBLE_OFF+i%4];
 	}
 	return newmsg;
     }
@@ -358,71 +359,71 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 	int req_id;
 
 	try {
-	    cmd_code = msg.ReadCHAR(5);
-	    req_id = msg.ReadLONG(1);
+	    cmd_code = msg.ReadCHAR(SEND_CMD_CMD_CODE_OFF);
+	    req_id = msg.ReadLONG(SEND_CMD_MSG_ID_OFF);
 	} catch(IndexOutOfBoundsException ioobe) {
 	    throw new java.io.IOException("TWGIPCServerLink.ProcessCommandRequest Invalid message format");
 	}
 
 	byte[] replydat = null;
-	int rc = 0;
+	int rc = SEND_CMD_RSLT_OK;
 
 	// No service commands before a successful logon
 	if(!logon_success) {
-	    rc = 2;
+	    rc = SEND_CMD_RSLT_FAIL;
 	} else
 	switch(cmd_code) {
-	    case 0:	// System Unique ID
+	    case SEND_CMD_SUBCMD_GET_UNIQUE_ID:	// System Unique ID
 			try {
 			    replydat = ServiceNode.LocalUniqueID();
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 1:	// Test connection
+	    case SEND_CMD_SUBCMD_CONNECT_ACTIVE:	// Test connection
 			try {
-			    String name = msg.ReadASCIIZ(6);
+			    String name = msg.ReadASCIIZ(SUBCMD_CONNECT_ACTIVE_SVCNODE_OFF);
 			    if(ServiceNode.ConnectionActive(name))
-				rc = 3;
-			    else	rc = 4;
+				rc = SEND_CMD_RSLT_TRUE;
+			    else	rc = SEND_CMD_RSLT_FALSE;
 			} catch(ServiceNodeException snx) {
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			} catch(IndexOutOfBoundsException ioobe) {
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 2:	// System Name
+	    case SEND_CMD_SUBCMD_LOCAL_SYSNAME:	// System Name
 			try {
 			    String name = ServiceNode.LocalSystemName();
 			    CompUnicodeString cus = new CompUnicodeString(name);
 			    replydat = cus.getCompUnicode();
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 3:	// MAC Address
+	    case SEND_CMD_SUBCMD_GET_MAC_ADDR:	// MAC Address
 			try {
 			    replydat = ServiceNode.LocalMACAddress();
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 4:	// Time Out value from the IPC Service
+	    case SEND_CMD_SUBCMD_GET_TIMEOUT:	// Time Out value from the IPC Service
 			try {
-			    int len = ServiceNode.GetServiceNodeFactory().GetGlobalTimeout("",15000);
+			    int timeout = ServiceNode.GetServiceNodeFactory().GetGlobalTimeout("",Command.DEFAULT_CMD_TIMEOUT);
 			    replydat = new byte[4];
-			    IntelByteBuffer.WriteLONG(replydat, len, 0);
+			    IntelByteBuffer.WriteLONG(replydat, timeout, 0);
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 5:	// Open new service node
+	    case SEND_CMD_SUBCMD_CREATE_SVCNODE:	// Open new service node
 			try {
-			    String name = msg.ReadASCIIZ(6);
+			    String name = msg.ReadASCIIZ(SUBCMD_CREATE_SVCNODE_IN_NAME_OFF);
 			    if(name.equals("*")) name = null;
 			    IPCServerRawConnection svcnode = new IPCServerRawConnection(name, this);
 			    name = svcnode.Name();
@@ -431,49 +432,49 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
 			    svcnode_list.put(name, svcnode);
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			} catch(IndexOutOfBoundsException ioobe) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 6:	// Close service node
+	    case SEND_CMD_SUBCMD_DELETE_SVCNODE:	// Close service node
 			try {
-			    String name = msg.ReadASCIIZ(6);
+			    String name = msg.ReadASCIIZ(SUBCMD_DELETE_SVCNODE_IN_NAME_OFF);
 			    IPCServerRawConnection svcnode = (IPCServerRawConnection)svcnode_list.get(name);
 			    if(svcnode != null && svcnode.GetIPCServerLink() == this) {
 				svcnode.Close();
 				svcnode_list.remove(name);
 			    } else {
-			    	rc = 2;
+			    	rc = SEND_CMD_RSLT_FAIL;
 			    }
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			} catch(IndexOutOfBoundsException ioobe) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    case 7:	// Get Supported features flag value
+	    case SEND_CMD_SUBCMD_GET_FEATURES:	// Get Supported features flag value
 			try {
-			    int len = ServiceNode.GetFeatureFlags();
+			    int flags = ServiceNode.GetFeatureFlags();
 			    replydat = new byte[4];
-			    IntelByteBuffer.WriteLONG(replydat, len, 0);
+			    IntelByteBuffer.WriteLONG(replydat, flags, 0);
 			} catch(ServiceNodeException snx) {
 			    replydat = null;
-			    rc = 2;
+			    rc = SEND_CMD_RSLT_FAIL;
 			}
 			break;
-	    default:	rc = 1;
+	    default:	rc = SEND_CMD_RSLT_BAD_CMD;
 			break;
 	}
 
-	byte[] reply = new byte[9];
+	byte[] reply = new byte[SEND_CMD_RSLT_OUTPUT_OFF];
 
-	reply[0] = 5;
-	IntelByteBuffer.WriteLONG(reply, req_id, 1);
-	IntelByteBuffer.WriteLONG(reply, rc, 5);
+	reply[0] = SEND_CMD_REPLY_MSG_ID;
+	IntelByteBuffer.WriteLONG(reply, req_id, SEND_CMD_RSLT_ID_OFF);
+	IntelByteBuffer.WriteLONG(reply, rc, SEND_CMD_RSLT_RC_OFF);
 	if(replydat == null) {
 	    link_mux.EnqueueTransmitMessage(reply, 0, reply.length);
 	} else {
