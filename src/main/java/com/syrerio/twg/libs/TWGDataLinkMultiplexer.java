@@ -189,7 +189,7 @@ public class TWGDataLinkMultiplexer implements Runnable {
                     else
                     if (len_remaining <= MAX_SPLIT_MESSAGE_END_DATA) {
                         pkt_type = MSG_TYPE_SPLIT_MESSAGE_END;
-                        len_to_send = (int) len_remaining;
+                        len_to_send = len_remaining;
                         xmit_done = true;
                     }
                     else {
@@ -208,16 +208,16 @@ public class TWGDataLinkMultiplexer implements Runnable {
                     xmit_buf[  4] = (byte) ((total_len >> 8) & 0xFF);
                     xmit_buf[  5] = (byte) ((total_len >> 16) & 0xFF);
                     xmit_buf[  6] = (byte) ((total_len >> 24) & 0xFF);
-                    xmit_buf[  7] = checkSum(xmit_buf, 0, 7);
-                    msg.ReadBytesToTransfer(xmit_buf, 8, len_to_send);
-                    System.arraycopy(xmit_buf, 8, cmd_buf, 0, len_to_send);
-                    len_to_send += 8;
+                    xmit_buf[  7] = checkSum(xmit_buf, 0, HEADER_LEN_SPLIT_MESSAGE_START - 1);
+                    msg.ReadBytesToTransfer(xmit_buf, HEADER_LEN_SPLIT_MESSAGE_START, len_to_send);
+                    System.arraycopy(xmit_buf, HEADER_LEN_SPLIT_MESSAGE_START, cmd_buf, 0, len_to_send);
+                    len_to_send += HEADER_LEN_SPLIT_MESSAGE_START;
                 }
                 else {
-                    xmit_buf[  3] = checkSum(xmit_buf, 0, 3);
-                    msg.ReadBytesToTransfer(xmit_buf, 4, len_to_send);
-                    System.arraycopy(xmit_buf, 4, cmd_buf, 0, len_to_send);
-                    len_to_send += 4;
+                    xmit_buf[  3] = checkSum(xmit_buf, 0, HEADER_LEN_FULL_MESSAGE - 1);
+                    msg.ReadBytesToTransfer(xmit_buf, HEADER_LEN_FULL_MESSAGE, len_to_send);
+                    System.arraycopy(xmit_buf, HEADER_LEN_FULL_MESSAGE, cmd_buf, 0, len_to_send);
+                    len_to_send += HEADER_LEN_FULL_MESSAGE;
                 }
 
                 link.TWGWriteData(xmit_buf, 0, len_to_send);
@@ -240,8 +240,8 @@ public class TWGDataLinkMultiplexer implements Runnable {
 
             try{
 
-                if ( (cmd_buf[0] == 3) && (xmit_buf[0] < 2) ) {
-                    msg_off = IntelByteBuffer.ReadSHORT(cmd_buf,1);
+                if ( (cmd_buf[0] == TWGIPCDataLink.DATA_SEND_MSG_ID) && (xmit_buf[0] < MSG_TYPE_SPLIT_MESSAGE_MIDDLE) ) {
+                    msg_off = IntelByteBuffer.ReadSHORT(cmd_buf,TWGIPCDataLink.DATA_SEND_HDR_LEN_OFF);
                     cmd = new CmdPacket(cmd_buf, msg_off);
                     System.out.print("Attempting a DATA SEND MSG to Dest addr: " + cmd.ReadASCIIZ(cmd.DestAddrOff()));
                     System.out.print(" from Source addr: " + cmd.ReadASCIIZ(cmd.ReturnAddrOff()));
@@ -250,22 +250,22 @@ public class TWGDataLinkMultiplexer implements Runnable {
                     return;
                 }
 
-                if (cmd_buf[0] == 4) {
-                    System.out.print("Attempting a SEND CMD MSG: Cmd ID : " + IntelByteBuffer.ReadLONG(cmd_buf, 1) );
-                    System.out.println(", CmdCode : " + cmd_buf[5] );
+                if (cmd_buf[0] == TWGIPCDataLink.SEND_CMD_MSG_ID) {
+                    System.out.print("Attempting a SEND CMD MSG: Cmd ID : " + IntelByteBuffer.ReadLONG(cmd_buf, TWGIPCDataLink.SEND_CMD_MSG_ID_OFF) );
+                    System.out.println(", CmdCode : " + cmd_buf[TWGIPCDataLink.SEND_CMD_CMD_CODE_OFF] );
                     return;
                 }
 
-                if (cmd_buf[0] == 5) {
-                    System.out.print("Attempting a SEND CMD REPLY MSG: Cmd ID : " + IntelByteBuffer.ReadLONG(cmd_buf, 1) );
-                    System.out.println(", RC : " + IntelByteBuffer.ReadLONG(cmd_buf, 5) );
+                if (cmd_buf[0] == TWGIPCDataLink.SEND_CMD_REPLY_MSG_ID) {
+                    System.out.print("Attempting a SEND CMD REPLY MSG: Cmd ID : " + IntelByteBuffer.ReadLONG(cmd_buf, TWGIPCDataLink.SEND_CMD_RSLT_ID_OFF) );
+                    System.out.println(", RC : " + IntelByteBuffer.ReadLONG(cmd_buf, TWGIPCDataLink.SEND_CMD_RSLT_RC_OFF) );
                     return;
 
                 }
 
-                if (cmd_buf[0] == 6) {
-                    System.out.print("Attempting a DATA SEND ERROR MSG: Cmd ID : " + IntelByteBuffer.ReadULONG(cmd_buf, 1) );
-                    System.out.println(", RC : " + IntelByteBuffer.ReadULONG(cmd_buf, 5) );
+                if (cmd_buf[0] == TWGIPCDataLink.DATA_SEND_ERROR_MSG_ID) {
+                    System.out.print("Attempting a DATA SEND ERROR MSG: Cmd ID : " + IntelByteBuffer.ReadULONG(cmd_buf, TWGIPCDataLink.DATA_SEND_ERR_CMD_ID_OFF) );
+                    System.out.println(", RC : " + IntelByteBuffer.ReadULONG(cmd_buf, TWGIPCDataLink.DATA_SEND_ERR_RC_OFF) );
                 }
             }
             catch (ArrayIndexOutOfBoundsException aioob) {
@@ -346,13 +346,10 @@ public class TWGDataLinkMultiplexer implements Runnable {
      */
     public void EnqueueTransmitMessage(byte[] buf, int off, int len) throws IOException {
 
-        TWGTransmitObject obj;
-
         if (is_shutdown)
             throw new IOException("Data link closed");
 
-        obj = new TWGTransmitObject(buf, off, len);
-        xmit_queue.enqueue(obj);
+        xmit_queue.enqueue(new TWGTransmitObject(buf, off, len));
     }
 
     /**
@@ -372,13 +369,10 @@ public class TWGDataLinkMultiplexer implements Runnable {
      */
     public void EnqueueTransmitMessage(byte[] buf1, int off1, int len1,
                                        byte[] buf2, int off2, int len2) throws IOException {
-        TWGTransmitObject obj;
-
         if (is_shutdown)
             throw new IOException("Data link closed");
 
-        obj = new TWGTransmitObject(buf1, off1, len1, buf2, off2, len2);
-        xmit_queue.enqueue(obj);
+        xmit_queue.enqueue(new TWGTransmitObject(buf1, off1, len1, buf2, off2, len2));
     }
 
     /**
@@ -397,7 +391,7 @@ public class TWGDataLinkMultiplexer implements Runnable {
         int len, msg_len;
         short id;
         boolean done;
-        Short ID;
+        Short id_key;
         TWGDataLink dl = link;
 
         if (is_shutdown || dl == null)
@@ -438,14 +432,14 @@ public class TWGDataLinkMultiplexer implements Runnable {
                     else
                     if ( (type == MSG_TYPE_SPLIT_MESSAGE_MIDDLE) ||
                         (type == MSG_TYPE_SPLIT_MESSAGE_END) ) {
-                        ID = new Short(id);
-                        recv = (TWGReceiveObject) recv_list.get(ID);
+                        id_key = new Short(id);
+                        recv = (TWGReceiveObject) recv_list.get(id_key);
                         if (recv != null) {
                             recv.ReceivePacket(recv_pkt_buf, HEADER_LEN_SPLIT_MESSAGE_MIDDLE,
                                                len - HEADER_LEN_SPLIT_MESSAGE_MIDDLE);
                             done = recv.IsCompleted();
                             if (done)
-                                recv_list.remove(ID);
+                                recv_list.remove(id_key);
                         }
                         else
                             done = false;
@@ -494,10 +488,8 @@ public class TWGDataLinkMultiplexer implements Runnable {
      */
     private boolean verifyCheckSum(byte[] msg) {
         boolean valid = false;
-        byte type;
 
         if ( (msg != null) && (msg.length > 0) ) {
-            type = msg[0];
             if (msg[0] == MSG_TYPE_SPLIT_MESSAGE_START) {
                 if ( (msg.length >= HEADER_LEN_SPLIT_MESSAGE_START) &&
                     (checkSum(msg, 0, HEADER_LEN_SPLIT_MESSAGE_START - 1) ==
