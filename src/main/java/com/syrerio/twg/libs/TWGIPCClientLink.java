@@ -108,7 +108,7 @@ public TWGIPCClientLink(String link_class, String link_init_string, String host,
  */
 public byte[] MakeLogonRequestMessage(String user_id, String pwd) {
     byte[] encryptedPassword = EncryptPassword(pwd);
-    int len = 5 + CompUnicodeString.GetEncodedLength(user_id) + CompUnicodeString.GetEncodedLength("") + 4 + 4 + encryptedPassword.length;
+    int len = LOGON_MSG_USERID_OFF + CompUnicodeString.GetEncodedLength(user_id) + CompUnicodeString.GetEncodedLength("") + 4 + 4 + encryptedPassword.length;
     byte[] msg = new byte[len];
     IntelByteBuffer msgbuf = new IntelByteBuffer(msg);
     Random rnd = new Random();
@@ -136,25 +136,25 @@ public byte[] MakeLogonRequestMessage(String user_id, String pwd) {
 }
 
 private byte[] EncryptPassword(String pwd) {
-    Random sr = null;
+    Random rnd = null;
     int pwdlen = IntelByteBuffer.GetUTF8Length(pwd) + 7 & ~7;
     byte[] outp = new byte[pwdlen + 8];
-    byte[] k = new byte[8];
-    DES.des_string_to_key(generatePW(), k);
-    if (sr == null)
-        sr = new Random();
+    byte[] key = new byte[8];
+    DES.des_string_to_key(generatePW(), key);
+    if (rnd == null)
+        rnd = new Random();
     // Generate the IV
     byte ivec[] = new byte[8];
-    sr.nextBytes(ivec);
+    rnd.nextBytes(ivec);
     for (int j = 0; j < 8; j++) {
-        k[j] ^= ivec[j];            // k XOR iv
+        key[j] ^= ivec[j];            // key XOR iv
         outp[j] = ivec[j];            // outp preceded by iv
     }
-    DES.des_fixup_key_parity(k, 0);
+    DES.des_fixup_key_parity(key, 0);
     byte inp[] = new byte[pwdlen];
     IntelByteBuffer.WriteUTF8(inp, pwd, 0);
     long ks[][] = DES.allocate_key_sched();
-    DES.des_key_sched(k, 0, ks);
+    DES.des_key_sched(key, 0, ks);
     DES.des_cbc_encrypt(inp, 0, outp, 8, pwdlen, ks, ivec, true);
     return outp;
 }
@@ -279,8 +279,8 @@ public byte[] GetMACAddress() throws IOException, InterruptedException {
         byte[] val = cmd.ReplyBuffer();
         return IntelByteBuffer.ReadCHARArray(val, SUBCMD_GET_MAC_ADDR_ID_OFF, SUBCMD_GET_MAC_ADDR_ID_LEN);
     } else {
-        byte[] nullval = new byte[6];
-        for (int i = 0; i < 6; i++) 
+        byte[] nullval = new byte[SUBCMD_GET_MAC_ADDR_ID_LEN];
+        for (int i = 0; i < SUBCMD_GET_MAC_ADDR_ID_LEN; i++) 
             nullval[i] = 0;
         return nullval;
     }
@@ -293,7 +293,7 @@ public int GetGlobalTimeout(String dest, int timeout) throws IOException, Interr
             glob_timeout = IntelByteBuffer.ReadLONG(cmd.ReplyBuffer(), SUBCMD_GET_TIMEOUT_OUT_VAL_OFF);
     }
     long t = (long) glob_timeout * timeout;
-    return (int) (t / 15000L);
+    return (int) (t / Command.DEFAULT_CMD_TIMEOUT);
 }
 
 public int GetFeatureFlags() throws IOException, InterruptedException {

@@ -321,19 +321,19 @@ public class TWGIPCServerLink extends TWGIPCDataLink implements Runnable {
     }
 
     private static String DecryptPassword(byte[] encrypted_pwd, int start, int len) {
-	byte[] k = new byte[8];
+	byte[] key = new byte[8];
 	boolean encrypt = false;
-	DES.des_string_to_key(generatePW(),k);
+	DES.des_string_to_key(generatePW(),key);
 	byte[] ivec = new byte[8];
 	// The first 8 characters are the Initialization Vector
 	System.arraycopy(encrypted_pwd,start,ivec,0,8);
 	for(int j=0;j<8;j++) {
-		k[j] ^= ivec[j];
+		key[j] ^= ivec[j];
 	}
-	DES.des_fixup_key_parity(k,0);
+	DES.des_fixup_key_parity(key,0);
 	byte[] outp = new byte[len - 8];
 	long[][] sched = DES.allocate_key_sched();
-	DES.des_key_sched(k,0,sched);
+	DES.des_key_sched(key,0,sched);
 	DES.des_cbc_encrypt(encrypted_pwd,start+8,outp,0,len-8,sched,ivec,encrypt);
 	return IntelByteBuffer.ReadUTF8(outp,0);
     }
