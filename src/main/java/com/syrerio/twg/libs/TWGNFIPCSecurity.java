@@ -45,8 +45,7 @@ public class TWGNFIPCSecurity implements TWGIPCSecurity {
 				}
 			}
 			if(p == null) throw new TWGBadUserIDException("Bad userid, uid=" + userid.toString());
-			TWGNFIPCSecurityLogon log = new TWGNFIPCSecurityLogon(p);
-			return log;
+			return new TWGNFIPCSecurityLogon(p);
 		} catch(ServiceNodeException snx) {
 			throw new TWGBadUserIDException("SendCommand() exception",snx);
 		}

@@ -172,7 +172,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
                // try socksv5 connection
          try {
             Socket s5sock = this.connectUsingSocksV5(hostname);
-            this.sock = (SSLSocket)this.connectUsingSSL(s5sock, hostname);
+            this.sock = this.connectUsingSSL(s5sock, hostname);
          } catch (IOException iox) {
             if (firstone == null)
                firstone = iox;
@@ -182,7 +182,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
                // try socksv4 connection
          try {
             Socket s4sock = this.connectUsingSocksV4(hostname);
-            this.sock = (SSLSocket)this.connectUsingSSL(s4sock, hostname);
+            this.sock = this.connectUsingSSL(s4sock, hostname);
          } catch (IOException iox) {
             if (firstone == null)
                firstone = iox;
@@ -193,7 +193,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
            Socket s = new Socket(hostname, this.portnum, 
                        this.console_local_addr,
                        this.console_local_port);
-           this.sock=(SSLSocket)this.connectUsingSSL(s,hostname);
+           this.sock=this.connectUsingSSL(s,hostname);
          } catch (IOException iox) {
            if (firstone == null) {
               firstone = iox;
@@ -254,7 +254,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
                // try socksv5 connection
          try {
             Socket s5sock = this.connectUsingSocksV5(hostname);
-            this.sock = (SSLSocket)this.connectUsingSSL(s5sock, hostname);
+            this.sock = this.connectUsingSSL(s5sock, hostname);
          } catch (IOException iox) {
             if (firstone == null)
                firstone = iox;
@@ -264,7 +264,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
                // try socksv4 connection
          try {
             Socket s4sock = this.connectUsingSocksV4(hostname);
-            this.sock = (SSLSocket)this.connectUsingSSL(s4sock, hostname);
+            this.sock = this.connectUsingSSL(s4sock, hostname);
          } catch (IOException iox) {
             if (firstone == null)
                firstone = iox;
@@ -275,7 +275,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
            Socket s = new Socket(hostname, this.portnum, 
                        this.console_local_addr,
                        this.console_local_port);
-           this.sock = (SSLSocket)this.connectUsingSSL(s,hostname);
+           this.sock = this.connectUsingSSL(s,hostname);
          } catch (IOException iox) {
             if (firstone == null) {
                 firstone = iox;
@@ -530,8 +530,7 @@ public class TWGSSLLink extends TWGTCPIPLink {
             }
         }
         s.setTcpNoDelay(true);
-        TWGSSLLink lnk = new TWGSSLLink(s);
-        return(lnk);
+        return(new TWGSSLLink(s));
     }
   // end of method TWGServerListen
 

@@ -916,8 +916,7 @@ public class TWGTCPIPLink implements TWGDataLink
 			}
 		}
 	    s.setTcpNoDelay(true);
-	    TWGDataLink lnk = new TWGTCPIPLink(s);
-	    return(lnk);
+	    return(new TWGTCPIPLink(s));
 	}
 
 

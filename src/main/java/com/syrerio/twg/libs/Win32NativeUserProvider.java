@@ -143,8 +143,7 @@ public class Win32NativeUserProvider implements NativeUserProvider2, NativeGroup
             throw new TWGBadUserIDException("Couldn't convert ID Context Reference to a valid user", e);
     	}
 
-    	int len = uid.length();
-    	uid.delete(0, len);
+    	uid.delete(0, uid.length());
     	uid.insert(0, user);
         boolean isSuperUser = isSuperUser(user);
         boolean isAdminUser = false;
