@@ -772,12 +772,12 @@ public class UserIDSecurity
 		}
 		for (int i = 0 ; i < args.length ; i++ ) {
 			if( args[i].equals("-listall") ) {							//$NON-NLS-1$
-				String val[] = getNativeUserIDs();
-				printStringArray(val, "Active NativeUserIDs:");			//$NON-NLS-1$
-				String val1[] = getInactiveNativeUserIDs();
-				printStringArray(val1, "InactiveNativeUserIDs:");		//$NON-NLS-1$
-				String val2[] = getUnrevokableNativeUserIDs();
-				printStringArray(val2, "UnrevokableNativeUserIDs:");	//$NON-NLS-1$
+				String active_ids[] = getNativeUserIDs();
+				printStringArray(active_ids, "Active NativeUserIDs:");			//$NON-NLS-1$
+				String inactive_ids[] = getInactiveNativeUserIDs();
+				printStringArray(inactive_ids, "InactiveNativeUserIDs:");		//$NON-NLS-1$
+				String unrevokable_ids[] = getUnrevokableNativeUserIDs();
+				printStringArray(unrevokable_ids, "UnrevokableNativeUserIDs:");	//$NON-NLS-1$
 				System.out.println("run as :"+TWGEnvironment.getRunAsUser());	//$NON-NLS-1$
 				System.exit(0);
 			}			
