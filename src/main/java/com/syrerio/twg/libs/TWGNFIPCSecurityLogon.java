@@ -3,13 +3,13 @@ package com.syrerio.twg.libs;
 import java.util.Hashtable;
 
 public class TWGNFIPCSecurityLogon implements TWGIPCSecurityLogon {
-	private pwd password;
+	private pwd pwd_record;
 	private boolean netmgr_ok, all_ok, secmgr_ok;
 	private Hashtable svc_list;
 
 	public TWGNFIPCSecurityLogon(pwd passwd) {
-		password = passwd;
-		String[] svcs = password.getservices();
+		pwd_record = passwd;
+		String[] svcs = pwd_record.getservices();
 		if(svcs.length == 1 && svcs[0].equals("*")) {
 			all_ok = true;
 			netmgr_ok = true;
